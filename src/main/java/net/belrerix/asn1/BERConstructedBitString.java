@@ -1,0 +1,111 @@
+package net.belrerix.asn1;
+
+import java.io.IOException;
+
+public class BERConstructedBitString
+  extends ASN1BitString
+{
+  ASN1EncodableVector  v = new ASN1EncodableVector();
+
+  /**
+   * An empty vector is accepted and yields an empty bit string.
+   */
+  BERConstructedBitString(ASN1EncodableVector v)
+  {
+    if (v == null) {
+      throw new IllegalArgumentException("null ASN1EncodableVector.");
+    }
+    if (v.size() == 0) {
+      this.v = v;
+      return;
+    }
+    int i = 0;DEREncodable obj = null;
+    // every part but the last must hold whole octets
+    for (i = 0; i < v.size() - 1; i++) {
+      obj = v.get(i);
+      if (!(obj instanceof ASN1BitString)) {
+        throw new IllegalArgumentException("illegal object in ASN1EncodableVector");
+      }
+
+      ASN1BitString bits = (ASN1BitString)obj;
+      if (bits.getBits() % 8L != 0L) {
+        throw new IllegalArgumentException("illegal ASN1BitString in ASN1EncodableVector");
+      }
+
+    }
+
+
+    // After the loop i equals size-1, so this checks the last part, which may end partway through
+    // an octet.
+    obj = v.get(i);
+    if (!(obj instanceof ASN1BitString)) {
+      throw new IllegalArgumentException("illegal object in ASN1EncodableVector");
+    }
+    this.v = v;
+  }
+
+  void encode(DEROutputStream out)
+    throws IOException
+  {
+    if ((out instanceof ASN1OutputStream))
+    {
+      // 35 is the constructed BIT STRING tag and 128 the indefinite length marker. The two zero
+      // octets after the parts end the contents.
+      out.write(35);out.write(128);
+
+
+      writeContentsOctets((ASN1OutputStream)out);
+
+      out.write(0);
+      out.write(0);
+    }
+    else
+    {
+      // Non-BER streams receive the parts merged into one primitive DER bit string.
+      toDERBitString().encode(out);
+    }
+  }
+
+  public long getBits()
+  {
+    long sum = 0L;
+
+    for (int i = 0; i < this.v.size(); i++) {
+      ASN1BitString bits = (ASN1BitString)this.v.get(i);
+      sum += bits.getBits();
+    }
+
+    return sum;
+  }
+
+  public DERBitString toDERBitString()
+  {
+    if (this.v.size() == 0) {
+      return new DERBitString(new byte[0], 0);
+    }
+    long bits = getBits();
+    // The byte count rounds up. For 13 bits: (13-1)/8+1 = 2 bytes, and 13 % 8 = 5 is passed to
+    // DERBitString.
+    int pad_bits = (int)(bits % 8L);
+    byte[] bytes = new byte[(int)((bits - 1) / 8 + 1)];
+    int pos = 0;
+
+    for (int i = 0; i < this.v.size(); i++)
+    {
+      ASN1BitString sub = (ASN1BitString)this.v.get(i);
+      DERBitString der = sub.toDERBitString();
+      byte[] derbytes = der.getBytes();
+      System.arraycopy(derbytes, 0, bytes, pos, derbytes.length);
+      pos += derbytes.length;
+    }
+
+    return new DERBitString(bytes, pad_bits);
+  }
+
+  void writeContentsOctets(ASN1OutputStream out)
+    throws IOException
+  {
+    for (int i = 0; i != this.v.size(); i++)
+      out.writeObject(this.v.get(i));
+  }
+}

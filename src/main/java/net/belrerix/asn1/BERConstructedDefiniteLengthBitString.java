@@ -1,0 +1,55 @@
+package net.belrerix.asn1;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Wraps a BERConstructedBitString with the same part checks, but BER output uses a definite
+ * length.
+ */
+public class BERConstructedDefiniteLengthBitString
+  extends ASN1BitString
+{
+  BERConstructedBitString bits;
+
+  BERConstructedDefiniteLengthBitString(ASN1EncodableVector v)
+  {
+    if (v == null) {
+      throw new IllegalArgumentException("null ASN1EncodableVector.");
+    }
+    this.bits = new BERConstructedBitString(v);
+  }
+
+  void encode(DEROutputStream out)
+    throws IOException
+  {
+    if ((out instanceof ASN1OutputStream)) {
+      // Contents are buffered first so that their length can be written before them.
+      ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+      ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+
+      writeContentsOctets(ans1Out);
+
+      byte[] contents = bOut.toByteArray();
+
+      // 35 is the constructed BIT STRING tag.
+      out.writeEncoded((byte)35, contents);
+    } else {
+      toDERBitString().encode(out);
+    }
+  }
+
+  public long getBits() {
+    return this.bits.getBits();
+  }
+
+  public DERBitString toDERBitString() {
+    return this.bits.toDERBitString();
+  }
+
+  void writeContentsOctets(ASN1OutputStream out)
+    throws IOException
+  {
+    this.bits.writeContentsOctets(out);
+  }
+}

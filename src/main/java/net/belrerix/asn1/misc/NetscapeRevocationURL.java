@@ -1,0 +1,16 @@
+package net.belrerix.asn1.misc;
+
+import net.belrerix.asn1.DERIA5String;
+
+public class NetscapeRevocationURL extends DERIA5String {
+    /**
+     * Copies the string out of str. A null str throws NullPointerException.
+     */
+    public NetscapeRevocationURL(DERIA5String str) {
+        super(str.getString());
+    }
+    public String toString() {
+        return "NetscapeRevocationURL: " + getString();
+    }
+
+}

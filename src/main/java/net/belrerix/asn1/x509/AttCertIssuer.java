@@ -1,0 +1,52 @@
+package net.belrerix.asn1.x509;
+
+import net.belrerix.asn1.ASN1Sequence;
+import net.belrerix.asn1.ASN1TaggedObject;
+import net.belrerix.asn1.DEREncodable;
+import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTaggedObject;
+
+public class AttCertIssuer implements DEREncodable
+{
+	
+	DEREncodable obj;
+    int tagNo;
+    int tagClass;
+    DERObject choiceObj;
+
+    /**
+     * Encodes a V2Form as the [0] explicitly tagged choice. The wrapper is built once here and
+     * returned by getDERObject().
+     */
+    public AttCertIssuer(V2Form v2Form)
+	{
+		this.obj=v2Form;
+		this.choiceObj=new DERTaggedObject(true,0,obj);
+	}
+
+
+    public DERObject getDERObject()
+	{
+		return choiceObj;
+	}
+
+   
+    public static AttCertIssuer getInstance(ASN1TaggedObject tagObj, boolean explicit)
+    {
+    	// Both the caller's flag and the tagged object itself must say explicit. An implicit tag
+    	// is rejected either way.
+    	if(!explicit)
+    		throw new IllegalArgumentException("object implicit - explicit expected.");
+    	DERObject innerObj=tagObj.getObject();
+        if(!tagObj.isExplicit())
+        	throw new IllegalArgumentException("object implicit - explicit expected.");
+        int tagNo=tagObj.getTagNo();
+        int tagClass=tagObj.getTagClass();
+        // 128: context-specific tag class
+        if ((tagClass==128)&&(tagNo==0)&&(innerObj instanceof ASN1Sequence))
+        {
+        	throw new IllegalArgumentException("unknown tag: "+tagNo);
+        }
+        throw new IllegalArgumentException("unknown tag: "+tagNo);
+    }
+}
