@@ -204,9 +204,9 @@ public class SimplePKCS7EnvelopedData {
                         .getContentEncryptionAlgorithm().getObjectId().getId();
                 int length = 0;
                 if (oid.equals(rc2oid)) {
-                    RC2CBCParameter params = (RC2CBCParameter) env
+                    RC2CBCParameter params = new RC2CBCParameter((ASN1Sequence) env
                             .getEncryptedContentInfo()
-                            .getContentEncryptionAlgorithm().getParameters();
+                            .getContentEncryptionAlgorithm().getParameters());
                     length = params.getKeyBits();
                 }
                 return OID_to_AlgoID(oid, length);
