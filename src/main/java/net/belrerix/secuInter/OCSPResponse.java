@@ -83,7 +83,7 @@ public class OCSPResponse {
 		return;
 	    }
 	    net.belrerix.asn1.ocsp.OCSPResponse resp=new net.belrerix.asn1.ocsp.OCSPResponse((ASN1Sequence)obj);
-	    status=resp.getResponseStatus().getValue();
+	    status=resp.getResponseStatus().getValue().intValue();
 	    if (status !=SUCCESSFUL){
 		return ;
 	    }
@@ -109,7 +109,7 @@ public class OCSPResponse {
     
     OCSPResponse(net.belrerix.asn1.ocsp.OCSPResponse resp){
 	try{
-	    status=resp.getResponseStatus().getValue();
+	    status=resp.getResponseStatus().getValue().intValue();
 	    if (status !=SUCCESSFUL){
 		return ;
 	    }

@@ -53,7 +53,7 @@ public class PKIFreeText implements DEREncodable {
 	/**
 	 * Returns a new array with the strings in insertion order.
 	 */
-	DERUTF8String[] getString() {
+	public DERUTF8String[] getString() {
 		DERUTF8String[] str = new DERUTF8String[v.size()];
 		for (int i = 0; i < v.size(); i++ ) {
 			str[i] = (DERUTF8String)v.get(i);
