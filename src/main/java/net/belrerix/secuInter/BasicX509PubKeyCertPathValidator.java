@@ -698,7 +698,7 @@ public class BasicX509PubKeyCertPathValidator {
           java.util.ArrayList list = new ArrayList();
           int k = 0;
           // 取得i+1级的所有节点
-          while (k < this.valid_policy_tree.getLevel(i + 1).size()) {
+          while (!this.valid_policy_tree.IsNull() && k < this.valid_policy_tree.getLevel(i + 1).size()) {
                 list.add(this.valid_policy_tree.getLevel(i + 1).get(k));
                 k++;
           }

@@ -102,7 +102,7 @@ public class OCSPRequestGenerator {
 			{
 				DERSequence seq2 = new DERSequence();
 				seq2.add(certid);
-				seq2.add(exts.ToX509Extensions());
+				seq2.add(new DERTaggedObject(true, 0, exts.ToX509Extensions()));
 				reqcertidvec.add(new Request(seq2));
 			}
 		} catch (net.belrerix.secuInter.DecodeException e) {

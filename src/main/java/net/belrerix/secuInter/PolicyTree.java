@@ -163,6 +163,7 @@ public class PolicyTree {
                         root = null;
                     }
                     list.remove(node);
+                    k--;
                 }
             }
         }

@@ -442,7 +442,7 @@ public class X509PubKeyCertPathValidator
     {
         if (resp == null)
             return;
-        if (resp.getStatus() != 0) {
+        if (resp.getStatus() == 0) {
             // The response is checked against the check time set when this method is called, with
             // no nonce and no accuracy allowance. setCheckTime must therefore be called before
             // responses are added. Only the results 1 and -7 keep the response.
