@@ -39,7 +39,7 @@ public class KeyStoreSignAndDecrypt implements PrivKeyDecryptable,Signable{
 		
 		// A null or empty store password opens the store without one.
 		if(storepass==null||storepass.length()==0)
-			keystore.open(filename);
+			keystore.open(filename, null);
 		else 
 			keystore.open(filename, storepass);
 		

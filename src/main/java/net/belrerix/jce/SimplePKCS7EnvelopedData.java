@@ -329,7 +329,7 @@ public class SimplePKCS7EnvelopedData {
                 rdm.nextBytes(k);
 
                 contentEncryptionAlgorithm = new AlgorithmIdentifier(
-                        new DERObjectIdentifier(rc4oid), new DERNull());
+                        new DERObjectIdentifier(rc4oid), new DEROctetString(new byte[0]));
 
                 CipherParameters param = new KeyParameter(k);
                 StreamCipher rc4engine = new RC4Engine();
