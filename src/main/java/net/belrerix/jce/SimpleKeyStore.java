@@ -99,11 +99,11 @@ import net.belrerix.crypto.params.ParametersWithIV;
  */
 public class SimpleKeyStore {
 
-    private KeyStore keystore;
-    private String providername;
-    private String keystoretype;
+    protected KeyStore keystore;
+    protected String providername;
+    protected String keystoretype;
     private char[] storepassword;
-    private String filename;
+    protected String filename;
 
 /**
  * 打开密钥库。<br>
@@ -571,7 +571,7 @@ public class SimpleKeyStore {
                 CertUtil.X509Certificate_to_X509CertificateStructure(
                     (X509Certificate)cert);
             if(x509==null) return new byte[0];
-            v.add(x509);
+            v.add(new CertificateChoices(x509));
         }
 
         SignedData signeddata = new SignedData(

@@ -236,7 +236,7 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		String[] cmd1;
 		String keystorefile = filename;
 		try {
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-storepass", new String(storePwd),
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", new String(storePwd),
 					"-alias", alias, "-file", strServerCEr,
 					"-keystore", keystorefile };
 		
@@ -260,7 +260,7 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		try {
 			String jrehome= System.getProperty("java.home");
 			String keystorefile=jrehome+"/lib/security/cacerts";
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-storepass", strCacertPs,
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", strCacertPs,
 					"-alias", "BELRERIX_TEST_ROOT", "-file",
 					"roots1.cer", "-keystore", keystorefile };
 			
@@ -271,7 +271,7 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 			ps.waitFor ();
 			ps.destroy ();
 			
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-storepass", strCacertPs,
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", strCacertPs,
 			"-alias", "BELRERIX_TEST_Server_CA", "-file",
 			"roots2.cer", "-keystore", keystorefile };
 	
@@ -356,10 +356,6 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		providername = keystore.getProvider ().getName ();
 	}
 
-	private String keystoretype;
-	private String providername;
-	private KeyStore keystore;
-	private String filename;
 	private char storePwd[];
 
 }
