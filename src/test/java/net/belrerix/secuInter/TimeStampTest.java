@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -127,7 +128,10 @@ public class TimeStampTest {
 			String url = readUrl(https);
 			if (!"root".equals(System.getProperty("user.name")))
 				Assume.assumeTrue("port 443 needs root", url != null);
-			assertNotNull("stand-in on port 443, see " + u + "/tsa.log", url);
+			if (url == null) {
+				https.waitFor();
+				fail("stand-in on port 443: " + new String(read(new File(u, "tsa.log")), "UTF-8"));
+			}
 
 			String out = run(u, System.getProperty("java.home") + "/bin/java",
 					"-Dfile.encoding=UTF-8", "-Dsun.stdout.encoding=UTF-8", "-Dsun.stderr.encoding=UTF-8",
