@@ -1,5 +1,6 @@
 package net.belrerix.asn1;
 
+import net.belrerix.Commands;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import net.belrerix.asn1.util.DERDump;
 
@@ -24,9 +24,7 @@ public class ASN1RoundTripTest
 
   private void run(String... cmd) throws Exception
   {
-    Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
-        .redirectOutput(new File(tmp.getRoot(), "log.txt")).start();
-    assertEquals(Arrays.toString(cmd), 0, p.waitFor());
+    Commands.run(tmp.getRoot(), cmd);
   }
 
   private static DERObject read(byte[] bytes) throws IOException

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import net.belrerix.secuInter.SimpleKeyStoreTest;
+import net.belrerix.Commands;
 
 /**
  * PFX import and export and PKCS#7 certificate export of jce.SimpleKeyStore, against files made
@@ -37,7 +37,7 @@ public class PfxTest
     String[] cmd = new String[args.length + 1];
     cmd[0] = "openssl";
     System.arraycopy(args, 0, cmd, 1, args.length);
-    return SimpleKeyStoreTest.run(dir, cmd);
+    return Commands.run(dir, cmd);
   }
 
   byte[] read(String name) throws Exception
@@ -114,7 +114,7 @@ public class PfxTest
     assertFalse(importPFX(ks, "user.pfx", "wrong", "bad")); // the MAC check
     assertFalse(ks.hasPrivateKey("bad"));
 
-    SimpleKeyStoreTest.run(dir, "keytool", "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-keyalg", "RSA",
+    Commands.run(dir, "keytool", "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-keyalg", "RSA",
         "-alias", "kt", "-dname", "CN=kt", "-storetype", "pkcs12", "-keystore", "kt.pfx",
         "-storepass", "ktpw1234");
     assertTrue(importPFX(ks, "kt.pfx", "ktpw1234", "kt"));

@@ -1,5 +1,6 @@
 package net.belrerix.secuInter;
 
+import net.belrerix.Commands;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
@@ -71,10 +72,7 @@ public class PkiTest {
 	}
 
 	static String run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-		String out = new String(readAll(p.getInputStream()), "UTF-8");
-		assertEquals(out, 0, p.waitFor());
-		return out;
+		return Commands.run(dir, cmd);
 	}
 
 	static byte[] readAll(java.io.InputStream in) throws Exception {

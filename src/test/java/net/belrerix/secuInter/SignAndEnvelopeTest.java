@@ -1,5 +1,6 @@
 package net.belrerix.secuInter;
 
+import net.belrerix.Commands;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,11 +191,7 @@ public class SignAndEnvelopeTest {
 
 	/** Runs a command in d; fails unless it exits 0; gives its output (stdout and stderr). */
 	static String run(File d, String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).directory(d).redirectErrorStream(true).start();
-		p.getOutputStream().close();
-		String out = new String(readAll(p.getInputStream()), "UTF-8");
-		assertEquals(Arrays.asList(cmd) + ": " + out, 0, p.waitFor());
-		return out;
+		return Commands.run(d, cmd);
 	}
 
 	static void delete(File f) {

@@ -1,7 +1,7 @@
 package net.belrerix.secuInter;
 
+import net.belrerix.Commands;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -148,17 +148,6 @@ public class SignerImplementationsTest {
 	}
 
 	private static String run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(readAll(p.getInputStream()));
-		assertEquals(String.join(" ", cmd) + "\n" + out, 0, p.waitFor());
-		return out;
-	}
-
-	private static byte[] readAll(java.io.InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			b.write(buf, 0, n);
-		return b.toByteArray();
+		return Commands.run(null, cmd);
 	}
 }

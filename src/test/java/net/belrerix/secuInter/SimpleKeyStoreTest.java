@@ -1,5 +1,6 @@
 package net.belrerix.secuInter;
 
+import static net.belrerix.Commands.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -34,29 +34,6 @@ public class SimpleKeyStoreTest
 {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-
-  /** Runs a command in dir, fails unless it ends with 0 within a minute; returns its output. */
-  public static String run(File dir, String... cmd) throws Exception
-  {
-    File log = File.createTempFile("run", ".log");
-    try
-    {
-      Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-          .redirectOutput(log).start();
-      p.getOutputStream().close();
-      boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-      if (!ended)
-        p.destroyForcibly();
-      String s = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-      assertTrue("timed out: " + Arrays.asList(cmd) + "\n" + s, ended);
-      assertEquals(Arrays.asList(cmd) + "\n" + s, 0, p.exitValue());
-      return s;
-    }
-    finally
-    {
-      log.delete();
-    }
-  }
 
   /** Runs a main class in a child JVM on this test's classpath, in dir. */
   static String java(File dir, String mainClass, String... args) throws Exception

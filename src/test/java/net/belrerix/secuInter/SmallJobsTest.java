@@ -1,13 +1,12 @@
 package net.belrerix.secuInter;
 
+import static net.belrerix.Commands.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -128,17 +127,5 @@ public class SmallJobsTest
     assertTrue(out, out.contains(line + "3+++value+++" + new String(longValue) + "\n"));
     assertTrue(out, out.contains(line + "4+++value+++\u5f20\u4e09\n"));
     assertTrue(out, out.endsWith("okkkk\n"));
-  }
-
-  private static String run(File dir, String... cmd) throws Exception
-  {
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-    InputStream in = p.getInputStream();
-    for (int c; (c = in.read()) >= 0;)
-      bOut.write(c);
-    String out = new String(bOut.toByteArray(), "UTF-8");
-    assertEquals(out, 0, p.waitFor());
-    return out;
   }
 }

@@ -1,14 +1,11 @@
 package net.belrerix.secuInter.test.appl;
 
-import static org.junit.Assert.assertEquals;
+import static net.belrerix.Commands.run;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -25,22 +22,6 @@ public class MainFrmTest
 {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-
-  private static String run(File dir, String... cmd) throws Exception
-  {
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-    InputStream in = p.getInputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0;)
-    {
-      bOut.write(buf, 0, n);
-    }
-    assertTrue("timed out", p.waitFor(60, TimeUnit.SECONDS));
-    String out = bOut.toString("UTF-8");
-    assertEquals(out, 0, p.exitValue());
-    return out;
-  }
 
   @Test
   public void startClassShowsTheKeystoreAliasWithItsChain() throws Exception
