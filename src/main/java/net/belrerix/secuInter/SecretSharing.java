@@ -45,7 +45,7 @@ public class SecretSharing
     if (len<1024)
       len=1024;
     else
-      len=((len-1)/8+1)*8;
+      len=(len/8+1)*8;
     prime=new BigInteger(len,100,rdm);
     type=TYPE_COEFFICIENTS;
     this.secret=secret;

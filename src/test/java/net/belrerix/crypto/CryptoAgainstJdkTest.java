@@ -288,15 +288,19 @@ public class CryptoAgainstJdkTest
         String wrapped = Base64.encodeToString(data, 0, data.length, 0);
         assertEquals(java.util.Base64.getMimeEncoder(64, "\r\n".getBytes()).encodeToString(data),
             wrapped);
+        // flags 3, as for an OCSP GET URL: one line, still padded
         String url = Base64.encodeToString(data, 0, data.length, 3);
-        assertEquals(java.util.Base64.getEncoder().withoutPadding().encodeToString(data), url);
+        assertEquals(java.util.Base64.getEncoder().encodeToString(data), url);
 
         assertArrayEquals(data, Base64.decode(wrapped));
         byte[] out = new byte[Base64.getDecodedLength(url.length())];
         assertEquals(data.length, Base64.decode(url, out, 0, 2));
         assertArrayEquals(data, Arrays.copyOf(out, data.length));
+        String unpadded = url.replace("=", "");
+        assertEquals(data.length, Base64.decode(unpadded, out, 0, 2));
+        assertArrayEquals(data, Arrays.copyOf(out, data.length));
         // flags 0 want the padding; other characters fail
-        assertEquals(-1, Base64.decode(url, out, 0, 0));
+        assertEquals(-1, Base64.decode(unpadded, out, 0, 0));
         assertNull(Base64.decode("MII*"));
     }
 }

@@ -129,15 +129,22 @@ public class PkiTest {
 				try (OutputStream o = ex.getResponseBody()) { o.write(b); }
 			ex.close();
 		});
-		// openssl ocsp answers each request posted here (its own -port would listen on every interface)
+		// openssl ocsp answers each request posted here (its own -port would listen on every interface);
+		// by GET the request is the URL's last segment, Base64 that openssl decodes
 		http.createContext("/ocsp", ex -> {
 			byte[] b;
 			try {
-				Files.write(new File(dir, "req.der").toPath(), readAll(ex.getRequestBody()));
+				String path = ex.getRequestURI().getRawPath();
+				if ("GET".equals(ex.getRequestMethod())) {
+					Files.write(new File(dir, "req.b64").toPath(), java.net.URLDecoder.decode(
+						path.substring(path.lastIndexOf('/') + 1), "UTF-8").getBytes("US-ASCII"));
+					run("openssl", "base64", "-d", "-A", "-in", "req.b64", "-out", "req.der");
+				} else
+					Files.write(new File(dir, "req.der").toPath(), readAll(ex.getRequestBody()));
 				run("openssl", "ocsp", "-index", "index.txt", "-CA", "inter.pem", "-rsigner", "ocsp.pem",
 					"-rkey", "ocsp.key", "-reqin", "req.der", "-respout", "resp.der");
 				b = Files.readAllBytes(new File(dir, "resp.der").toPath());
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				throw new java.io.IOException(e);
 			}
 			ex.getResponseHeaders().add("Content-Type", "application/ocsp-response");
@@ -375,6 +382,10 @@ public class PkiTest {
 		assertEquals(OCSPResponse.REVOKED, r.getCertStatus(inter, ee2.getSerialNumber(), new Date(), 60, ri));
 		assertEquals(X509CRL.KEY_COMPROMISE, ri.getReasonCode());
 		assertEquals(OCSPResponse.NOTFOUND, r.getCertStatus(inter, badPol.getSerialNumber(), new Date(), 60, ri));
+		// the same requests by GET
+		OCSPResponse rg = OCSP.getOCSPResponse(ocspUrl, false, g);
+		assertEquals(OCSPResponse.GOOD, rg.getCertStatus(inter, ee1.getSerialNumber(), new Date(), 60, ri));
+		assertEquals(OCSPResponse.REVOKED, rg.getCertStatus(inter, ee2.getSerialNumber(), new Date(), 60, ri));
 
 		OCSP o = new OCSP();
 		o.setIssuerCert(inter);

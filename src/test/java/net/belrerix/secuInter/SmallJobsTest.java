@@ -39,6 +39,11 @@ public class SmallJobsTest
     assertEquals(secret, recovered.getSecret());
     assertArrayEquals(dealer.getShadow(BigInteger.valueOf(9)),
         recovered.getShadow(BigInteger.valueOf(9)));
+    // a secret of a whole number of bytes, 1024 bits: the generated prime must exceed it
+    BigInteger big = BigInteger.ONE.shiftLeft(1024).subtract(secret);
+    dealer = new SecretSharing(5, 3, big, null);
+    assertEquals(big, new SecretSharing(new byte[][] { dealer.getShadow(BigInteger.ONE),
+        dealer.getShadow(BigInteger.valueOf(2)), dealer.getShadow(BigInteger.valueOf(3)) }).getSecret());
   }
 
   @Test

@@ -151,6 +151,7 @@ public class TimeStampTest {
 					assertTrue(out, part[i].contains(success[i]));
 				}
 			}
+			assertTrue(out, part[3].contains("UtilTest content signed apart from its text"));
 			assertTrue(out, part[0].contains("时间戳服务器返回的时间是"));
 			assertFalse(out, part[0].contains("时间戳服务器返回的时间是null"));
 		} finally {

@@ -195,7 +195,7 @@ public class UtilTest {
 		// verify() must come after setContent, because this signature holds no content of its own.
 		isPass = signedData2.verify();
 		if (isPass) {
-			System.out.println("\r\n" + signedData2.getContent());
+			System.out.println("\r\n" + new String(signedData2.getContent()));
 			System.out.println("验证签名成功");
 			SimplePKCS7SignerInfo[] signerInfo2 = signedData2
 					.getSimplePKCS7SignerInfos();
@@ -237,7 +237,7 @@ public class UtilTest {
 		SignedData signedData2 = new SignedData(baIn);
 		boolean isPass = signedData2.verify();
 		if (isPass) {
-			System.out.println("\r\n" + signedData2.getContent());
+			System.out.println("\r\n" + new String(signedData2.getContent()));
 			System.out.println("验证签名成功");
 			SimplePKCS7SignerInfo[] signerInfo2 = signedData2
 					.getSimplePKCS7SignerInfos();
@@ -274,7 +274,7 @@ public class UtilTest {
 		SignedData signedData2 = new SignedData(baIn);
 		boolean isPass = signedData2.verify();
 		if (isPass) {
-			System.out.println("\r\n" + signedData2.getContent());
+			System.out.println("\r\n" + new String(signedData2.getContent()));
 			System.out.println("验证签名成功");
 			SimplePKCS7SignerInfo[] signerInfo2 = signedData2
 					.getSimplePKCS7SignerInfos();

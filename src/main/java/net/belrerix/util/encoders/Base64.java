@@ -7,8 +7,9 @@ package net.belrerix.util.encoders;
  * <ul>
  * <li>1: no line breaks. Without it the text is broken into lines of 64 characters
  * separated by CRLF, as in PEM.</li>
- * <li>2: no padding. Encoding leaves out the trailing '='; decoding takes text with or
- * without it. Without it decoding wants the padding.</li>
+ * <li>2: optional padding. Decoding takes text with or without the trailing '='; without
+ * this flag it wants the padding. Encoding always pads (RFC 6960 A.1 puts padded Base64 in
+ * an OCSP GET URL).</li>
  * </ul>
  * Decoding skips spaces, tabs, CR and LF, and fails on any other character outside the
  * alphabet.
@@ -78,7 +79,7 @@ public class Base64
             {
                 sb.append(ALPHABET[((b1 << 2) | (b2 >>> 6)) & 0x3f]);
             }
-            else if ((flags & NO_PADDING) == 0)
+            else
             {
                 sb.append('=');
             }
@@ -86,7 +87,7 @@ public class Base64
             {
                 sb.append(ALPHABET[b2 & 0x3f]);
             }
-            else if ((flags & NO_PADDING) == 0)
+            else
             {
                 sb.append('=');
             }

@@ -36,6 +36,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -59,8 +62,8 @@ public class MainFrm extends JFrame {
 	private BorderLayout borderLayout1;
 	private CardLayout cardLayoutMain;
 	/**
-	 * Password for the JRE cacerts store. Both the chain list and the chain import open that store
-	 * with it.
+	 * Password for the JRE cacerts store, 123456 until the chain password dialog (menu 选项,
+	 * 证书链密码…) sets it. Both the chain list and the chain import open that store with it.
 	 */
 	static String chainPs;
 	public static Locale choosenLocale;
@@ -103,6 +106,7 @@ public class MainFrm extends JFrame {
 	private JLabel jLabelEnCode;
 	private JLabel jLabelText;
 	protected JList jListChain;
+	JMenuItem jMenuChain;
 	private JPanel jPanelCert;
 	private JPanel jPanelChain;
 	private JPanel jPanelFile;
@@ -179,6 +183,7 @@ public class MainFrm extends JFrame {
 		this.jPanelStatus = new JPanel();
 		this.jButtonAbout = new JButton();
 		this.jButtonClose = new JButton();
+		this.jMenuChain = new JMenuItem();
 		// Without this mask, processWindowEvent would not receive window events, and the close box
 		// would not exit.
 		this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
@@ -625,7 +630,7 @@ public class MainFrm extends JFrame {
 		// setVisible blocks until the modal dialog closes. An empty answer leaves the list and
 		// card unchanged.
 		if (s.length() > 0) {
-
+			MainFrm.chainPs = s;
 			this.listModel.removeAllElements();
 			this.getChainList();
 			this.cardLayoutMain.show(this.jPanelMain, "jPanelChain");
@@ -735,6 +740,18 @@ public class MainFrm extends JFrame {
 				MainFrm.this.cmd_actionPerformed("exit", e);
 			}
 		});
+		this.jMenuChain.setText("证书链密码…");
+		this.jMenuChain.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				MainFrm.this.jMenuChain_actionPerformed(e);
+			}
+		});
+		JMenu jMenuOption = new JMenu("选项");
+		jMenuOption.add(this.jMenuChain);
+		JMenuBar jMenuBar1 = new JMenuBar();
+		jMenuBar1.add(jMenuOption);
+		this.setJMenuBar(jMenuBar1);
 		this.contentPane.add(this.jPanelMain, BorderLayout.CENTER);
 		this.contentPane.add(this.jPanelStatus, BorderLayout.SOUTH);
 		this.statusBar.setText(MainFrm.getResourceString("StatusBarText"));
