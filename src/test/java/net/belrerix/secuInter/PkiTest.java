@@ -134,8 +134,8 @@ public class PkiTest {
 		http.createContext("/ocsp", ex -> {
 			byte[] b;
 			try {
-				String path = ex.getRequestURI().getRawPath();
 				if ("GET".equals(ex.getRequestMethod())) {
+					String path = ex.getRequestURI().getRawPath();
 					Files.write(new File(dir, "req.b64").toPath(), java.net.URLDecoder.decode(
 						path.substring(path.lastIndexOf('/') + 1), "UTF-8").getBytes("US-ASCII"));
 					run("openssl", "base64", "-d", "-A", "-in", "req.b64", "-out", "req.der");

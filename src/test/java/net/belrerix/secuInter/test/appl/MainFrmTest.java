@@ -85,17 +85,10 @@ public class MainFrmTest
   /** Answers the menu's chain password dialog with changeit, then imports the chain. */
   public static class ChainChild
   {
-    static MainFrm frame;
-
-    static void onEdt(Runnable r) throws Exception
-    {
-      SwingUtilities.invokeAndWait(r);
-    }
-
     public static void main(String[] args) throws Exception
     {
       CertAppl.main(args);
-      frame = (MainFrm)Frame.getFrames()[0];
+      final MainFrm frame = (MainFrm)Frame.getFrames()[0];
       SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
@@ -112,7 +105,7 @@ public class MainFrmTest
             dialog = w;
       }
       final JPanel panel = (JPanel)((DialogChainPS)dialog).getContentPane().getComponent(0);
-      onEdt(new Runnable()
+      SwingUtilities.invokeAndWait(new Runnable()
       {
         public void run()
         {
@@ -127,7 +120,7 @@ public class MainFrmTest
       for (int i = 0; i < 100 && !listed[0]; i++)
       {
         Thread.sleep(100);
-        onEdt(new Runnable()
+        SwingUtilities.invokeAndWait(new Runnable()
         {
           public void run()
           {
@@ -136,7 +129,7 @@ public class MainFrmTest
         });
       }
       System.out.println("listed " + listed[0]);
-      onEdt(new Runnable()
+      SwingUtilities.invokeAndWait(new Runnable()
       {
         public void run()
         {
