@@ -84,9 +84,9 @@ public class BERConstructedBitString
       return new DERBitString(new byte[0], 0);
     }
     long bits = getBits();
-    // The byte count rounds up. For 13 bits: (13-1)/8+1 = 2 bytes, and 13 % 8 = 5 is passed to
-    // DERBitString.
-    int pad_bits = (int)(bits % 8L);
+    // The byte count rounds up. For 13 bits: (13-1)/8+1 = 2 bytes, and (8 - 13 % 8) % 8 = 3
+    // unused bits are passed to DERBitString.
+    int pad_bits = (int)((8L - bits % 8L) % 8L);
     byte[] bytes = new byte[(int)((bits - 1) / 8 + 1)];
     int pos = 0;
 

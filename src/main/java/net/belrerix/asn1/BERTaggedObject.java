@@ -50,11 +50,12 @@ public class BERTaggedObject extends ASN1TaggedObject {
             // zero octets at the end close it.
             out.write(0x80);
             // Implicit tagging drops the inner object's own tag and length, so only its contents
-            // octets are written, and each supported type needs its own branch.
+            // are written (a primitive string as one segment of the constructed form), and each
+            // supported type needs its own branch.
             if (!this.explicit) {
                 if (this.obj instanceof ASN1OctetString) {
                     // Constructed octet strings write their own segments; a primitive one
-                    // contributes its raw octets.
+                    // is the single segment.
                     if (this.obj instanceof BERConstructedOctetString) {
                         ((BERConstructedOctetString) this.obj)
                                 .writeContentsOctets((ASN1OutputStream) out);
@@ -62,9 +63,9 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) this.obj)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        ASN1OctetString octs = (ASN1OctetString) this.obj;
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        // A constructed encoding holds whole elements, so the primitive
+                        // octet string goes in as one segment, tag and length included.
+                        out.writeObject(this.obj);
                     }
                 } else if (this.obj instanceof ASN1BitString) {
                     if (this.obj instanceof BERConstructedBitString) {
@@ -74,14 +75,9 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthBitString) this.obj)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        // Any bit string other than the two constructed kinds must be a
-                        // DERBitString, or this cast fails.
-                        DERBitString bits = (DERBitString) this.obj;
-                        // Bit string contents begin with the count of unused bits in the last
-                        // octet.
-                        out.write((byte) bits.getPadBits());
-                        byte[] bytes = bits.getBytes();
-                        out.write(bytes);
+                        // Any other bit string goes in as one whole segment: tag, length, the
+                        // count of unused bits in the last octet, then the octets.
+                        out.writeObject(this.obj);
                     }
                 } else if (obj instanceof ASN1Sequence) {
                     // Each element is written in full, tag and length included; only the outer
@@ -101,7 +97,8 @@ public class BERTaggedObject extends ASN1TaggedObject {
                     }
                 } else if (this.obj instanceof DERNumericString) {
                     // String and time types keep their contents in the octs field, so they go
-                    // through the same three-way split as plain octet strings.
+                    // through the same three-way split as plain octet strings, a primitive one
+                    // as a single OCTET STRING segment.
                     ASN1OctetString octs = ((DERNumericString) this.obj).octs;
                     if (octs instanceof BERConstructedOctetString) {
                         ((BERConstructedOctetString) octs)
@@ -110,8 +107,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERPrintableString) {
                     ASN1OctetString octs = ((DERPrintableString) this.obj).octs;
@@ -122,8 +118,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERIA5String) {
                     ASN1OctetString octs = ((DERIA5String) this.obj).octs;
@@ -134,8 +129,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERT61String) {
                     ASN1OctetString octs = ((DERT61String) this.obj).octs;
@@ -146,8 +140,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERVisibleString) {
                     ASN1OctetString octs = ((DERVisibleString) this.obj).octs;
@@ -158,8 +151,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERUniversalString) {
                     ASN1OctetString octs = ((DERUniversalString) this.obj).octs;
@@ -170,8 +162,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERBMPString) {
                     ASN1OctetString octs = ((DERBMPString) this.obj).octs;
@@ -182,8 +173,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERUTF8String) {
                     ASN1OctetString octs = ((DERUTF8String) this.obj).octs;
@@ -194,8 +184,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERUTCTime) {
                     ASN1OctetString octs = ((DERUTCTime) this.obj).octs;
@@ -206,8 +195,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else if (this.obj instanceof DERGeneralizedTime) {
                     ASN1OctetString octs = ((DERGeneralizedTime) this.obj).octs;
@@ -218,8 +206,7 @@ public class BERTaggedObject extends ASN1TaggedObject {
                         ((BERConstructedDefiniteLengthOctetString) octs)
                                 .writeContentsOctets((ASN1OutputStream) out);
                     } else {
-                        byte[] bytes = octs.getOctets();
-                        out.write(bytes);
+                        out.writeObject(octs);
                     }
                 } else {
                     // Any other inner type has no implicit-tagging path here and fails at encode

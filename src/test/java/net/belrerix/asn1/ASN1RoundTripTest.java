@@ -9,9 +9,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
 
+import net.belrerix.asn1.cms.IssuerAndSerialNumber;
+import net.belrerix.asn1.smime.SMIMEEncryptionKeyPreferenceAttribute;
 import net.belrerix.asn1.util.DERDump;
+import net.belrerix.asn1.x509.AttCertIssuer;
+import net.belrerix.asn1.x509.AuthorityKeyIdentifier;
+import net.belrerix.asn1.x509.V2Form;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,5 +117,55 @@ public class ASN1RoundTripTest
     // UTF-8 "\u4e2d"
     assertEquals("\u4e2d", ((DERString) read(new byte[] { 0x0c, 0x03, (byte) 0xe4, (byte) 0xb8,
         (byte) 0xad })).getString());
+  }
+
+  @Test
+  public void implicitlyTaggedStringsAndBitStringsAreReadBack() throws Exception
+  {
+    // BER [1] IMPLICIT OCTET STRING and [2] IMPLICIT BIT STRING, as Bouncy Castle reads them,
+    // and [6] IMPLICIT IA5String
+    byte[] ber = ASN1OutputStream.BEREncode(new BERTaggedObject(false, 1,
+        new DEROctetString("abc".getBytes("US-ASCII"))));
+    assertArrayEquals("abc".getBytes("US-ASCII"), org.bouncycastle.asn1.ASN1OctetString
+        .getInstance(org.bouncycastle.asn1.ASN1TaggedObject.getInstance(ber), false).getOctets());
+    ber = ASN1OutputStream.BEREncode(new BERTaggedObject(false, 2,
+        new DERBitString(new byte[] { (byte) 0xa8 }, 3)));
+    assertArrayEquals(new byte[] { 0x03, 0x02, 0x03, (byte) 0xa8 }, org.bouncycastle.asn1
+        .ASN1BitString.getInstance(org.bouncycastle.asn1.ASN1TaggedObject.getInstance(ber), false)
+        .getEncoded("DER"));
+    ber = ASN1OutputStream.BEREncode(new BERTaggedObject(false, 6, new DERIA5String("a@b")));
+    assertEquals("a@b", DERIA5String.getInstance((ASN1TaggedObject) read(ber), false).getString());
+
+    // a constructed BIT STRING of 8 + 5 bits: 3 unused bits in DER, as Bouncy Castle gives
+    ber = new byte[] { 0x23, (byte) 0x80, 0x03, 0x02, 0x00, (byte) 0xff, 0x03, 0x02, 0x03,
+        (byte) 0xa8, 0x00, 0x00 };
+    byte[] der = { 0x03, 0x03, 0x03, (byte) 0xff, (byte) 0xa8 };
+    assertArrayEquals(der, org.bouncycastle.asn1.ASN1Primitive.fromByteArray(ber).getEncoded("DER"));
+    assertArrayEquals(der, derEncode(read(ber)));
+  }
+
+  @Test
+  public void attributeCertIssuerSmimePreferenceAndKeyIdentifier() throws Exception
+  {
+    GeneralNames names = new GeneralNames(new GeneralName(new X500Name("CN=Test")));
+
+    // the [0] V2Form choice this class writes is read back
+    DERObject issuer = new AttCertIssuer(new V2Form((ASN1Sequence) read(
+        new org.bouncycastle.asn1.x509.V2Form(names).getEncoded()))).getDERObject();
+    byte[] issuerDer = derEncode(issuer);
+    assertArrayEquals(issuerDer, derEncode(AttCertIssuer.getInstance(
+        (ASN1TaggedObject) read(issuerDer), true).getDERObject()));
+
+    // SMIMEEncryptionKeyPreference uses implicit tags
+    org.bouncycastle.asn1.cms.IssuerAndSerialNumber ias =
+        new org.bouncycastle.asn1.cms.IssuerAndSerialNumber(new X500Name("CN=Test"), BigInteger.TEN);
+    assertArrayEquals(new org.bouncycastle.asn1.smime.SMIMEEncryptionKeyPreferenceAttribute(ias)
+        .getEncoded("DER"), derEncode(new SMIMEEncryptionKeyPreferenceAttribute(
+        new IssuerAndSerialNumber((ASN1Sequence) read(ias.getEncoded()))).getDERObject()));
+
+    // an authority key identifier with only issuer and serial number
+    AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) read(
+        new org.bouncycastle.asn1.x509.AuthorityKeyIdentifier(names, BigInteger.ONE).getEncoded()));
+    assertEquals("AuthorityKeyIdentifier: KeyID(null)", akid.toString());
   }
 }

@@ -38,6 +38,7 @@ import net.belrerix.crypto.modes.CBCBlockCipher;
 import net.belrerix.crypto.paddings.PaddedBufferedBlockCipher;
 import net.belrerix.crypto.params.KeyParameter;
 import net.belrerix.crypto.params.ParametersWithIV;
+import net.belrerix.crypto.params.ParametersWithRandom;
 import net.belrerix.crypto.params.RC2Parameters;
 import net.belrerix.crypto.params.RSAKeyParameters;
 import net.belrerix.crypto.params.RSAPrivateCrtKeyParameters;
@@ -185,6 +186,10 @@ public class CryptoAgainstJdkTest
         jdkSig.initVerify(pub);
         jdkSig.update(data);
         assertTrue(jdkSig.verify(sig));
+        // the key may come with a random source
+        signer.init(true, new ParametersWithRandom(privParams));
+        signer.update(data, 0, data.length);
+        assertArrayEquals(sig, signer.generateSignature());
 
         jdkSig.initSign(priv);
         jdkSig.update(data);

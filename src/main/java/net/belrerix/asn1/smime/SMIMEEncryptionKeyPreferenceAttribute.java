@@ -9,20 +9,19 @@ import net.belrerix.asn1.cms.RecipientKeyIdentifier;
 
 public class SMIMEEncryptionKeyPreferenceAttribute extends Attribute {
 	/**
-	 * Tag [2] is implicit, replacing the octet string's own tag, while the other two choices use
-	 * explicit tags [1] and [0].
+	 * All three choices are implicitly tagged ([2], [1] and [0]), replacing the value's own tag.
 	 */
 	public SMIMEEncryptionKeyPreferenceAttribute(ASN1OctetString sKeyId) {
 		super(SMIMEAttributes.encrypKeyPref, new DERSet(new DERTaggedObject(false, 2, sKeyId)));
 	}
 
 	public SMIMEEncryptionKeyPreferenceAttribute(RecipientKeyIdentifier rKeyId) {
-		super(SMIMEAttributes.encrypKeyPref, new DERSet(new DERTaggedObject(true, 
+		super(SMIMEAttributes.encrypKeyPref, new DERSet(new DERTaggedObject(false, 
 			1, rKeyId)));
 	}
 	
 	public SMIMEEncryptionKeyPreferenceAttribute(IssuerAndSerialNumber issAndSer) {
-		super(SMIMEAttributes.encrypKeyPref, new DERSet(new DERTaggedObject(true, 
+		super(SMIMEAttributes.encrypKeyPref, new DERSet(new DERTaggedObject(false, 
 			0, issAndSer)));
 	}
 }

@@ -117,6 +117,15 @@ public class AlgorithmIdentifier implements DEREncodable
 	}
 
 
+	/**
+	 * Equal identifiers have the same OID, so its hash is theirs.
+	 */
+	public int hashCode()
+	{
+		return getObjectId().hashCode();
+	}
+
+
 	private ASN1Sequence seq;
     
 	public DERObject getDERObject()

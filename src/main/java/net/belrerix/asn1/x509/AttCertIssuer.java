@@ -45,7 +45,7 @@ public class AttCertIssuer implements DEREncodable
         // 128: context-specific tag class
         if ((tagClass==128)&&(tagNo==0)&&(innerObj instanceof ASN1Sequence))
         {
-        	throw new IllegalArgumentException("unknown tag: "+tagNo);
+        	return new AttCertIssuer(new V2Form((ASN1Sequence)innerObj));
         }
         throw new IllegalArgumentException("unknown tag: "+tagNo);
     }

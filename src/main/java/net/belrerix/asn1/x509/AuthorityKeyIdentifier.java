@@ -200,6 +200,6 @@ public class AuthorityKeyIdentifier implements DEREncodable,  DERTags{
     }
 
     public String toString() {
-        return "AuthorityKeyIdentifier: KeyID("+keyidentifier.getOctets()+")";
+        return "AuthorityKeyIdentifier: KeyID("+getKeyIdentifier()+")";
     }
 }

@@ -12,6 +12,7 @@ import net.belrerix.crypto.digests.SHA224Digest;
 import net.belrerix.crypto.digests.SHA256Digest;
 import net.belrerix.crypto.digests.SHA384Digest;
 import net.belrerix.crypto.digests.SHA512Digest;
+import net.belrerix.crypto.params.ParametersWithRandom;
 import net.belrerix.crypto.params.RSAKeyParameters;
 
 public class RSASigner
@@ -198,6 +199,8 @@ public class RSASigner
         RSAKeyParameters kParam = null;
         if (param instanceof RSAKeyParameters)
             kParam = (RSAKeyParameters)param;
+        else if (param instanceof ParametersWithRandom)
+            kParam = (RSAKeyParameters)((ParametersWithRandom)param).getParameters();
 
         cipher.init((boolean)forSigning,kParam);
         
