@@ -9,6 +9,7 @@ trusts it. The first line on stdout is the URL it listens on. The last query and
 --dir as query.tsq and reply.tsr.
 
     python3 stubs/tsa/tsa.py [--host 127.0.0.1] [--port 0] [--dir DIR] [--https --name tsa.example]
+                             [--digits N]
 """
 import argparse
 import http.server
@@ -33,7 +34,7 @@ default_policy = 1.2.3.4.1
 other_policies = 1.2.3.4.5.6, 1.2.3.4.5.7
 digests = sha1, sha256, sha384, sha512, md5
 accuracy = secs:1
-clock_precision_digits = 0
+clock_precision_digits = {digits}
 ordering = no
 tsa_name = no
 ess_cert_id_chain = no
@@ -73,6 +74,7 @@ def main():
     p.add_argument("--dir", help="where keys, certificates and the last query/reply go")
     p.add_argument("--https", action="store_true")
     p.add_argument("--name", default="localhost", help="host name of the TLS certificate")
+    p.add_argument("--digits", type=int, default=0, help="decimals of a second in the time (0-6)")
     a = p.parse_args()
 
     d = os.path.abspath(a.dir or tempfile.mkdtemp(prefix="tsa-"))
@@ -82,7 +84,7 @@ def main():
     make_cert(d, "tsa", "/CN=Stand-in TSA/O=Example", "tsa_ext")
     conf = os.path.join(d, "tsa.cnf")
     with open(conf, "w") as f:
-        f.write(TSA_CONF.format(dir=d))
+        f.write(TSA_CONF.format(dir=d, digits=a.digits))
     if not os.path.exists(os.path.join(d, "serial")):
         with open(os.path.join(d, "serial"), "w") as f:
             f.write("01\n")

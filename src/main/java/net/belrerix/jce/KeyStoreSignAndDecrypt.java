@@ -199,12 +199,13 @@ public class KeyStoreSignAndDecrypt implements PrivKeyDecryptable,Signable{
 
 	public void update(byte[] data, int off, int length) {
 		try{
-			// Failures, including a call before init, are dropped silently. They only show up when
-			// sign() fails.
+			// Failures, including a call before init, drop the signature in progress, so they show
+			// up when sign() fails.
 			sign.update(data,off,length);
 		
 		}
 		catch(Exception e){	
+			sign = null;
 		}
 	}
 }

@@ -128,10 +128,13 @@ public class SimpleKeyStore {
         if(! f.exists()) throw new FileNotFoundException(filename);
 
         FileInputStream fis = new FileInputStream(f);
-        keystore.load(fis, storepassword);
+        try {
+            keystore.load(fis, storepassword);
+        }
+        finally {
+            fis.close();
+        }
         providername = keystore.getProvider().getName();
-
-        fis.close();
     }
 
 /**
@@ -163,9 +166,13 @@ public class SimpleKeyStore {
         }
         else {
             FileInputStream fis = new FileInputStream(f);
-            keystore.load(fis, storepassword);
+            try {
+                keystore.load(fis, storepassword);
+            }
+            finally {
+                fis.close();
+            }
             providername = keystore.getProvider().getName();
-            fis.close();
         }
     }
 
@@ -196,9 +203,13 @@ public class SimpleKeyStore {
         }
         else {
             FileInputStream fis = new FileInputStream(f);
-            keystore.load(fis, storepassword);
+            try {
+                keystore.load(fis, storepassword);
+            }
+            finally {
+                fis.close();
+            }
             providername = keystore.getProvider().getName();
-            fis.close();
         }
     }
 
@@ -233,8 +244,12 @@ public class SimpleKeyStore {
         }
         else {
             FileInputStream fis = new FileInputStream(f);
-            keystore.load(fis, storepassword);
-            fis.close();
+            try {
+                keystore.load(fis, storepassword);
+            }
+            finally {
+                fis.close();
+            }
         }
     }
 
@@ -260,7 +275,7 @@ public class SimpleKeyStore {
         else storepassword = storepass.toCharArray();
         keystoretype = storetype;
         providername = provider.getName();
-        keystore = KeyStore.getInstance(keystoretype, providername);
+        keystore = KeyStore.getInstance(keystoretype, provider);
         this.filename = filename;
         File f = new File(filename);
         if(! f.exists()) {
@@ -269,8 +284,12 @@ public class SimpleKeyStore {
         }
         else {
             FileInputStream fis = new FileInputStream(f);
-            keystore.load(fis, storepassword);
-            fis.close();
+            try {
+                keystore.load(fis, storepassword);
+            }
+            finally {
+                fis.close();
+            }
         }
     }
 
@@ -313,8 +332,12 @@ public class SimpleKeyStore {
         NoSuchAlgorithmException, CertificateException {
         if(storepassword!=null) {
             FileOutputStream fos = new FileOutputStream(filename);
-            keystore.store(fos, storepassword);
-            fos.close();
+            try {
+                keystore.store(fos, storepassword);
+            }
+            finally {
+                fos.close();
+            }
             for(int i=0; i<storepassword.length; i++) storepassword[i] = 0;
             storepassword = null;
         }

@@ -18,8 +18,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1024,10 +1022,7 @@ public class SimplePKCS7SignerInfo {
 
 			    asni.close();
 
-			    SimpleDateFormat dateF = 
-				new SimpleDateFormat("yyyyMMddHHmmssz");
-			    return dateF.parse(tstinfo.getGenTime().getTime(),
-				new ParsePosition(0));
+			    return tstinfo.getGenTime().getDate();
 			}
 		        catch (Exception ex) {
 			    return null;

@@ -388,12 +388,13 @@ public class TimeStampResp {
 		}
 
 
+		int ret = 0;
 		try {
 			String[] oids = signCert.getExtendedKeyUsage();
 			if (oids == null) return 0;
 			for (int i = 0; i < oids.length; i++) {
 				// id-kp-timeStamping
-				if (oids[i].equals("1.3.6.1.5.5.7.3.8")) return 1;
+				if (oids[i].equals("1.3.6.1.5.5.7.3.8")) ret = 1;
 			}
 		}
 		catch (Exception e) {
@@ -405,14 +406,14 @@ public class TimeStampResp {
 			for (int i = 0; i < othercerts.length; i++) {
 				try {
 					X509PubKeyCertificate cert = new X509PubKeyCertificate((X509Certificate) othercerts[i]);
-					certs.add(cert);
+					if (!cert.equals(signCert)) certs.add(cert);
 				}
 				catch (Exception e) {
 				}
 			}
 		}
 
-		return 0;
+		return ret;
 	}
 
 	/**
@@ -619,7 +620,7 @@ public class TimeStampResp {
 			return null;
 		}
 		else {
-			return tstInfo.getNonce().getValue();
+			return tstInfo.getNonce() == null ? null : tstInfo.getNonce().getValue();
 		}
 	}
 

@@ -15,6 +15,7 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -45,7 +46,7 @@ public class TimeStampTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		dir = SignAndEnvelopeTest.makeKeyStore();
-		tsa = startTsa(new File(dir, "tsa"));
+		tsa = startTsa(new File(dir, "tsa"), "--digits", "3");
 		tsaUrl = new URL(readUrl(tsa));
 	}
 
@@ -88,13 +89,16 @@ public class TimeStampTest {
 				"query.tsq", "-CAfile", "tsa-cert.pem");
 		assertTrue(verified, verified.contains("Verification: OK"));
 
-		// the time the reply holds, as openssl reads it, is the one getTSATimeStamp gives
+		// the time the reply holds, as openssl reads it (with its fraction of a second), is the
+		// one getTSATimeStamp gives
 		String text = run(tsaDir, "openssl", "ts", "-reply", "-in", "reply.tsr", "-text");
-		Matcher m = Pattern.compile("Time stamp: (\\w+) +(\\d+) (\\S+) (\\d+) GMT").matcher(text);
+		Matcher m = Pattern.compile("Time stamp: (\\w+) +(\\d+) ([\\d:]+)(\\.\\d+)? (\\d+) GMT").matcher(text);
 		assertTrue(text, m.find());
 		SimpleDateFormat format = new SimpleDateFormat("MMM d HH:mm:ss yyyy zzz", Locale.US);
 		Date time = format.parse(m.group(1) + " " + m.group(2) + " " + m.group(3) + " "
-				+ m.group(4) + " GMT");
+				+ m.group(5) + " GMT");
+		if (m.group(4) != null)
+			time = new Date(time.getTime() + Math.round(Double.parseDouble(m.group(4)) * 1000));
 
 		SignedData sd = new SignedData(new ByteArrayInputStream(p7));
 		assertTrue(sd.verify());
@@ -102,6 +106,21 @@ public class TimeStampTest {
 		String[] result = SignedData.verify(CONTENT, p7);
 		assertEquals("0", result[0]);
 		assertEquals(time.toGMTString(), result[4]);
+	}
+
+	/** A granted reply without nonce, its token carrying test-cert.pem besides the TSA's own. */
+	@Test
+	public void timeStampRespGivesOtherCertsAndNoNonce() throws Exception {
+		File tsaDir = new File(dir, "tsa");
+		run(tsaDir, "openssl", "ts", "-query", "-data", "tsa.cnf", "-no_nonce", "-cert", "-out", "q2.tsq");
+		run(tsaDir, "openssl", "ts", "-reply", "-config", "tsa.cnf", "-queryfile", "q2.tsq", "-chain",
+				"../test-cert.pem", "-out", "r2.tsr");
+		TimeStampResp r = new TimeStampResp(new FileInputStream(new File(tsaDir, "r2.tsr")));
+		assertNull(r.getNonce());
+		assertEquals(1, r.verify());
+		assertEquals(1, r.getOtherCerts().length);
+		run(dir, "openssl", "x509", "-in", "test-cert.pem", "-outform", "DER", "-out", "test-cert.der");
+		assertArrayEquals(read(new File(dir, "test-cert.der")), r.getOtherCerts()[0].getEncodeValue());
 	}
 
 	@Test

@@ -74,9 +74,13 @@ public class UtilTest {
 			CertificateFactory certF = CertificateFactory.getInstance("X.509");
 			// 导入证书到证书库
 			FileInputStream fis = new FileInputStream("testuser.cer");
-			Certificate testcert = certF.generateCertificate(fis);
-			// 关闭证书的输入流。
-			fis.close();
+			Certificate testcert;
+			try {
+				testcert = certF.generateCertificate(fis);
+			} finally {
+				// 关闭证书的输入流。
+				fis.close();
+			}
 			System.out.println("证书信息:" + testcert);
 			keystore.importCert("testuser", testcert); // 导入证书到证书库中。
 			System.out.println("1。导入证书testuser.cer,别名为testuser.cer");
@@ -99,8 +103,10 @@ public class UtilTest {
 			System.out.println("Test is ok!");
 		} catch (KeyStoreException e1) {
 			System.out.println("wrong");
+			throw e1;
 		} catch (Exception e) {
 			System.out.println("test is wrong!");
+			throw e;
 		}
 	}
 
