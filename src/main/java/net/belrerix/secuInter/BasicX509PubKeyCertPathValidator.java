@@ -291,12 +291,11 @@ public class BasicX509PubKeyCertPathValidator {
             this.valid_policy_tree = new PolicyTree();
             valid_policy_tree.root = valid_policy_tree.NewNode(0, null,
                   "2.5.29.32.0", new ArrayList(), "2.5.29.32.0");
-			if(this.permitted_subtrees.IsEmpty()){
-            	this.permitted_subtrees.add(new AllConstraint(-1));
-            }
-            if(this.excluded_subtrees.IsEmpty()){
-            	this.excluded_subtrees.add(new EmptyConstraint(-1));
-            }
+            this.permitted_subtrees = new InterSectionConstraint();
+            this.permitted_subtrees.add(new AllConstraint(-1));
+            this.excluded_subtrees = new UnionConstraint();
+            this.excluded_subtrees.add(new EmptyConstraint(-1));
+            this.public_key_parameters.clear();
             if (this.initial_explicit_policy)
                   this.explicit_policy = 0;
             else

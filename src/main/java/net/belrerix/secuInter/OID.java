@@ -295,9 +295,9 @@ public class OID {
 	 */
 	public static final String dhpublicnumber = "1.2.840.10046.2.1";
 	/**
-	 * keyExchangeAlgorithm 2.16.840.1.101.2.1.122
+	 * keyExchangeAlgorithm 2.16.840.1.101.2.1.1.22
 	 */
-	public static final String keyExchangeAlgorithm = "2.16.840.1.101.2.1.122";
+	public static final String keyExchangeAlgorithm = "2.16.840.1.101.2.1.1.22";
 	/**
 	 * ecPublicKey 1.2.840.10045.2.1
 	 */

@@ -342,7 +342,7 @@ public class PolicyTree {
         }
 
         if (node.child.size() != 0) {
-            for (int j = 0; j < node.child.size(); j++) {
+            for (int j = node.child.size() - 1; j >= 0; j--) {
                 Node tempnode = (Node) node.child.get(j);
                 deleteFromIt(i + 1, tempnode);
             }

@@ -118,6 +118,7 @@ public class X509PubKeyCertPathBuilder
 		// Inserts certificates parked by an earlier CRL build that fit the CA role.
 		g.addOtherCACerts();
 		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(cert, maxPathLen, maxPathCount);
 		// Taken after the build so it includes certificates fetched online.
 		this.useCerts = g.getUseCerts(true);
@@ -139,6 +140,7 @@ public class X509PubKeyCertPathBuilder
 		}
 		g.addOtherCRLCerts();
 		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(crl, maxPathLen, maxPathCount);
 		this.useCerts = g.getUseCerts(false);
 		return paths;

@@ -44,7 +44,7 @@ public class PkiTest {
 	static Process slapd;
 	static int ldapPort;
 	static String base, ocspUrl;
-	static X509PubKeyCertificate root, inter, interMap, ee1, ee2, badPol, badName;
+	static X509PubKeyCertificate root, inter, interMap, interPol, ee1, ee2, eeMap, badPol, badName;
 	static TrustAnchor ta;
 	static final String INTER_DN = "CN=Test Inter,O=Test Org,C=CN";
 
@@ -58,6 +58,8 @@ public class PkiTest {
 			+ "policyConstraints=critical,requireExplicitPolicy:0\n"
 			+ "nameConstraints=critical,permitted;dirName:nc\n[nc]\nC=CN\nO=Test Org\n"
 			+ "[v3_intermap]\n" + ca + "policyMappings=1.2.3.4.1:1.2.3.4.5\n"
+			+ "[v3_interpol]\n" + ca + "certificatePolicies=1.2.3.4.1,1.2.3.4.2\n"
+			+ "policyMappings=1.2.3.4.1:1.2.3.4.5,1.2.3.4.1:1.2.3.4.6\n"
 			+ "[ca_inter]\ndatabase=index.txt\nnew_certs_dir=.\ncertificate=inter.pem\n"
 			+ "private_key=inter.key\nserial=serial\ncrlnumber=crlnumber\ndefault_md=sha256\n"
 			+ "default_days=30\ndefault_crl_days=7\npolicy=pol\nunique_subject=no\n"
@@ -66,6 +68,7 @@ public class PkiTest {
 			+ "authorityInfoAccess=OCSP;URI:@O,caIssuers;URI:@H/inter.cer\n"
 			+ "[v3_ee2]\n" + ee + "1.2.3.4.1\nauthorityInfoAccess=OCSP;URI:@O\n"
 			+ "[v3_badpol]\n" + ee + "1.2.3.4.3\n"
+			+ "[v3_eemap]\n" + ee + "1.2.3.4.5,1.2.3.4.6,1.2.3.4.2\n"
 			+ "[v3_ocsp]\nbasicConstraints=CA:false\nkeyUsage=critical,digitalSignature\n"
 			+ "extendedKeyUsage=OCSPSigning\nnoCheck=ignored\n"
 			+ "[crl_ext]\nauthorityKeyIdentifier=keyid\n").replace("@H", base).replace("@O", ocspUrl);
@@ -164,7 +167,7 @@ public class PkiTest {
 			"-days", "30", "-out", "root.pem");
 		run("openssl", "req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", "inter.key", "-subj",
 			"/C=CN/O=Test Org/CN=Test Inter", "-config", "openssl.cnf", "-out", "inter.csr");
-		for (String[] c : new String[][] { { "inter", "2" }, { "intermap", "3" } })
+		for (String[] c : new String[][] { { "inter", "2" }, { "intermap", "3" }, { "interpol", "4" } })
 			run("openssl", "x509", "-req", "-in", "inter.csr", "-CA", "root.pem", "-CAkey", "root.key",
 				"-set_serial", c[1], "-days", "30", "-extfile", "openssl.cnf", "-extensions",
 				"v3_" + c[0], "-out", c[0] + ".pem");
@@ -175,6 +178,7 @@ public class PkiTest {
 		issue("ee2", "/C=CN/O=Test Org/CN=User Two", "v3_ee2");
 		issue("badpol", "/C=CN/O=Test Org/CN=User Three", "v3_badpol");
 		issue("badname", "/C=CN/O=Other Org/CN=User Four", "v3_ee2");
+		issue("eemap", "/C=CN/O=Test Org/CN=User Five", "v3_eemap");
 		run("openssl", "ca", "-config", "openssl.cnf", "-name", "ca_inter", "-revoke", "ee2.pem",
 			"-crl_reason", "keyCompromise");
 		run("openssl", "ca", "-config", "openssl.cnf", "-name", "ca_inter", "-gencrl", "-crlexts",
@@ -206,10 +210,12 @@ public class PkiTest {
 		}
 		inter = cert("inter");
 		interMap = cert("intermap");
+		interPol = cert("interpol");
 		ee1 = cert("ee1");
 		ee2 = cert("ee2");
 		badPol = cert("badpol");
 		badName = cert("badname");
+		eeMap = cert("eemap");
 		ta = new TrustAnchor(root);
 	}
 
@@ -306,6 +312,11 @@ public class PkiTest {
 		assertEquals(0, b.build(ee2, true).length);
 		b.setLdapInfo("127.0.0.1", ldapPort);
 		assertPath(b.build(ee2, true), inter, ee2);
+		// an offline build after an online one fetches nothing
+		b = new X509PubKeyCertPathBuilder();
+		b.addTrustAnchor(ta);
+		assertEquals(1, b.build(inter, true).length);
+		assertEquals(0, b.build(ee1, false).length);
 	}
 
 	@Test
@@ -315,6 +326,8 @@ public class PkiTest {
 		ArrayList set = v.getPolicyTree().getAuthorities_constrained_policy_set();
 		assertEquals(1, set.size());
 		assertEquals("1.2.3.4.1", ((PolicyTree.Node) set.get(0)).getPolicyId());
+		// the same validator on a chain without name constraints keeps none of the last chain's
+		assertTrue(v.getErrorInfo(), v.verify(new X509PubKeyCertificate[] { interMap, badName }));
 		// the intermediate requires an explicit policy, and 1.2.3.4.3 is none of its own
 		v = new BasicX509PubKeyCertPathValidator(ta, false);
 		assertFalse(v.verify(new X509PubKeyCertificate[] { inter, badPol }));
@@ -327,6 +340,10 @@ public class PkiTest {
 		v = new BasicX509PubKeyCertPathValidator(ta, false);
 		assertTrue(v.getErrorInfo(), v.verify(new X509PubKeyCertificate[] { interMap, ee1 }));
 		assertTrue(v.getPolicyTree().IsNull());
+		// 1.2.3.4.1 maps to .5 and .6; wanting only 1.2.3.4.2 prunes that branch with both children
+		v = new BasicX509PubKeyCertPathValidator(ta, false, "1.2.3.4.2");
+		assertTrue(v.getErrorInfo(), v.verify(new X509PubKeyCertificate[] { interPol, eeMap }));
+		assertEquals(1, v.getPolicyTree().getFinalPolicy(2).size());
 	}
 
 	@Test
