@@ -107,6 +107,8 @@ public class OCSPRequestGenerator {
 			}
 		} catch (net.belrerix.secuInter.DecodeException e) {
 			throw new BadCertException("issuer cert decode error");
+		} catch (BadCertException e) {
+			throw e;
 		} catch(Exception e){
 			// Any other failure, including md being null, surfaces as BadCertException.
 			throw new BadCertException("unexception");

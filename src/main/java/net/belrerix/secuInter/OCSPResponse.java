@@ -421,6 +421,9 @@ public class OCSPResponse {
 	    return new byte[0];
 	}
 	X509Extension ext=this.basicresp.getResponseData().getExtensions().getExtension(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.2"));
+	if (ext==null){
+	    return new byte[0];
+	}
 	DERObject obj=ext.getObject();
 	if (obj instanceof ASN1OctetString){
 	    return ((ASN1OctetString)obj).getOctets();

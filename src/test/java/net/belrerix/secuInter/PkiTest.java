@@ -405,6 +405,29 @@ public class PkiTest {
 	}
 
 	@Test
+	public void ocspExtensionWithoutNonce() throws Exception {
+		// openssl's response with its nonce extension under another OID, signed again by the responder
+		OCSPRequestGenerator g = new OCSPRequestGenerator();
+		g.AddCert(inter, ee1);
+		g.SetNonce(null);
+		java.nio.charset.Charset l1 = java.nio.charset.StandardCharsets.ISO_8859_1;
+		String s = new String(OCSP.getOCSPResponse(ocspUrl, true, g).getEncodeValue(), l1);
+		s = s.replace(new String(net.belrerix.asn1.DEROutputStream.DEREncode(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.2")), l1),
+			new String(net.belrerix.asn1.DEROutputStream.DEREncode(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.9")), l1));
+		net.belrerix.asn1.ocsp.BasicOCSPResponse b = new net.belrerix.asn1.ocsp.BasicOCSPResponse((ASN1Sequence)
+			new ASN1InputStream(new ByteArrayInputStream(new net.belrerix.asn1.ocsp.OCSPResponse((ASN1Sequence)
+				new ASN1InputStream(new ByteArrayInputStream(s.getBytes(l1))).readObject())
+				.getResponseBytes().getResponse().getOctets())).readObject());
+		Files.write(new File(dir, "tbs.der").toPath(), net.belrerix.asn1.DEROutputStream.DEREncode(b.getResponseData()));
+		run("openssl", "dgst", "-sha256", "-sign", "ocsp.key", "-out", "tbs.sig", "tbs.der");
+		s = s.replace(new String(b.getSignature().toDERBitString().getBytes(), l1),
+			new String(Files.readAllBytes(new File(dir, "tbs.sig").toPath()), l1));
+		OCSPResponse r = new OCSPResponse(new ByteArrayInputStream(s.getBytes(l1)));
+		assertTrue(r.setIssuerCert(inter));
+		assertEquals(OCSPResponse.VERIFY_NONONCE, r.verify(new Date(new Date().getTime() + 60000), true, g.getNonce()));
+	}
+
+	@Test
 	public void urlFetch() throws Exception {
 		assertArrayEquals(new X509PubKeyCertificate[] { inter }, URLFetch.getX509PubKeyCert(base + "/inter.cer"));
 		assertNull(URLFetch.getX509PubKeyCert(base + "/missing.cer"));
