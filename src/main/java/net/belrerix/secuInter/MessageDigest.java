@@ -75,8 +75,8 @@ public class MessageDigest {
 	 *            需要加摘要数据长度
 	 */
 	public void update(byte[] in, int inOff, int len) {
-		// inOff must be below in.length, so an empty array throws even when len is 0.
-		if (in == null || inOff < 0 || inOff >= in.length || len < 0
+		// inOff may equal in.length when len is 0, so empty data can be digested.
+		if (in == null || inOff < 0 || inOff > in.length || len < 0
 				|| len + inOff > in.length) {
 			throw new IllegalArgumentException("bad range");
 		}

@@ -23,6 +23,7 @@ public class PropertyFile {
       return propertyValue;
     }
     catch (Exception e) {
+      try { fis.close(); } catch (Exception e2) { }
       return null;
     }
   }
@@ -68,6 +69,7 @@ public class PropertyFile {
 					fos.close(); 
 			    }catch (Exception e) { 
 			    System.out.println("err: " + e.getMessage()); 
+			    try { fis.close(); fos.close(); } catch (Exception e2) { }
 			 } 
  
    }

@@ -51,10 +51,11 @@ public class SecretSharing
     this.secret=secret;
     num=k;
     coefficients.add(secret);
-    len--;
+    //coefficients uniform mod prime: 64 more random bits than the prime has
+    len+=64;
     for (int i=1;i<k;i++)
     {
-      BigInteger bn = new BigInteger(len,100,rdm);
+      BigInteger bn = new BigInteger(len,rdm).mod(prime);
       coefficients.add(bn);
     }
   }
@@ -81,10 +82,11 @@ public class SecretSharing
     this.secret=secret;
     num=k;
     coefficients.add(secret);
-    int len=secret.bitLength()-1;
+    //coefficients uniform mod prime: 64 more random bits than the prime has
+    int len=prime.bitLength()+64;
     for (int i=1;i<k;i++)
     {
-      BigInteger bn = new BigInteger(len,100,rdm);
+      BigInteger bn = new BigInteger(len,rdm).mod(prime);
       coefficients.add(bn);
     }
   }
@@ -274,6 +276,8 @@ public class SecretSharing
       BigInteger xi=(BigInteger)xlist.get(i);
       BigInteger proc2=x.subtract(xi);
       proc2=proc2.mod(prime);
+      if (proc2.signum()==0)
+        return (BigInteger)ylist.get(i);
       proc2=proc2.modInverse(prime);
       bn=proc.multiply(proc2);
       bn=bn.mod(prime);

@@ -74,14 +74,19 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		String keystorefile = filename;
 		try {
 			cmd1 = new String[] { "keytool", "-certreq", "-alias", servername,
-					"-sigalg", "MD5withRSA", "-file", "serverreq.csr", "-keypass", password,
-					"-keystore", keystorefile, "-storepass",
-					new String(storePwd) };
+					"-sigalg", "SHA256withRSA", "-file", "serverreq.csr", "-keypass:env", "KEYPASS",
+					"-keystore", keystorefile, "-storepass:env",
+					"STOREPASS" };
 			Process ps;
-		
-					ps = Runtime.getRuntime ().exec (cmd1);
+			// the passwords go to keytool in its environment, not in its arguments
+			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			pb.environment ().put ("KEYPASS", password);
+			pb.environment ().put ("STOREPASS", new String(storePwd));
+					ps = pb.start ();
 					ps.waitFor ();
 					ps.destroy ();
+					if (ps.exitValue () != 0)
+						throw new IOException ("keytool failed");
 		
 			
 			
@@ -100,17 +105,21 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		String keystorePassword=new String(storePwd);
 		try {
 			cmd1 = new String[] { "keytool", "-genkey", "-alias", servername,
-					"-keyalg", "RSA", "-keysize", "1024", "-keypass", password,
-					"-storepass", keystorePassword, "-dname",
+					"-keyalg", "RSA", "-keysize", "2048", "-keypass:env", "KEYPASS",
+					"-storepass:env", "STOREPASS", "-dname",
 					"cn=localhost, ou=tech, o=exampleorg, l=Guangzhou, st=GuangDong, c=CN", "-keystore",
 					keystorefile };
 			
 			
 			Process ps;
-					ps = Runtime.getRuntime ().exec (cmd1);
+			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			pb.environment ().put ("KEYPASS", password);
+			pb.environment ().put ("STOREPASS", keystorePassword);
+					ps = pb.start ();
 					ps.waitFor ();
 					ps.destroy ();
-				
+					if (ps.exitValue () != 0)
+						throw new IOException ("keytool failed");
 			
 			System.out.println ("1. KeyStore 产生. alias is " + servername
 					+ " ,and file is " + keystorefile);
@@ -236,15 +245,18 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		String[] cmd1;
 		String keystorefile = filename;
 		try {
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", new String(storePwd),
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 					"-alias", alias, "-file", strServerCEr,
 					"-keystore", keystorefile };
 		
 					Process ps;
-					ps = Runtime.getRuntime ().exec (cmd1);
+					ProcessBuilder pb = new ProcessBuilder (cmd1);
+					pb.environment ().put ("STOREPASS", new String(storePwd));
+					ps = pb.start ();
 					ps.waitFor ();
 					ps.destroy ();
-				
+					if (ps.exitValue () != 0)
+						throw new IOException ("keytool failed");
 		
 		} catch (Exception e) {
 			System.out.println ("importCertToKeyStore is wrong!");
@@ -260,24 +272,29 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		try {
 			String jrehome= System.getProperty("java.home");
 			String keystorefile=jrehome+"/lib/security/cacerts";
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", strCacertPs,
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 					"-alias", "BELRERIX_TEST_ROOT", "-file",
 					"roots1.cer", "-keystore", keystorefile };
 			
 			
 			
 			Process ps;
-			ps = Runtime.getRuntime ().exec (cmd1);
+			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			pb.environment ().put ("STOREPASS", strCacertPs);
+			ps = pb.start ();
 			ps.waitFor ();
 			ps.destroy ();
+			int rc = ps.exitValue ();
 			
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass", strCacertPs,
+			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 			"-alias", "BELRERIX_TEST_Server_CA", "-file",
 			"roots2.cer", "-keystore", keystorefile };
 	
-			ps = Runtime.getRuntime ().exec (cmd1);
+			ps = pb.command (cmd1).start ();
 			ps.waitFor ();
 			ps.destroy ();
+			if (rc != 0 || ps.exitValue () != 0)
+				throw new IOException ("keytool failed");
 			System.out.println ("3. 安装证书链文件 到cacerts ");
 		} catch (Exception e) {
 			System.out.println ("importChainToCacerts is wrong! or is ready gen!");

@@ -11,11 +11,15 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -119,9 +123,38 @@ public class SimpleKeyStoreTest
   {
     File dir = tmp.getRoot();
     write(new File(dir, "cert.properties"), "keystorefile=server.ks\nkeypassword=123456\n");
+    // the command lines of the processes working in dir, as a process listing shows them
+    final Path cwd = dir.getCanonicalFile().toPath();
+    final Set<String> seen = ConcurrentHashMap.newKeySet();
+    Thread watch = new Thread()
+    {
+      public void run()
+      {
+        while (!isInterrupted())
+        {
+          for (File p : new File("/proc").listFiles())
+            try
+            {
+              if (Files.readSymbolicLink(new File(p, "cwd").toPath()).equals(cwd))
+                seen.add(new String(Files.readAllBytes(new File(p, "cmdline").toPath()), "UTF-8")
+                    .replace('\0', ' '));
+            }
+            catch (Exception e)
+            {
+            }
+          LockSupport.parkNanos(20000000);
+        }
+      }
+    };
+    watch.setDaemon(true);
+    watch.start();
     java(dir, getClass().getName(), "genKeyStore", "genCertReq");
     assertTrue(load(new File(dir, "server.ks"), "123456").isKeyEntry("test"));
-    run(dir, "openssl", "req", "-verify", "-noout", "-in", "serverreq.csr");
+    String csr = run(dir, "openssl", "req", "-verify", "-noout", "-text", "-in", "serverreq.csr");
+    assertTrue(csr, csr.contains("sha256WithRSAEncryption") && csr.contains("(2048 bit)"));
+    // keytool refuses a second key under the alias: the job says so
+    String out = java(dir, getClass().getName(), "genKeyStore");
+    assertTrue(out, out.contains("genKeyStore is wrong!") && !out.contains("KeyStore 产生"));
 
     // the reply to the request, with its CA (neither is trusted yet: keytool would ask)
     selfSigned(dir, "ca", "Test Root");
@@ -133,6 +166,10 @@ public class SimpleKeyStoreTest
     Files.copy(new File(dir, "ca.cer").toPath(), new File(dir, "roots1.cer").toPath());
     assertTrue(new File(dir, "jre/lib/security").mkdirs());
     java(dir, getClass().getName(), "importCertToKeyStore", "importChainToCacerts");
+    watch.interrupt();
+    watch.join();
+    assertTrue(seen.toString(), seen.toString().contains("keytool"));
+    assertFalse(seen.toString(), seen.toString().contains("123456") || seen.toString().contains("changeit"));
 
     KeyStore ks = load(new File(dir, "server.ks"), "123456");
     assertEquals(2, ks.getCertificateChain("test").length);
@@ -150,18 +187,22 @@ public class SimpleKeyStoreTest
         "-keystore", "signer.ks", "-storepass", "123456", "-keypass", "123456");
     write(new File(dir, "in.txt"), "hello");
 
-    java(dir, getClass().getName(), "SignTool", "signer");
+    java(dir, getClass().getName(), "SignTool", "signer", "out.b64");
 
     byte[] der = java.util.Base64.getMimeDecoder().decode(Files.readAllBytes(new File(dir, "out.b64").toPath()));
     Files.write(new File(dir, "out.p7").toPath(), der);
     run(dir, "openssl", "cms", "-verify", "-noverify", "-inform", "DER", "-in", "out.p7", "-out", "content.txt");
     assertEquals("hello", new String(Files.readAllBytes(new File(dir, "content.txt").toPath()), "UTF-8"));
+
+    // cancelling the save dialog writes nothing: the chosen file stays as it was
+    java(dir, getClass().getName(), "SignTool", "signer", "");
+    assertEquals("hello", new String(Files.readAllBytes(new File(dir, "in.txt").toPath()), "UTF-8"));
   }
 
   /**
    * The child JVM's side: runs the named jobs in the working directory. SignTool's two file
-   * choosers are answered with in.txt and out.b64; importChainToCacerts is pointed at jre/ here
-   * instead of the running JDK.
+   * choosers are answered with in.txt and the name after the alias (empty: the save dialog is
+   * cancelled); importChainToCacerts is pointed at jre/ here instead of the running JDK.
    */
   public static void main(String[] args) throws Exception
   {
@@ -184,6 +225,7 @@ public class SimpleKeyStoreTest
       }
       else if (args[i].equals("SignTool"))
       {
+        final String saveAs = args[i + 2];
         Thread answer = new Thread()
         {
           public void run()
@@ -191,7 +233,7 @@ public class SimpleKeyStoreTest
             try
             {
               choose(JFileChooser.OPEN_DIALOG, "in.txt");
-              choose(JFileChooser.SAVE_DIALOG, "out.b64");
+              choose(JFileChooser.SAVE_DIALOG, saveAs);
             }
             catch (Exception e)
             {
@@ -202,12 +244,13 @@ public class SimpleKeyStoreTest
         answer.setDaemon(true);
         answer.start();
         SignTool.main(new String[] { args[++i] });
+        i++;
       }
     }
     System.exit(0);
   }
 
-  static void choose(int type, String name) throws Exception
+  static void choose(int type, final String name) throws Exception
   {
     final File f = new File(name).getAbsoluteFile();
     for (int tries = 0; tries < 300; tries++)
@@ -221,8 +264,13 @@ public class SimpleKeyStoreTest
           {
             public void run()
             {
-              fc.setSelectedFile(f);
-              fc.approveSelection();
+              if (name.isEmpty())
+                fc.cancelSelection();
+              else
+              {
+                fc.setSelectedFile(f);
+                fc.approveSelection();
+              }
             }
           });
           return;

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import net.belrerix.asn1.ASN1InputStream;
+import net.belrerix.asn1.ASN1Sequence;
+import net.belrerix.asn1.DERInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +44,13 @@ public class SmallJobsTest
     assertEquals(secret, recovered.getSecret());
     assertArrayEquals(dealer.getShadow(BigInteger.valueOf(9)),
         recovered.getShadow(BigInteger.valueOf(9)));
+    assertArrayEquals(shares[0], recovered.getShadow(BigInteger.ONE)); // and the shares it was given
+    // over a caller's prime, the coefficient (here y(1) - secret) is any number below the prime,
+    // whatever the size of the secret
+    BigInteger prime = BigInteger.ONE.shiftLeft(127).subtract(BigInteger.ONE);
+    ASN1Sequence share = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(
+        new SecretSharing(3, 2, BigInteger.ONE, prime, null).getShadow(BigInteger.ONE))).readObject();
+    assertTrue(((DERInteger) share.getObjectAt(3)).getValue().subtract(BigInteger.ONE).bitLength() > 64);
     // a secret of a whole number of bytes, 1024 bits: the generated prime must exceed it
     BigInteger big = BigInteger.ONE.shiftLeft(1024).subtract(secret);
     dealer = new SecretSharing(5, 3, big, null);
@@ -95,6 +107,9 @@ public class SmallJobsTest
         20);
     assertArrayEquals(expected, both.getHashValue());
     assertEquals(36, both.getHashLength());
+    // empty data
+    assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(),
+        MessageDigest.Hash(MessageDigest.SHA256, new byte[0], 0, 0));
 
     try
     {

@@ -81,8 +81,12 @@ public class Untitled1 {
 		cc = addOnt(cc);
 		InputStream inStrm = new FileInputStream("c:/temp/6.cer");
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(inStrm);
-		inStrm.close();
+		X509Certificate cert;
+		try {
+			cert = (X509Certificate) cf.generateCertificate(inStrm);
+		} finally {
+			inStrm.close();
+		}
 		String aa = "";
 		Set critSet = cert.getCriticalExtensionOIDs();
 		if (critSet != null && !critSet.isEmpty()) {

@@ -33,6 +33,7 @@ public class SignTool
 	
 	void fileSave()
 	{
+		strFileName = null;
 		if (0 == jFileChooser1.showSaveDialog(null))
 			strFileName = jFileChooser1.getSelectedFile().getPath();
 	}
@@ -76,6 +77,8 @@ public class SignTool
 		
 		byte[] base64Data = Base64.encode(data);
 		objTool.fileSave();
+		if (objTool.strFileName == null)
+			return;
 		FileOutputStream fOut = new FileOutputStream(objTool.strFileName);
 		fOut.write(base64Data);
 		fOut.close();
