@@ -36,7 +36,7 @@ public class DNSNameConstraint extends PKIXNameConstraint {
 		if (lowdns.equals(lowvalue)) {
 			return true;
 		}
-		int idx = lowdns.indexOf(lowvalue);
+		int idx = lowdns.lastIndexOf(lowvalue);
 		if (idx == -1 || idx == 0) {
 			return false;
 		}

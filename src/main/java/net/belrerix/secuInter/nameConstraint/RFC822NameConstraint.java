@@ -63,7 +63,7 @@ public class RFC822NameConstraint extends PKIXNameConstraint {
 			if (host.charAt(0) == '.') {
 				return false;
 			}
-			idx = host.indexOf(value.toLowerCase());
+			idx = host.lastIndexOf(value.toLowerCase());
 			if (idx == -1) {
 				return false;
 			}

@@ -35,10 +35,10 @@ public class UnknownConstraint extends PKIXNameConstraint {
 	}
 
 	/**
-	 * Every DN gets 0.
+	 * A DN is never of an unknown type, so it is out of scope (-1).
 	 */
 	public int match(X509Name name) {
-		return 0;
+		return -1;
 	}
 
 }

@@ -448,8 +448,8 @@ public class MainFrm extends JFrame {
 				.getLastSelectedPathComponent();
 
 		// Only level-1 nodes (directly under the root) stand for keystore entries. Level-2 nodes
-		// are chain members and the root is the "证书" label.
-		if (node.getLevel() == 1) { // 证书别名节点
+		// are chain members and the root is the "证书" label. With no selection node is null.
+		if (node != null && node.getLevel() == 1) { // 证书别名节点
 			String strCertInfoOfTree = node.toString().trim(); // 树中原来的证书信息
 			SimpleKeyStore keystore = new SimpleKeyStore(); // 生成Keystore对象
 
@@ -572,6 +572,9 @@ public class MainFrm extends JFrame {
 							+ "时间戳服务器返回的时间是"
 							+ signerInfo2[0].getTSATimeStamp() + "\r\n", "验证结果",
 							JOptionPane.OK_OPTION);
+				} else {
+					JOptionPane.showConfirmDialog(this,
+							"验证失败！！____验证通过，但和原文不符", "标题", JOptionPane.OK_OPTION);
 				}
 
 			} else {

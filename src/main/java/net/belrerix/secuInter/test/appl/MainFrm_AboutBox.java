@@ -86,6 +86,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 	//Close the dialog
 	void cancel()
 	{
+		timer.stop();
 		dispose();
 	}
 	//Close the dialog on a button event

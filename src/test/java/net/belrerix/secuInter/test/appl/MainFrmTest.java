@@ -53,6 +53,7 @@ public class MainFrmTest
     assertTrue(out, out.contains("1 Tree Test[test]\n2 Tree Test\n"));
     // the Chinese bundle is stored in GBK and decoded by getResourceString
     assertTrue(out, out.contains("zh title true\n"));
+    assertTrue(out, out.contains("asked true\n"));
   }
 
   /**
@@ -163,6 +164,23 @@ public class MainFrmTest
           }
         }
       });
+      // delete with no tree node selected asks for an alias
+      final MainFrm frame = (MainFrm)Frame.getFrames()[0];
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          frame.jButtonCertDel_actionPerformed(null);
+        }
+      });
+      boolean asked = false;
+      for (int i = 0; i < 100 && !asked; i++)
+      {
+        Thread.sleep(100);
+        for (Window w : frame.getOwnedWindows())
+          asked |= w.isShowing();
+      }
+      System.out.println("asked " + asked);
       System.exit(0);
     }
   }
