@@ -421,7 +421,12 @@ public class BasicX509PubKeyCertPathValidator {
                 this.errcode = BREAKNAMECONSTRAINT;
                 return false;
           }
-          rv = excluded_subtrees.match(name, subjaltname);
+          // the DN or any one alternative name in an excluded subtree (or unprocessable) breaks it
+          rv = excluded_subtrees.match(name);
+          net.belrerix.asn1.x509.GeneralName[] altnames = subjaltname == null
+                ? new net.belrerix.asn1.x509.GeneralName[0] : subjaltname.getNames();
+          for (int k = 0; k < altnames.length && rv != 1 && rv != -2; k++)
+                rv = excluded_subtrees.match(altnames[k]);
           if (!(rv == 1 || rv == -2)) {
                 this.proc_exts.add("2.5.29.17");
                 return true;

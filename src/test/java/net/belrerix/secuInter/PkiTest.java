@@ -60,6 +60,9 @@ public class PkiTest {
 			+ "[v3_intermap]\n" + ca + "policyMappings=1.2.3.4.1:1.2.3.4.5\n"
 			+ "[v3_interpol]\n" + ca + "certificatePolicies=1.2.3.4.1,1.2.3.4.2\n"
 			+ "policyMappings=1.2.3.4.1:1.2.3.4.5,1.2.3.4.1:1.2.3.4.6\n"
+			+ "[v3_internc]\n" + ca + "nameConstraints=critical,permitted;DNS:example.com,permitted;email:.example.com,"
+			+ "permitted;IP:10.0.0.0/255.0.0.0,permitted;otherName:1.3.6.1.4.1.311.20.2.3;UTF8:x@example.com,"
+			+ "excluded;DNS:bad.example.com,excluded;IP:10.1.0.0/255.255.0.0\n"
 			+ "[ca_inter]\ndatabase=index.txt\nnew_certs_dir=.\ncertificate=inter.pem\n"
 			+ "private_key=inter.key\nserial=serial\ncrlnumber=crlnumber\ndefault_md=sha256\n"
 			+ "default_days=30\ndefault_crl_days=7\npolicy=pol\nunique_subject=no\n"
@@ -69,6 +72,10 @@ public class PkiTest {
 			+ "[v3_ee2]\n" + ee + "1.2.3.4.1\nauthorityInfoAccess=OCSP;URI:@O\n"
 			+ "[v3_badpol]\n" + ee + "1.2.3.4.3\n"
 			+ "[v3_eemap]\n" + ee + "1.2.3.4.5,1.2.3.4.6,1.2.3.4.2\n"
+			+ "[v3_ncin]\nsubjectAltName=DNS:www.example.com.example.com,email:info@mail.example.com.example.com,IP:10.2.3.4\n"
+			+ "[v3_ncout]\nsubjectAltName=DNS:other.org\n"
+			+ "[v3_ncbad]\nsubjectAltName=DNS:good.example.com,DNS:x.bad.example.com\n"
+			+ "[v3_ncip]\nsubjectAltName=IP:10.1.2.3\n"
 			+ "[v3_ocsp]\nbasicConstraints=CA:false\nkeyUsage=critical,digitalSignature\n"
 			+ "extendedKeyUsage=OCSPSigning\nnoCheck=ignored\n"
 			+ "[crl_ext]\nauthorityKeyIdentifier=keyid\n").replace("@H", base).replace("@O", ocspUrl);
@@ -167,7 +174,7 @@ public class PkiTest {
 			"-days", "30", "-out", "root.pem");
 		run("openssl", "req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", "inter.key", "-subj",
 			"/C=CN/O=Test Org/CN=Test Inter", "-config", "openssl.cnf", "-out", "inter.csr");
-		for (String[] c : new String[][] { { "inter", "2" }, { "intermap", "3" }, { "interpol", "4" } })
+		for (String[] c : new String[][] { { "inter", "2" }, { "intermap", "3" }, { "interpol", "4" }, { "internc", "5" } })
 			run("openssl", "x509", "-req", "-in", "inter.csr", "-CA", "root.pem", "-CAkey", "root.key",
 				"-set_serial", c[1], "-days", "30", "-extfile", "openssl.cnf", "-extensions",
 				"v3_" + c[0], "-out", c[0] + ".pem");
@@ -179,6 +186,8 @@ public class PkiTest {
 		issue("badpol", "/C=CN/O=Test Org/CN=User Three", "v3_badpol");
 		issue("badname", "/C=CN/O=Other Org/CN=User Four", "v3_ee2");
 		issue("eemap", "/C=CN/O=Test Org/CN=User Five", "v3_eemap");
+		for (String nc : new String[] { "ncin", "ncout", "ncbad", "ncip" })
+			issue(nc, "/C=CN/O=Test Org/CN=" + nc, "v3_" + nc);
 		run("openssl", "ca", "-config", "openssl.cnf", "-name", "ca_inter", "-revoke", "ee2.pem",
 			"-crl_reason", "keyCompromise");
 		run("openssl", "ca", "-config", "openssl.cnf", "-name", "ca_inter", "-gencrl", "-crlexts",
@@ -344,6 +353,22 @@ public class PkiTest {
 		v = new BasicX509PubKeyCertPathValidator(ta, false, "1.2.3.4.2");
 		assertTrue(v.getErrorInfo(), v.verify(new X509PubKeyCertificate[] { interPol, eeMap }));
 		assertEquals(1, v.getPolicyTree().getFinalPolicy(2).size());
+	}
+
+	@Test
+	public void nameConstraintsOfSeveralTypes() throws Exception {
+		X509PubKeyCertificate internc = cert("internc");
+		// inside the permitted subtrees (the names repeat the constraint before the suffix) and
+		// outside the excluded ones; the DN is of no permitted type
+		BasicX509PubKeyCertPathValidator v = new BasicX509PubKeyCertPathValidator(ta, false);
+		assertTrue(v.getErrorInfo(), v.verify(new X509PubKeyCertificate[] { internc, cert("ncin") }));
+		// a DNS name outside the permitted DNS subtree; an excluded DNS name beside a good one;
+		// an excluded address inside the permitted 10/8
+		for (String nc : new String[] { "ncout", "ncbad", "ncip" }) {
+			v = new BasicX509PubKeyCertPathValidator(ta, false);
+			assertFalse(nc, v.verify(new X509PubKeyCertificate[] { internc, cert(nc) }));
+			assertEquals(BasicX509PubKeyCertPathValidator.BREAKNAMECONSTRAINT, v.getErrorCode());
+		}
 	}
 
 	@Test

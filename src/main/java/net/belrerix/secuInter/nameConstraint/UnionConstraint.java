@@ -25,7 +25,8 @@ public class UnionConstraint extends PKIXNameConstraint{
 		constraintset.add(constraint);
 	}
 	/**
-	 * The precedence is 1, then -1, then -2, and otherwise 0. An empty set returns 0.
+	 * The precedence is 1, then -2, then 0, and otherwise -1: a name outside a member of its own
+	 * type is outside the set, though members of other types don't apply. An empty set returns -1.
 	 */
 	public int match(GeneralName name) {
 		int[]rv=new int[constraintset.size()];
@@ -38,16 +39,16 @@ public class UnionConstraint extends PKIXNameConstraint{
 			}
 		}
 		for(int i=0;i<rv.length;++i){
-			if(rv[i]==-1){
-				return -1;
-			}
-		}
-		for(int i=0;i<rv.length;++i){
 			if(rv[i]==-2){
 				return -2;
 			}
 		}
-		return 0;
+		for(int i=0;i<rv.length;++i){
+			if(rv[i]==0){
+				return 0;
+			}
+		}
+		return -1;
 		
 	}
 	/**
@@ -64,16 +65,16 @@ public class UnionConstraint extends PKIXNameConstraint{
 			}
 		}
 		for(int i=0;i<rv.length;++i){
-			if(rv[i]==-1){
-				return -1;
-			}
-		}
-		for(int i=0;i<rv.length;++i){
 			if(rv[i]==-2){
 				return -2;
 			}
 		}
-		return 0;
+		for(int i=0;i<rv.length;++i){
+			if(rv[i]==0){
+				return 0;
+			}
+		}
+		return -1;
 	}
 	
 }
