@@ -49,9 +49,9 @@ public class BERConstructedBitString
   {
     if ((out instanceof ASN1OutputStream))
     {
-      // 35 is the constructed BIT STRING tag and 128 the indefinite length marker. The two zero
-      // octets after the parts end the contents.
-      out.write(35);out.write(128);
+      // 128 is the indefinite length marker. The two zero octets after the parts end the
+      // contents.
+      out.write(DERTags.BIT_STRING | DERTags.CONSTRUCTED);out.write(128);
 
 
       writeContentsOctets((ASN1OutputStream)out);

@@ -32,8 +32,7 @@ public class BERConstructedDefiniteLengthBitString
 
       byte[] contents = bOut.toByteArray();
 
-      // 35 is the constructed BIT STRING tag.
-      out.writeEncoded((byte)35, contents);
+      out.writeEncoded(DERTags.BIT_STRING | DERTags.CONSTRUCTED, contents);
     } else {
       toDERBitString().encode(out);
     }

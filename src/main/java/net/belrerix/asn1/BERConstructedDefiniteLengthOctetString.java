@@ -33,7 +33,7 @@ public class BERConstructedDefiniteLengthOctetString
 
       byte[] contents = bOut.toByteArray();
 
-      out.writeEncoded((byte)36, contents);
+      out.writeEncoded(DERTags.OCTET_STRING | DERTags.CONSTRUCTED, contents);
     } else {
       // Other streams use the wrapped string's encoding, one primitive octet string.
       this.octs.encode(out);

@@ -59,9 +59,8 @@ public class BERConstructedOctetString
   {
     if ((out instanceof ASN1OutputStream))
     {
-      // 36 is the constructed OCTET STRING tag and 128 indefinite length. The parts follow, then
-      // two zero end-of-contents octets.
-      out.write(36);out.write(128);
+      // 128 is indefinite length. The parts follow, then two zero end-of-contents octets.
+      out.write(DERTags.OCTET_STRING | DERTags.CONSTRUCTED);out.write(128);
 
 
       writeContentsOctets((ASN1OutputStream)out);
@@ -71,8 +70,8 @@ public class BERConstructedOctetString
     }
     else
     {
-      // DER output flattens the parts into one primitive OCTET STRING, tag 4.
-      out.writeEncoded((byte)4, toBytes(this.octs));
+      // DER output flattens the parts into one primitive OCTET STRING.
+      out.writeEncoded(DERTags.OCTET_STRING, toBytes(this.octs));
     }
   }
 

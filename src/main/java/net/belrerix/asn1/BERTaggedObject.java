@@ -43,9 +43,9 @@ public class BERTaggedObject extends ASN1TaggedObject {
      */
     void encode(DEROutputStream out) throws IOException {
         if (out instanceof ASN1OutputStream) {
-            // Single identifier octet: the constructed bit 0x20 OR'd with class and number, so the
+            // Single identifier octet: the constructed bit OR'd with class and number, so the
             // number must fit the low five bits; a class of 0x80 with number 2 gives 0xA2.
-            out.write((0x20 | this.tagClass | this.tagNo));
+            out.write(DERTags.CONSTRUCTED | this.tagClass | this.tagNo);
             // With indefinite length, nothing needs to know the content size in advance; the two
             // zero octets at the end close it.
             out.write(0x80);

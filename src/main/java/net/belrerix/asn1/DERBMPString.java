@@ -55,31 +55,30 @@ public class DERBMPString extends DERObject implements DERString {
     void encode(
             DEROutputStream  out)
                     throws IOException {
-        // 30 is the BMPString tag, 62 its constructed form
         if (out instanceof ASN1OutputStream) {
-            // A plain octet string is written primitive under tag 30.
+            // A plain octet string is written primitive.
             if (octs instanceof DEROctetString) {
-                out.writeEncoded((byte) 30, octs.getOctets());
+                out.writeEncoded(DERTags.BMP_STRING, octs.getOctets());
             } else if (octs instanceof BERConstructedDefiniteLengthOctetString) {
                 // Contents are built in memory first so writeEncoded can put their length in
-                // front, under the constructed tag 62.
+                // front, under the constructed tag.
                 ByteArrayOutputStream bOut = new ByteArrayOutputStream();
                 ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
                 ((BERConstructedDefiniteLengthOctetString) octs)
                         .writeContentsOctets(ans1Out);
                 byte[] contents = bOut.toByteArray();
-                out.writeEncoded((byte) 62, contents);
+                out.writeEncoded(DERTags.BMP_STRING | DERTags.CONSTRUCTED, contents);
             } else {
                 // Any other octet string goes out with indefinite length; BERTaggedObject adds
-                // 0x20 to class 0 and number 30, giving 0x3E = 62.
+                // the constructed bit to class 0 and the BMPString number.
                 BERTaggedObject tag = new BERTaggedObject(false, 0,
-                        30, octs);
+                        DERTags.BMP_STRING, octs);
                 tag.encode(out);
             }
         } else {
             // Outside ASN1OutputStream the value is always written primitive with its flattened
             // octets.
-            out.writeEncoded((byte) 30, octs.getOctets());
+            out.writeEncoded(DERTags.BMP_STRING, octs.getOctets());
         }
     }
 

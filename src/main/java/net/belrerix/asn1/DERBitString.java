@@ -100,10 +100,9 @@ public class DERBitString extends ASN1BitString {
         // Contents are one octet for the pad count, then the data octets.
         byte[] bytes = new byte[getBytes().length + 1];
 
-        // 3 is the BIT STRING tag
         if (data.length == 0) {
             bytes[0] = 0;
-            out.writeEncoded((byte) 3, bytes);
+            out.writeEncoded(DERTags.BIT_STRING, bytes);
             return;
         }
 
@@ -142,7 +141,7 @@ public class DERBitString extends ASN1BitString {
             }
         }
 
-        out.writeEncoded((byte) 3, bytes);
+        out.writeEncoded(DERTags.BIT_STRING, bytes);
     }
 
     /**

@@ -47,8 +47,7 @@ public class DERBoolean extends DERObject {
                 bytes[0] = 0;
             }
         }
-        // 1 is the BOOLEAN tag
-        out.writeEncoded((byte) 1, bytes);
+        out.writeEncoded(DERTags.BOOLEAN, bytes);
     }
 
     public boolean equals(Object o) {

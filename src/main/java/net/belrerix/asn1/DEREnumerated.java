@@ -50,8 +50,7 @@ public class DEREnumerated extends DERObject {
     }
 
     void encode(DEROutputStream out) throws IOException {
-        // 10 is the ENUMERATED tag
-        out.writeEncoded((byte) 10, bytes);
+        out.writeEncoded(DERTags.ENUMERATED, bytes);
     }
 
     public boolean equals(Object o) {
