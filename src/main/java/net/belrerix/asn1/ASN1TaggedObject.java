@@ -9,9 +9,9 @@ public abstract class ASN1TaggedObject
   boolean   explicit = true;
   DEREncodable  obj = null;
   /**
-   * 128 is the context-specific class, which the constructors without a class argument always set.
+   * The context-specific class, which the constructors without a class argument always set.
    */
-  int tagClass = 128;
+  int tagClass = DERTags.TAGGED;
 
     /**
      * Null content is rejected before any field is set.
@@ -42,7 +42,7 @@ public abstract class ASN1TaggedObject
 
         this.explicit = explicit;
 		this.tagNo = tagNo;
-        this.tagClass = 128;
+        this.tagClass = DERTags.TAGGED;
 
 		this.obj = obj;
 	}
@@ -77,7 +77,7 @@ public abstract class ASN1TaggedObject
 
         this.explicit = true;
 		this.tagNo = tagNo;
-        this.tagClass = 128;
+        this.tagClass = DERTags.TAGGED;
 
 		this.obj = obj;
 	}

@@ -8,6 +8,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * CertBag ::= SEQUENCE { certId BAG-TYPE.&id, certValue [0] EXPLICIT BAG-TYPE.&Type }
@@ -38,7 +39,7 @@ public class CertBag implements DEREncodable {
 		if (seq.getObjectAt(1) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(1);
 			// 必须是显式的上下文标签[0]
-			if (tagobj.getTagClass() == 128
+			if (tagobj.getTagClass() == DERTags.TAGGED
 					&& tagobj.isExplicit() && tagobj.getTagNo() == 0) {
 				this.certValue = tagobj.getObject();
 				// Kept so that getDERObject returns the received encoding.

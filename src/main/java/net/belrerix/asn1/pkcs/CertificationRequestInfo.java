@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.cms.Attributes;
 import net.belrerix.asn1.x509.SubjectPublicKeyInfo;
 import net.belrerix.asn1.x509.X509Name;
@@ -46,7 +47,7 @@ public class CertificationRequestInfo implements DEREncodable {
 				throw new IllegalArgumentException("bad Sequence");
 			ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(3);
 			// 必须是隐式的上下文标签[0]
-			if (tagobj.getTagClass() != 128 || tagobj.getTagNo() != 0)
+			if (tagobj.getTagClass() != DERTags.TAGGED || tagobj.getTagNo() != 0)
 				throw new IllegalArgumentException("bad Sequence");
 			attributes = Attributes.getInstance(tagobj, false);
 		}

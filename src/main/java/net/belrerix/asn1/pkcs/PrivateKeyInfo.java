@@ -6,6 +6,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -38,7 +39,7 @@ public class PrivateKeyInfo implements DEREncodable {
 			throw new IllegalArgumentException("bad Sequence");
 		if (seq.size() == 4) {
 			if (!(seq.getObjectAt(3) instanceof ASN1TaggedObject)
-					|| ((ASN1TaggedObject) seq.getObjectAt(3)).getTagClass() != 128
+					|| ((ASN1TaggedObject) seq.getObjectAt(3)).getTagClass() != DERTags.TAGGED
 					|| ((ASN1TaggedObject) seq.getObjectAt(3)).getTagNo() != 0)
 				throw new IllegalArgumentException("bad Sequence");
 		}

@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.cms.Attributes;
 
 /**
@@ -37,7 +38,7 @@ public class SafeBag implements DEREncodable {
 		if (seq.getObjectAt(1) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(1);
 			// 必须是显式的上下文标签[0]
-			if (tagobj.getTagClass() != 128
+			if (tagobj.getTagClass() != DERTags.TAGGED
 					|| !tagobj.isExplicit() || tagobj.getTagNo() != 0) {
 				throw new IllegalArgumentException("bad Sequence");
 			}

@@ -8,6 +8,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 public class Accuracy implements DEREncodable {
 	private ASN1Sequence seq  = null;
@@ -43,8 +44,8 @@ public class Accuracy implements DEREncodable {
 
 		if (seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-			// 128 = context-specific tag class
-			if (tagobj.getTagClass() != 128){
+			// TAGGED = context-specific tag class
+			if (tagobj.getTagClass() != DERTags.TAGGED){
 				throw new IllegalArgumentException("bad Sequence");
 			}
 			// Millis [0] may be followed only by micros [1], and micros must be the last element.
@@ -57,7 +58,7 @@ public class Accuracy implements DEREncodable {
 				}
 				if (seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
 					tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-					if (tagobj.getTagClass() != 128){
+					if (tagobj.getTagClass() != DERTags.TAGGED){
 						throw new IllegalArgumentException("bad Sequence");
 					}
 					if (tagobj.getTagNo() == 1) {

@@ -8,6 +8,7 @@ import net.belrerix.asn1.DERGeneralizedTime;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.GeneralName;
 import net.belrerix.asn1.x509.X509Extensions;
 
@@ -100,8 +101,8 @@ public class TSTInfo implements DEREncodable {
 		}
 		if (pos < seq.size() && seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-			// 128 = context-specific tag class
-			if (tagobj.getTagClass() != 128) {
+			// TAGGED = context-specific tag class
+			if (tagobj.getTagClass() != DERTags.TAGGED) {
 				throw new IllegalArgumentException("bad Sequence");
 			}
 			// tsa is a GeneralName, a choice, so its [0] is explicit.
@@ -112,7 +113,7 @@ public class TSTInfo implements DEREncodable {
 		}
 		if (pos < seq.size() && seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-			if (tagobj.getTagClass() != 128 || tagobj.getTagNo() != 1) {
+			if (tagobj.getTagClass() != DERTags.TAGGED || tagobj.getTagNo() != 1) {
 				throw new IllegalArgumentException("bad Sequence");
 			}
 			extensions = new X509Extensions(ASN1Sequence.getInstance(tagobj, false));

@@ -10,6 +10,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.X509Extensions;
 
 public class TimeStampReq implements DEREncodable {
@@ -59,8 +60,8 @@ public class TimeStampReq implements DEREncodable {
 		}
 		if (pos < seq.size() && seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
 			ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-			// 128 = context-specific tag class; extensions are an implicit [0].
-			if (tagobj.getTagClass() != 128 || tagobj.getTagNo() != 0) {
+			// TAGGED = context-specific tag class; extensions are an implicit [0].
+			if (tagobj.getTagClass() != DERTags.TAGGED || tagobj.getTagNo() != 0) {
 				throw new IllegalArgumentException("bad Sequence");
 			}
 			extensions = new X509Extensions(ASN1Sequence.getInstance(tagobj, false));

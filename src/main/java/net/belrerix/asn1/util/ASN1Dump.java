@@ -26,6 +26,7 @@ import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DERPrintableString;
 import net.belrerix.asn1.DERString;
 import net.belrerix.asn1.DERT61String;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.DERUTCTime;
 import net.belrerix.asn1.DERUTF8String;
 import net.belrerix.asn1.DERUniversalString;
@@ -117,9 +118,9 @@ public class ASN1Dump {
         switch (tagClass) {
         case 0:
             return "Universal";
-        case 0x40:
+        case DERTags.APPLICATION:
             return "Application";
-        case 0x80:
+        case DERTags.TAGGED:
             return "Tagged";
         default:
             return "Private";
