@@ -106,8 +106,7 @@ public abstract class ASN1Set extends DERObject
 
 					while (e.hasMoreElements())
 					{
-						Object elem = e.nextElement();
-						v.add((DEREncodable)elem);
+						v.add((DEREncodable)e.nextElement());
 					}
 
 					// Only DER-tagged objects or BER sequences are converted. Any other sequence
@@ -131,7 +130,7 @@ public abstract class ASN1Set extends DERObject
 	public DEREncodable getObjectAt(
 		int index)
 	{
-		return (DEREncodable)set.get(index);
+		return set.get(index);
 	}
 
 	public Enumeration getObjects()

@@ -92,9 +92,7 @@ public class BERConstructedBitString
 
     for (int i = 0; i < this.v.size(); i++)
     {
-      ASN1BitString sub = (ASN1BitString)this.v.get(i);
-      DERBitString der = sub.toDERBitString();
-      byte[] derbytes = der.getBytes();
+      byte[] derbytes = ((ASN1BitString)this.v.get(i)).toDERBitString().getBytes();
       System.arraycopy(derbytes, 0, bytes, pos, derbytes.length);
       pos += derbytes.length;
     }

@@ -84,16 +84,14 @@ public class BERTaggedObject extends ASN1TaggedObject {
                     // SEQUENCE header is replaced.
                     ASN1Sequence seq = (ASN1Sequence) obj;
                     for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
-                        Object obj = e.nextElement();
-                        out.writeObject(obj);
+                        out.writeObject(e.nextElement());
                     }
                 } else if (obj instanceof ASN1Set) {
                     // Same as for a sequence: elements written whole, only the SET header
                     // replaced.
                     ASN1Set seq = (ASN1Set) obj;
                     for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
-                        Object obj = e.nextElement();
-                        out.writeObject(obj);
+                        out.writeObject(e.nextElement());
                     }
                 } else if (this.obj instanceof DERNumericString) {
                     // String and time types keep their contents in the octs field, so they go
@@ -223,9 +221,8 @@ public class BERTaggedObject extends ASN1TaggedObject {
             out.write(0x00);
         } else {
             // Any other stream gets a definite-length encoding through DERTaggedObject.
-            DERTaggedObject d = new DERTaggedObject(explicit, tagClass, tagNo,
-                    obj);
-            d.encode(out);
+            new DERTaggedObject(explicit, tagClass, tagNo,
+                    obj).encode(out);
         }
     }
 }

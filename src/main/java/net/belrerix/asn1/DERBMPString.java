@@ -71,9 +71,8 @@ public class DERBMPString extends DERObject implements DERString {
             } else {
                 // Any other octet string goes out with indefinite length; BERTaggedObject adds
                 // the constructed bit to class 0 and the BMPString number.
-                BERTaggedObject tag = new BERTaggedObject(false, 0,
-                        DERTags.BMP_STRING, octs);
-                tag.encode(out);
+                new BERTaggedObject(false, 0,
+                        DERTags.BMP_STRING, octs).encode(out);
             }
         } else {
             // Outside ASN1OutputStream the value is always written primitive with its flattened
@@ -116,8 +115,7 @@ public class DERBMPString extends DERObject implements DERString {
         } else {
             // Implicit tagging: the contents are read as an octet string, and the constructor then
             // checks for an even length.
-            ASN1OctetString octs = ASN1OctetString.getInstance(obj, explicit);
-            return new DERBMPString(octs);
+            return new DERBMPString(ASN1OctetString.getInstance(obj, explicit));
         }
     }
 
@@ -130,9 +128,8 @@ public class DERBMPString extends DERObject implements DERString {
         // Big-endian pairs, so 00 41 gives 'A'.
         char[] chs = new char[bytes.length / 2];
         for (int i = 0; i < chs.length; i++) {
-            char ch = (char) ((0xff & bytes[2 * i]) * 256 + (0xff & bytes[2 * i
+            chs[i] = (char) ((0xff & bytes[2 * i]) * 256 + (0xff & bytes[2 * i
                     + 1]));
-            chs[i] = ch;
         }
         return new String(chs);
     }

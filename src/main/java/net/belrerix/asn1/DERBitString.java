@@ -110,8 +110,7 @@ public class DERBitString extends ASN1BitString {
         System.arraycopy(getBytes(), 0, bytes, 1, bytes.length - 1);
 
         // BER output keeps unused bits as stored; only DER clears them.
-        if (out instanceof ASN1OutputStream) {
-        } else {
+        if (!(out instanceof ASN1OutputStream)) {
             if (bytes.length != 1) { // clear unused bits for DER
                 // Each mask keeps the used high bits of the last octet: padBits 3 gives 0xF8,
                 // keeping five bits.
