@@ -31,11 +31,7 @@ public abstract class ASN1BitString
       }
 
       throw new IllegalArgumentException(
-          new StringBuffer().
-          append("illegal object in getInstance: ").append(obj.
-          getClass().
-          getName()).
-          toString());
+          "illegal object in getInstance: " + obj.getClass().getName());
     }
 
     // Implicit was requested but the tag was read as explicit. The inner bit string becomes the
@@ -77,11 +73,7 @@ public abstract class ASN1BitString
         if (!(elem instanceof ASN1BitString))
         {
           throw new IllegalArgumentException(
-              new StringBuffer().
-              append("illegal object in getInstance: ").append(elem.
-              getClass().
-              getName()).
-              toString());
+              "illegal object in getInstance: " + elem.getClass().getName());
         }
 
         v.add((ASN1BitString)elem);
@@ -96,11 +88,7 @@ public abstract class ASN1BitString
     }
 
     throw new IllegalArgumentException(
-        new StringBuffer().
-        append("illegal object in getInstance: ").append(obj.
-        getClass().
-        getName()).
-        toString());
+        "illegal object in getInstance: " + obj.getClass().getName());
   }
 
   public abstract DERBitString toDERBitString();

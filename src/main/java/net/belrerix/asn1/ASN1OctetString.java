@@ -54,11 +54,7 @@ public abstract class ASN1OctetString
       }
 
       throw new IllegalArgumentException(
-          new StringBuffer().
-          append("illegal object in getInstance: ").append(obj.
-          getClass().
-          getName()).
-          toString());
+          "illegal object in getInstance: " + obj.getClass().getName());
     }
 
     // Implicit was requested but the tag was read as explicit. The inner string becomes the only
@@ -92,11 +88,7 @@ public abstract class ASN1OctetString
         if (!(elem instanceof ASN1OctetString))
         {
           throw new IllegalArgumentException(
-              new StringBuffer().
-              append("illegal object in getInstance: ").append(elem.
-              getClass().
-              getName()).
-              toString());
+              "illegal object in getInstance: " + elem.getClass().getName());
         }
 
         v.add((ASN1OctetString)elem);
@@ -117,11 +109,7 @@ public abstract class ASN1OctetString
     }
 
     throw new IllegalArgumentException(
-        new StringBuffer().
-        append("illegal object in getInstance: ").append(obj.
-        getClass().
-        getName()).
-        toString());
+        "illegal object in getInstance: " + obj.getClass().getName());
   }
 
   public abstract byte[] getOctets();

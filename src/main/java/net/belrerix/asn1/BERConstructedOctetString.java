@@ -113,10 +113,7 @@ public class BERConstructedOctetString
       }
       catch (IOException e)
       {
-        throw new RuntimeException(new StringBuffer().
-          append("exception converting octets ").
-          append(e.toString()).
-          toString());
+        throw new RuntimeException("exception converting octets " + e.toString());
       }
     }
 
