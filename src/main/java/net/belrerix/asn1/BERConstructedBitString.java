@@ -86,7 +86,7 @@ public class BERConstructedBitString
     long bits = getBits();
     // The byte count rounds up. For 13 bits: (13-1)/8+1 = 2 bytes, and (8 - 13 % 8) % 8 = 3
     // unused bits are passed to DERBitString.
-    int pad_bits = (int)((8L - bits % 8L) % 8L);
+    int padBits = (int)((8L - bits % 8L) % 8L);
     byte[] bytes = new byte[(int)((bits - 1) / 8 + 1)];
     int pos = 0;
 
@@ -97,7 +97,7 @@ public class BERConstructedBitString
       pos += derbytes.length;
     }
 
-    return new DERBitString(bytes, pad_bits);
+    return new DERBitString(bytes, padBits);
   }
 
   void writeContentsOctets(ASN1OutputStream out)

@@ -26,9 +26,9 @@ public class BERConstructedDefiniteLengthBitString
     if ((out instanceof ASN1OutputStream)) {
       // Contents are buffered first so that their length can be written before them.
       ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-      ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+      ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
 
-      writeContentsOctets(ans1Out);
+      writeContentsOctets(asn1Out);
 
       byte[] contents = bOut.toByteArray();
 

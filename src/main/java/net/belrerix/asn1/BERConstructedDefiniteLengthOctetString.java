@@ -27,9 +27,9 @@ public class BERConstructedDefiniteLengthOctetString
     if ((out instanceof ASN1OutputStream)) {
       // Parts are buffered so their total length is known before the header is written.
       ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-      ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+      ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
 
-      writeContentsOctets(ans1Out);
+      writeContentsOctets(asn1Out);
 
       byte[] contents = bOut.toByteArray();
 

@@ -89,8 +89,8 @@ public class BERTaggedObject extends ASN1TaggedObject {
                 } else if (obj instanceof ASN1Set) {
                     // Same as for a sequence: elements written whole, only the SET header
                     // replaced.
-                    ASN1Set seq = (ASN1Set) obj;
-                    for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
+                    ASN1Set set = (ASN1Set) obj;
+                    for (Enumeration e = set.getObjects(); e.hasMoreElements();) {
                         out.writeObject(e.nextElement());
                     }
                 } else if (this.obj instanceof DERNumericString) {

@@ -63,9 +63,9 @@ public class DERBMPString extends DERObject implements DERString {
                 // Contents are built in memory first so writeEncoded can put their length in
                 // front, under the constructed tag.
                 ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-                ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+                ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
                 ((BERConstructedDefiniteLengthOctetString) octs)
-                        .writeContentsOctets(ans1Out);
+                        .writeContentsOctets(asn1Out);
                 byte[] contents = bOut.toByteArray();
                 out.writeEncoded(DERTags.BMP_STRING | DERTags.CONSTRUCTED, contents);
             } else {

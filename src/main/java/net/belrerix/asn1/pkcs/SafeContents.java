@@ -62,10 +62,10 @@ public class SafeContents implements DEREncodable {
 	}
 
 	public SafeBag[] getSafeBag() {
-		SafeBag[] infos = new SafeBag[v.size()];
+		SafeBag[] bags = new SafeBag[v.size()];
 		for (int i = 0; i < v.size(); i++)
-			infos[i] = (SafeBag) v.get(i);
-		return infos;
+			bags[i] = (SafeBag) v.get(i);
+		return bags;
 	}
 
 }
