@@ -41,8 +41,7 @@ public class DERBitString extends ASN1BitString {
         int i;
         // i ends as the number of leading zero bits, found by shifting until the sign bit is set.
         for (i = 0; i < 64; i++) {
-            long temp = value << i;
-            if (temp < 0) {
+            if ((value << i) < 0) {
                 break;
             }
         }
@@ -236,8 +235,7 @@ public class DERBitString extends ASN1BitString {
         // Inverse of the long constructor: string bit i, counted from the top of each octet,
         // becomes bit i of the result.
         for (int i = 0; i < data.length * 8 - padBits; i++) {
-            long temp = ((data[i / 8]) & (0x80 >>> (i % 8)));
-            if (temp != 0) {
+            if ((data[i / 8] & (0x80 >>> (i % 8))) != 0) {
                 value |= 1l << i;
             }
         }
