@@ -49,9 +49,9 @@ public class BERConstructedBitString
   {
     if ((out instanceof ASN1OutputStream))
     {
-      // 35 is the constructed BIT STRING tag and 128 the indefinite length marker. The two zero
-      // octets after the parts end the contents.
-      out.write(35);out.write(128);
+      // 128 is the indefinite length marker. The two zero octets after the parts end the
+      // contents.
+      out.write(DERTags.BIT_STRING | DERTags.CONSTRUCTED);out.write(128);
 
 
       writeContentsOctets((ASN1OutputStream)out);
@@ -86,20 +86,18 @@ public class BERConstructedBitString
     long bits = getBits();
     // The byte count rounds up. For 13 bits: (13-1)/8+1 = 2 bytes, and (8 - 13 % 8) % 8 = 3
     // unused bits are passed to DERBitString.
-    int pad_bits = (int)((8L - bits % 8L) % 8L);
+    int padBits = (int)((8L - bits % 8L) % 8L);
     byte[] bytes = new byte[(int)((bits - 1) / 8 + 1)];
     int pos = 0;
 
     for (int i = 0; i < this.v.size(); i++)
     {
-      ASN1BitString sub = (ASN1BitString)this.v.get(i);
-      DERBitString der = sub.toDERBitString();
-      byte[] derbytes = der.getBytes();
+      byte[] derbytes = ((ASN1BitString)this.v.get(i)).toDERBitString().getBytes();
       System.arraycopy(derbytes, 0, bytes, pos, derbytes.length);
       pos += derbytes.length;
     }
 
-    return new DERBitString(bytes, pad_bits);
+    return new DERBitString(bytes, padBits);
   }
 
   void writeContentsOctets(ASN1OutputStream out)

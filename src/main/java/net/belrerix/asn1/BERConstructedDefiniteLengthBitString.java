@@ -26,14 +26,13 @@ public class BERConstructedDefiniteLengthBitString
     if ((out instanceof ASN1OutputStream)) {
       // Contents are buffered first so that their length can be written before them.
       ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-      ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+      ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
 
-      writeContentsOctets(ans1Out);
+      writeContentsOctets(asn1Out);
 
       byte[] contents = bOut.toByteArray();
 
-      // 35 is the constructed BIT STRING tag.
-      out.writeEncoded((byte)35, contents);
+      out.writeEncoded(DERTags.BIT_STRING | DERTags.CONSTRUCTED, contents);
     } else {
       toDERBitString().encode(out);
     }

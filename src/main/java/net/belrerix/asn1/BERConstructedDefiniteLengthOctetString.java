@@ -27,13 +27,13 @@ public class BERConstructedDefiniteLengthOctetString
     if ((out instanceof ASN1OutputStream)) {
       // Parts are buffered so their total length is known before the header is written.
       ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-      ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+      ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
 
-      writeContentsOctets(ans1Out);
+      writeContentsOctets(asn1Out);
 
       byte[] contents = bOut.toByteArray();
 
-      out.writeEncoded((byte)36, contents);
+      out.writeEncoded(DERTags.OCTET_STRING | DERTags.CONSTRUCTED, contents);
     } else {
       // Other streams use the wrapped string's encoding, one primitive octet string.
       this.octs.encode(out);

@@ -41,8 +41,7 @@ public class DERBitString extends ASN1BitString {
         int i;
         // i ends as the number of leading zero bits, found by shifting until the sign bit is set.
         for (i = 0; i < 64; i++) {
-            long temp = value << i;
-            if (temp < 0) {
+            if ((value << i) < 0) {
                 break;
             }
         }
@@ -100,10 +99,9 @@ public class DERBitString extends ASN1BitString {
         // Contents are one octet for the pad count, then the data octets.
         byte[] bytes = new byte[getBytes().length + 1];
 
-        // 3 is the BIT STRING tag
         if (data.length == 0) {
             bytes[0] = 0;
-            out.writeEncoded((byte) 3, bytes);
+            out.writeEncoded(DERTags.BIT_STRING, bytes);
             return;
         }
 
@@ -111,8 +109,7 @@ public class DERBitString extends ASN1BitString {
         System.arraycopy(getBytes(), 0, bytes, 1, bytes.length - 1);
 
         // BER output keeps unused bits as stored; only DER clears them.
-        if (out instanceof ASN1OutputStream) {
-        } else {
+        if (!(out instanceof ASN1OutputStream)) {
             if (bytes.length != 1) { // clear unused bits for DER
                 // Each mask keeps the used high bits of the last octet: padBits 3 gives 0xF8,
                 // keeping five bits.
@@ -142,7 +139,7 @@ public class DERBitString extends ASN1BitString {
             }
         }
 
-        out.writeEncoded((byte) 3, bytes);
+        out.writeEncoded(DERTags.BIT_STRING, bytes);
     }
 
     /**
@@ -238,8 +235,7 @@ public class DERBitString extends ASN1BitString {
         // Inverse of the long constructor: string bit i, counted from the top of each octet,
         // becomes bit i of the result.
         for (int i = 0; i < data.length * 8 - padBits; i++) {
-            long temp = ((data[i / 8]) & (0x80 >>> (i % 8)));
-            if (temp != 0) {
+            if ((data[i / 8] & (0x80 >>> (i % 8))) != 0) {
                 value |= 1l << i;
             }
         }
