@@ -28,7 +28,7 @@ public class SignerInfos implements DEREncodable {
                 // Raw sequences are parsed now, so one malformed signer fails the whole
                 // constructor. An empty set is accepted.
                 if (obj.getObjectAt(i) instanceof SignerInfo)
-                    v.add((SignerInfo) obj.getObjectAt(i));
+                    v.add(obj.getObjectAt(i));
                 else
                     v.add(new SignerInfo((ASN1Sequence) obj.getObjectAt(i)));
             }

@@ -61,7 +61,7 @@ implements DEREncodable
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");
 				}
-				this.responderID = new ResponderID((ASN1TaggedObject)seq.getObjectAt(pos));
+				this.responderID = new ResponderID(tagobj);
 				pos++;
 			}
 			else
@@ -112,7 +112,7 @@ implements DEREncodable
 		|| (tagobj.getTagNo()!=1)){
 			throw new IllegalArgumentException("bad Sequence");
 		}
-		this.responseExtensions =X509Extensions.getInstance((ASN1TaggedObject)seq.getObjectAt(pos),true);
+		this.responseExtensions =X509Extensions.getInstance(tagobj,true);
 	}
 	else
 	{

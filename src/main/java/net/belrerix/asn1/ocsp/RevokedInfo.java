@@ -39,7 +39,7 @@ public class RevokedInfo implements DEREncodable
 		|| !tagobj.isExplicit()){
 			throw new IllegalArgumentException("bad Sequence");
 	  	}
-		DEREnumerated reason = DEREnumerated.getInstance((ASN1TaggedObject)seq.getObjectAt(1),true);
+		DEREnumerated reason = DEREnumerated.getInstance(tagobj,true);
 		// The ENUMERATED is turned into a CRLReason through its integer value.
 		revocationReason=new CRLReason(reason.getValue().intValue());
             }

@@ -49,7 +49,7 @@ implements DEREncodable{
     		|| !tagobj.isExplicit()){
     	    		throw new IllegalArgumentException("bad Sequence");
     		}
-    	    certs=Certificates.getInstance((ASN1TaggedObject)tagobj,true);
+    	    certs=Certificates.getInstance(tagobj,true);
     	}
     }
     else

@@ -66,8 +66,8 @@ public class AttributeTypeAndValue implements DEREncodable
 		{
 			// The mask keeps the high nibble in 0..15 although byte is signed, e.g. (byte)0xC1 >>
 			// 4 is -4, and -4 & 0x0f is 12.
-			chs[2*i+1]=toHex((int)(b[i]>>4&0x0f));
-			chs[2*i+2]=toHex((int)(b[i]&0x0f));
+			chs[2*i+1]=toHex(b[i]>>4&0x0f);
+			chs[2*i+2]=toHex(b[i]&0x0f);
 		}
 		return new String(chs);
 	}

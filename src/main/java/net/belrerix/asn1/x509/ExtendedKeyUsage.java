@@ -61,7 +61,7 @@ public class ExtendedKeyUsage implements DEREncodable {
 			if (this.usages.size() != other.usages.size())
 				return false;
 			for (int i = 0; i < this.usages.size(); i++) {
-				if (!((KeyPurposeId) this.usages.get(i)).equals(other.usages.get(i))) {
+				if (!this.usages.get(i).equals(other.usages.get(i))) {
 					return false;
 				}
 			}

@@ -67,7 +67,7 @@ public class GeneralNames
         }
 
         for (int i = 0; i < v.size(); i++) {
-            if (!((GeneralName) v.get(i)).equals(other.v.get(i))) {
+            if (!v.get(i).equals(other.v.get(i))) {
                 return false;
             }
         }
@@ -151,7 +151,7 @@ public class GeneralNames
         for (int j = 0; j < gns.v.size(); j++) {
             for (i = 0; i < v.size(); i++) {
                 if (!use[i]) {
-                    if (((GeneralName) v.get(i)).equals(gns.v.get(j))) {
+                    if (v.get(i).equals(gns.v.get(j))) {
                         use[i] = true;
                         break;
                     }

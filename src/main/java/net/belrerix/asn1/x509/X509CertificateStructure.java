@@ -79,8 +79,8 @@ public class X509CertificateStructure implements DEREncodable,
         if (tbsCert.extensions == null) {
             return -1;
         }
-        X509Extensions exts = (X509Extensions) (tbsCert.extensions);
-        X509Extension ext = (X509Extension) exts
+        X509Extensions exts = tbsCert.extensions;
+        X509Extension ext = exts
                 .getExtension(X509Extensions.KeyUsage);
         if (ext == null) {
             return -1;
@@ -104,9 +104,9 @@ public class X509CertificateStructure implements DEREncodable,
         if (tbsCert.extensions == null) {
             return new byte[0];
         }
-        X509Extensions exts = (X509Extensions) tbsCert.extensions;
+        X509Extensions exts = tbsCert.extensions;
 
-        X509Extension ext = (X509Extension) exts
+        X509Extension ext = exts
                 .getExtension(X509Extensions.SubjectKeyIdentifier);
         if (ext == null) {
             return new byte[0];
