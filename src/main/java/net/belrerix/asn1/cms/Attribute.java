@@ -20,7 +20,7 @@ public class Attribute implements DEREncodable {
    private ASN1Set attrValues;
 
    /** SEQUENCE对象 */
-   private net.belrerix.asn1.ASN1Sequence seq = null;
+   private ASN1Sequence seq = null;
 
    /**
     * @param attrType DERObjectIdentifier

@@ -21,7 +21,7 @@ public class ContentInfo implements DEREncodable, CMSObjectIdentifiers {
    private DEREncodable content;
 
    /** SEQUENCE对象 */
-   private net.belrerix.asn1.ASN1Sequence seq = null;
+   private ASN1Sequence seq = null;
 
    /**
     * @param contentType DERObjectIdentifier

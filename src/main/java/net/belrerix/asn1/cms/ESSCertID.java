@@ -14,7 +14,7 @@ public class ESSCertID implements DEREncodable {
    IssuerSerial issuerSerial = null;
 
    /** SEQUENCE对象 */
-   private net.belrerix.asn1.ASN1Sequence seq = null;
+   private ASN1Sequence seq = null;
 
    /**
     * @param certHash byte[]

@@ -69,7 +69,7 @@ public class DistributionPointName implements DEREncodable {
 			d2Out.writeObject(other);
 			byte[] b1 = b1Out.toByteArray();
 			byte[] b2 = b2Out.toByteArray();
-			return java.util.Arrays.equals(b1, b2);
+			return Arrays.equals(b1, b2);
 		} catch (Exception e) {
 			return false;
 		}
