@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.AttributeCertificate;
 import net.belrerix.asn1.x509.X509CertificateStructure;
 
@@ -58,7 +59,7 @@ public class CertificateChoices implements DEREncodable {
     */
    public CertificateChoices(ASN1TaggedObject tagobj) {
       // 128: context-specific tag class
-      if (tagobj.getTagClass() != 128)
+      if (tagobj.getTagClass() != DERTags.TAGGED)
          throw new IllegalArgumentException("bad tag object");
 
       if (tagobj.getTagNo() == 0) {

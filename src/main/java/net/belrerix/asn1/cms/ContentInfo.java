@@ -8,6 +8,7 @@ import net.belrerix.asn1.BERTaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
+import net.belrerix.asn1.DERTags;
 
 /**
  * Structure is SEQUENCE { contentType OID, content [0] EXPLICIT, optional }. The content field may
@@ -58,7 +59,7 @@ public class ContentInfo implements DEREncodable, CMSObjectIdentifiers {
             ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(1);
 
             // 128: context-specific tag class
-            if (tagobj.getTagClass() == 128
+            if (tagobj.getTagClass() == DERTags.TAGGED
                   && tagobj.isExplicit()
                   && tagobj.getTagNo() == 0) {
                content = tagobj.getObject();

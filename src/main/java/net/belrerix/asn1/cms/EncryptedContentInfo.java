@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -76,7 +77,7 @@ public class EncryptedContentInfo implements DEREncodable {
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(2);
 
          // 128: context-specific tag class
-         if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != 0)) {
+         if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != 0)) {
             throw new IllegalArgumentException("bad Sequence");
          }
 

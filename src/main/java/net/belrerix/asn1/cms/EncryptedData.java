@@ -8,6 +8,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * EncryptedData ::= SEQUENCE { version CMSVersion, encryptedContentInfo EncryptedContentInfo,
@@ -73,7 +74,7 @@ public class EncryptedData implements DEREncodable {
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(2);
 
          // 128: context-specific tag class
-         if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != 1)) {
+         if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != 1)) {
             throw new IllegalArgumentException("bad Sequence");
          }
 

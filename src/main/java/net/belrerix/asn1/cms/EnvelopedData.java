@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * EnvelopedData ::= SEQUENCE { version CMSVersion, originatorInfo [0] IMPLICIT OriginatorInfo
@@ -76,7 +77,7 @@ public class EnvelopedData implements DEREncodable {
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(pos);
 
          // 128: context-specific tag class
-         if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != 0)) {
+         if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != 0)) {
             throw new IllegalArgumentException("bad Sequence");
          }
 
@@ -116,7 +117,7 @@ public class EnvelopedData implements DEREncodable {
 
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(pos);
 
-         if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != 1)) {
+         if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != 1)) {
             throw new IllegalArgumentException("bad Sequence");
          }
 

@@ -4,6 +4,7 @@ import net.belrerix.asn1.ASN1OctetString;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * RecipientIdentifier ::= CHOICE { issuerAndSerialNumber IssuerAndSerialNumber,
@@ -42,7 +43,7 @@ public class RecipientIdentifier implements DEREncodable {
     */
    public RecipientIdentifier(ASN1TaggedObject tagobj) {
       // 128: context-specific tag class
-      if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != 0)) {
+      if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != 0)) {
          throw new IllegalArgumentException("bad tag object");
       }
 

@@ -3,6 +3,7 @@ package net.belrerix.asn1.cms;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * RecipientInfo ::= CHOICE { ktri KeyTransRecipientInfo, kari [1] KeyAgreeRecipientInfo,
@@ -52,7 +53,7 @@ public class RecipientInfo implements DEREncodable {
     */
    public RecipientInfo(ASN1TaggedObject tagobj) {
       // 128: context-specific tag class
-      if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() < KEYAGREE)
+      if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() < KEYAGREE)
             || (tagobj.getTagNo() > OTHER)) {
          throw new IllegalArgumentException("bad tag object");
       }

@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.CertificateList;
 
 /**
@@ -47,7 +48,7 @@ public class RevocationInfoChoice implements DEREncodable {
     */
    public RevocationInfoChoice(ASN1TaggedObject tagobj) {
       // 128: context-specific tag class
-      if ((tagobj.getTagClass() != 128) || (tagobj.getTagNo() != OTHER)) {
+      if ((tagobj.getTagClass() != DERTags.TAGGED) || (tagobj.getTagNo() != OTHER)) {
          throw new IllegalArgumentException("bad tag object");
       }
 

@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * SignedData ::= SEQUENCE { version CMSVersion, digestAlgorithms DigestAlgorithmIdentifiers,
@@ -103,7 +104,7 @@ public class SignedData implements DEREncodable {
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(pos);
 
          // 128: context-specific tag class
-         if ((tagobj.getTagClass() == 128) && (tagobj.getTagNo() == 0)) {
+         if ((tagobj.getTagClass() == DERTags.TAGGED) && (tagobj.getTagNo() == 0)) {
             certificates = CertificateSet.getInstance(tagobj, false);
             pos++;
          }
@@ -112,7 +113,7 @@ public class SignedData implements DEREncodable {
       if (seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
          ASN1TaggedObject tagobj = (ASN1TaggedObject) seq.getObjectAt(pos);
 
-         if ((tagobj.getTagClass() == 128) && (tagobj.getTagNo() == 1)) {
+         if ((tagobj.getTagClass() == DERTags.TAGGED) && (tagobj.getTagNo() == 1)) {
             crls = RevocationInfoChoices.getInstance(tagobj, false);
             pos++;
          } else {

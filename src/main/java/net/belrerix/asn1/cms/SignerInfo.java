@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -81,7 +82,7 @@ public class SignerInfo implements DEREncodable {
         {
             ASN1TaggedObject tagobj = (ASN1TaggedObject) obj.getObjectAt(pos);
             // 128: context-specific tag class
-            if (tagobj.getTagClass() != 128
+            if (tagobj.getTagClass() != DERTags.TAGGED
                     || tagobj.getTagNo() != 0)
                 throw new IllegalArgumentException("bad Sequence");
             // Implicit tagging: the [0] tag replaces the SET tag, so the contents are read
@@ -121,7 +122,7 @@ public class SignerInfo implements DEREncodable {
         if(obj.getObjectAt(pos) instanceof ASN1TaggedObject)
         {
             ASN1TaggedObject tagobj = (ASN1TaggedObject) obj.getObjectAt(pos);
-            if (tagobj.getTagClass() != 128
+            if (tagobj.getTagClass() != DERTags.TAGGED
                     || tagobj.getTagNo() != 1)
                 throw new IllegalArgumentException("bad Sequence");
             unauthenticatedAttributes = Attributes.getInstance(tagobj, false);

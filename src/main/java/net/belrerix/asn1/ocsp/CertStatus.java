@@ -3,6 +3,7 @@ package net.belrerix.asn1.ocsp;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * Choice of good [0], revoked [1] or unknown [2], all implicitly tagged. The status is the tag
@@ -18,7 +19,7 @@ implements DEREncodable
     public CertStatus(ASN1TaggedObject obj)
     {
 	// Only context-specific tags 0, 1 and 2 are accepted.
-	if(obj.getTagClass() != 128)
+	if(obj.getTagClass() != DERTags.TAGGED)
 	    throw new IllegalArgumentException("unknown tagclass: " + obj.getTagClass());
 	switch (obj.getTagNo())
 	{

@@ -4,6 +4,7 @@ import net.belrerix.asn1.ASN1Sequence;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The request body with an optional signature in an explicit [0].
@@ -29,7 +30,7 @@ public class OCSPRequest implements DEREncodable
 		throw new IllegalArgumentException("bad Sequence");
 	    ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(1);
 	    // The signature must be an explicit [0] in the context-specific class (128).
-	    if((tagobj.getTagClass() != 128)
+	    if((tagobj.getTagClass() != DERTags.TAGGED)
 	    || (tagobj.getTagNo()!=0)
 	    || !tagobj.isExplicit())
 		throw new IllegalArgumentException("bad Sequence");

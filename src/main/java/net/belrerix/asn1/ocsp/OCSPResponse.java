@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DEREnumerated;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * Response status with the response bytes in an optional explicit [0].
@@ -28,7 +29,7 @@ public class OCSPResponse implements DEREncodable
 		throw new IllegalArgumentException("bad Sequence");
 	    ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(1);
 	    // The response bytes must be an explicit [0] in the context-specific class (128).
-	    if((tagobj.getTagClass() != 128)
+	    if((tagobj.getTagClass() != DERTags.TAGGED)
 	    || (tagobj.getTagNo()!=0)
 	    || !tagobj.isExplicit())
 		throw new IllegalArgumentException("bad Sequence");

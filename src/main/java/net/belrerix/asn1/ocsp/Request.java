@@ -7,6 +7,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.X509Extensions;
 
 /**
@@ -36,7 +37,7 @@ public class Request implements DEREncodable
 					throw new IllegalArgumentException("bad Sequence");
 				ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(1);
 				// 128 is the context-specific tag class, so extensions must be an explicit [0].
-				if((tagobj.getTagClass() != 128) 
+				if((tagobj.getTagClass() != DERTags.TAGGED) 
 				|| (tagobj.getTagNo()!=0)
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");

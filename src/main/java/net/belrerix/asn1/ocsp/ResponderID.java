@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.X509Name;
 
 /**
@@ -41,7 +42,7 @@ implements DEREncodable
 	  int tagClass = obj.getTagClass();
 	  // Only explicit context-specific tags are accepted. Other classes throw, and tag numbers
 	  // other than 1 or 2 throw below.
-	  if(tagClass == 128 
+	  if(tagClass == DERTags.TAGGED 
 	  && obj.isExplicit()){
 	  
 		  switch (tagNo)

@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.X509Extensions;
 
 public class ResponseData
@@ -38,7 +39,7 @@ implements DEREncodable
 			if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 			{
 				ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-				if((tagobj.getTagClass() != 128) 
+				if((tagobj.getTagClass() != DERTags.TAGGED) 
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");
 				}
@@ -57,7 +58,7 @@ implements DEREncodable
 			else if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 			{
 				ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-				if((tagobj.getTagClass() != 128) 
+				if((tagobj.getTagClass() != DERTags.TAGGED) 
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");
 				}
@@ -107,7 +108,7 @@ implements DEREncodable
 	else if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 	{
 		ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-		if((tagobj.getTagClass() != 128) 
+		if((tagobj.getTagClass() != DERTags.TAGGED) 
 		|| !tagobj.isExplicit()
 		|| (tagobj.getTagNo()!=1)){
 			throw new IllegalArgumentException("bad Sequence");

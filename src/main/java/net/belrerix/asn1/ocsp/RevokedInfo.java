@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERGeneralizedTime;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.CRLReason;
 
 /**
@@ -34,7 +35,7 @@ public class RevokedInfo implements DEREncodable
 	    throw new IllegalArgumentException("bad Sequence");
 	    ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(1);
     	// The reason must be an explicit [0] in the context-specific class, which is 128.
-    	if((tagobj.getTagClass() != 128) 
+    	if((tagobj.getTagClass() != DERTags.TAGGED) 
         || (tagobj.getTagNo()!=0)
 		|| !tagobj.isExplicit()){
 			throw new IllegalArgumentException("bad Sequence");

@@ -8,6 +8,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -44,7 +45,7 @@ implements DEREncodable{
     	    throw new IllegalArgumentException("bad Sequence");
     		ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(2);
     		// Certificates must be an explicit [0] in the context-specific class, which is 128.
-    		if((tagobj.getTagClass() != 128) 
+    		if((tagobj.getTagClass() != DERTags.TAGGED) 
     		|| (tagobj.getTagNo()!=0)
     		|| !tagobj.isExplicit()){
     	    		throw new IllegalArgumentException("bad Sequence");

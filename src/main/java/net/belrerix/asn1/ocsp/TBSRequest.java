@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.GeneralName;
 import net.belrerix.asn1.x509.X509Extensions;
 
@@ -70,7 +71,7 @@ public class TBSRequest implements DEREncodable
 	if(!(obj instanceof ASN1TaggedObject))
 	    throw new IllegalArgumentException("bad Sequence");
 	ASN1TaggedObject tagobj = (ASN1TaggedObject)obj;
-	if((tagobj.getTagClass() != 128)
+	if((tagobj.getTagClass() != DERTags.TAGGED)
 	|| !tagobj.isExplicit())
 	    throw new IllegalArgumentException("bad Sequence");
 	return tagobj;

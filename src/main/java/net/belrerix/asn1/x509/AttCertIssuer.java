@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 public class AttCertIssuer implements DEREncodable
 {
@@ -43,7 +44,7 @@ public class AttCertIssuer implements DEREncodable
         int tagNo=tagObj.getTagNo();
         int tagClass=tagObj.getTagClass();
         // 128: context-specific tag class
-        if ((tagClass==128)&&(tagNo==0)&&(innerObj instanceof ASN1Sequence))
+        if ((tagClass==DERTags.TAGGED)&&(tagNo==0)&&(innerObj instanceof ASN1Sequence))
         {
         	return new AttCertIssuer(new V2Form((ASN1Sequence)innerObj));
         }

@@ -96,7 +96,7 @@ public class AuthorityKeyIdentifier implements DEREncodable,  DERTags{
             int tagClass = tagObj.getTagClass();
             // The tags are implicit, so getInstance(tagObj, false) reads the tagged content
             // directly as the underlying type.
-            if(tagClass == 128 && tagNo == 0)
+            if(tagClass == DERTags.TAGGED && tagNo == 0)
                 keyidentifier = ASN1OctetString.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
         } else if (seq.size() == 2) {
@@ -107,13 +107,13 @@ public class AuthorityKeyIdentifier implements DEREncodable,  DERTags{
             tagObj=(ASN1TaggedObject)seq.getObjectAt(0);
             int tagNo = tagObj.getTagNo();
             int tagClass = tagObj.getTagClass();
-            if(tagClass == 128 && tagNo == 1)
+            if(tagClass == DERTags.TAGGED && tagNo == 1)
                 certissuer = GeneralNames.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
 			tagObj=(ASN1TaggedObject)seq.getObjectAt(1);
             tagNo = tagObj.getTagNo();
             tagClass = tagObj.getTagClass();
-            if(tagClass == 128 && tagNo == 2)
+            if(tagClass == DERTags.TAGGED && tagNo == 2)
                 certserno = DERInteger.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
         } else {
@@ -126,19 +126,19 @@ public class AuthorityKeyIdentifier implements DEREncodable,  DERTags{
 			tagObj=(ASN1TaggedObject)seq.getObjectAt(0);
             int tagNo = tagObj.getTagNo();
             int tagClass = tagObj.getTagClass();
-            if(tagClass == 128 && tagNo == 0)
+            if(tagClass == DERTags.TAGGED && tagNo == 0)
                 keyidentifier = ASN1OctetString.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
             tagObj=(ASN1TaggedObject)seq.getObjectAt(1);
             tagNo = tagObj.getTagNo();
             tagClass = tagObj.getTagClass();
-            if(tagClass == 128 && tagNo == 1)
+            if(tagClass == DERTags.TAGGED && tagNo == 1)
                 certissuer = GeneralNames.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
 			tagObj=(ASN1TaggedObject)seq.getObjectAt(2);
             tagNo = tagObj.getTagNo();
             tagClass = tagObj.getTagClass();
-            if(tagClass == 128 && tagNo == 2)
+            if(tagClass == DERTags.TAGGED && tagNo == 2)
                 certserno = DERInteger.getInstance(tagObj, false);
             else throw new IllegalArgumentException("bad Sequence");
         }

@@ -7,6 +7,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * Two optional certificates under explicit context-specific tags, [0] for issuedToThisCA and [1]
@@ -58,7 +59,7 @@ public class CertificatePair implements DEREncodable {
         int tagNo =  tagObj.getTagNo();
         int tagClass =  tagObj.getTagClass();
         // 128 is the context-specific tag class
-        if (tagClass != 128 || !tagObj.isExplicit()) {
+        if (tagClass != DERTags.TAGGED || !tagObj.isExplicit()) {
             throw new IllegalArgumentException("bad Sequence");
         }
         else if (tagNo == 0) {
@@ -85,7 +86,7 @@ public class CertificatePair implements DEREncodable {
             tagNo =  tagObj.getTagNo();
             tagClass =  tagObj.getTagClass();
             // The second element must be an explicit context-specific [1].
-            if (tagClass != 128 || tagNo != 1 || !tagObj.isExplicit()) {
+            if (tagClass != DERTags.TAGGED || tagNo != 1 || !tagObj.isExplicit()) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             issuedByThisCA = X509CertificateStructure.getInstance(tagObj, true);

@@ -13,6 +13,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DEROutputStream;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * Holds a point name, optional reason flags and an optional CRL issuer. At least the point name or
@@ -58,7 +59,7 @@ public class DistributionPoint implements DEREncodable {
 				ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(0);
 				int tagNo = tagObj.getTagNo();
 				int tagClass = tagObj.getTagClass();
-				if (tagClass == 0x80 && (tagNo == 0 || tagNo == 2)) {
+				if (tagClass == DERTags.TAGGED && (tagNo == 0 || tagNo == 2)) {
 					if (tagNo == 0) {
 						// With one field, the name tag must itself be explicit or the sequence is
 						// rejected.
@@ -93,7 +94,7 @@ public class DistributionPoint implements DEREncodable {
 					tagNo = tagObj.getTagNo();
 					tagClass = tagObj.getTagClass();
 
-					if (tagClass == 0x80 && (tagNo == 0 || tagNo == 1)) {
+					if (tagClass == DERTags.TAGGED && (tagNo == 0 || tagNo == 1)) {
 						if (tagNo == 0) {
 							this.dpname = DistributionPointName.getInstance(tagObj, true);
 							if (!(seq.getObjectAt(1) instanceof ASN1TaggedObject)) {
@@ -103,7 +104,7 @@ public class DistributionPoint implements DEREncodable {
 							tagObj = (ASN1TaggedObject) seq.getObjectAt(1);
 							tagNo = tagObj.getTagNo();
 							tagClass = tagObj.getTagClass();
-							if (tagClass != 0x80 || (tagNo != 2 && tagNo != 1)) {
+							if (tagClass != DERTags.TAGGED || (tagNo != 2 && tagNo != 1)) {
 								throw new IllegalArgumentException("bad Sequence");
 
 							}
@@ -135,7 +136,7 @@ public class DistributionPoint implements DEREncodable {
 								tagObj = (ASN1TaggedObject) seq.getObjectAt(1);
 								tagNo = tagObj.getTagNo();
 								tagClass = tagObj.getTagClass();
-								if (tagClass != 0x80 || tagNo != 2)
+								if (tagClass != DERTags.TAGGED || tagNo != 2)
 									throw new IllegalArgumentException("bad Sequence");
 
 								this.crlIssuer = GeneralNames.getInstance(tagObj, false);
@@ -157,7 +158,7 @@ public class DistributionPoint implements DEREncodable {
 					tagObj = (ASN1TaggedObject) seq.getObjectAt(0);
 					tagNo = tagObj.getTagNo();
 					tagClass = tagObj.getTagClass();
-					if (tagClass == 0x80 && tagNo == 0) {
+					if (tagClass == DERTags.TAGGED && tagNo == 0) {
 
 						this.dpname = DistributionPointName.getInstance(tagObj, true);
 
@@ -168,7 +169,7 @@ public class DistributionPoint implements DEREncodable {
 						tagObj = (ASN1TaggedObject) seq.getObjectAt(1);
 						tagNo = tagObj.getTagNo();
 						tagClass = tagObj.getTagClass();
-						if (tagClass == 0x80 && tagNo == 1) {
+						if (tagClass == DERTags.TAGGED && tagNo == 1) {
 							ASN1BitString derBitString_reasons = ASN1BitString.getInstance(tagObj, false);
 
 							if (!(derBitString_reasons instanceof DERBitString)) {
@@ -185,7 +186,7 @@ public class DistributionPoint implements DEREncodable {
 							tagNo = tagObj.getTagNo();
 							tagClass = tagObj.getTagClass();
 
-							if (tagClass != 0x80 || tagNo != 2)
+							if (tagClass != DERTags.TAGGED || tagNo != 2)
 								throw new IllegalArgumentException("bad Sequence");
 
 							this.crlIssuer = GeneralNames.getInstance(tagObj, false);

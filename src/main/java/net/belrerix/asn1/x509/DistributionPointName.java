@@ -8,6 +8,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DEROutputStream;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * A choice between a full name (tag [0]) and a name relative to the CRL issuer (tag [1]). The type
@@ -102,7 +103,7 @@ public class DistributionPointName implements DEREncodable {
 		ASN1TaggedObject obj = (ASN1TaggedObject) tagObj.getObject();
 		int tagNo = obj.getTagNo();
 		int tagClass = obj.getTagClass();
-		if (tagClass != 0x80 || (tagNo != 0 && tagNo != 1))
+		if (tagClass != DERTags.TAGGED || (tagNo != 0 && tagNo != 1))
 			throw new IllegalArgumentException("unknown tag: " + tagNo);
 
 		DistributionPointName dpname = new DistributionPointName();

@@ -11,6 +11,7 @@ import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DEROutputStream;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The GeneralName object.
@@ -54,7 +55,7 @@ public class GeneralName
         final DERObject innerobj = obj.getObject();
 
         // only context-specific tags are accepted
-        if (tagClass == 128) {
+        if (tagClass == DERTags.TAGGED) {
             switch (tagNo) {
                 case 0:
                     // Tags 0, 3 and 5 keep the inner object unchecked. Their types are not

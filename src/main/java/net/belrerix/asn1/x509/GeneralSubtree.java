@@ -7,6 +7,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The GeneralSubtree object.
@@ -56,7 +57,7 @@ public class GeneralSubtree
             final ASN1TaggedObject tagobj =
                     (ASN1TaggedObject) seq.getObjectAt(1);
 
-            if (tagobj.getTagClass() != 128) {
+            if (tagobj.getTagClass() != DERTags.TAGGED) {
                 throw new IllegalArgumentException("bad Sequence");
             }
 
@@ -82,7 +83,7 @@ public class GeneralSubtree
         if (seq.getObjectAt(2) instanceof ASN1TaggedObject) {
             final ASN1TaggedObject tagobj =
                     (ASN1TaggedObject) seq.getObjectAt(2);
-            if ((tagobj.getTagClass() != 128) ||
+            if ((tagobj.getTagClass() != DERTags.TAGGED) ||
                     (tagobj.getTagNo() != 1)) {
                 throw new IllegalArgumentException("bad Sequence");
             }

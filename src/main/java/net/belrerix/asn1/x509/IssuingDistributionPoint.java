@@ -11,6 +11,7 @@ import net.belrerix.asn1.DERBoolean;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DEROutputStream;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The issuingDistributionPoint CRL extension.
@@ -56,7 +57,7 @@ public class IssuingDistributionPoint implements DEREncodable {
             }
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(i);
             int tagNo = tagObj.getTagNo();
-            if (tagObj.getTagClass() != 128 || tagNo <= lastTag || tagNo > 5) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagNo <= lastTag || tagNo > 5) {
                 throw new IllegalArgumentException("bad Sequence");
             }
 

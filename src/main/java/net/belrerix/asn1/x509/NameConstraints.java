@@ -4,6 +4,7 @@ import net.belrerix.asn1.ASN1Sequence;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The nameConstraints extension.
@@ -37,7 +38,7 @@ public class NameConstraints implements DEREncodable {
             }
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(i);
             int tagNo = tagObj.getTagNo();
-            if (tagObj.getTagClass() != 128 || tagNo <= lastTag || tagNo > 1) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagNo <= lastTag || tagNo > 1) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             if (tagNo == 0) {

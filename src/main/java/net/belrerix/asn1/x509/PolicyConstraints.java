@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The policyConstraints extension.
@@ -40,7 +41,7 @@ public class PolicyConstraints implements DEREncodable {
             }
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(i);
             int tagNo = tagObj.getTagNo();
-            if (tagObj.getTagClass() != 128 || tagNo <= lastTag || tagNo > 1) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagNo <= lastTag || tagNo > 1) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             if (tagNo == 0) {

@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The to-be-signed part of a CRL.
@@ -170,7 +171,7 @@ public class TBSCertList implements DEREncodable {
 
         if (pos < seq.size() && seq.getObjectAt(pos) instanceof ASN1TaggedObject) {
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(pos);
-            if (tagObj.getTagClass() != 128 || tagObj.getTagNo() != 0) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagObj.getTagNo() != 0) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             crlExtensions = X509Extensions.getInstance(tagObj, true);

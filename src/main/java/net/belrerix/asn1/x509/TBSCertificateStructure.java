@@ -5,6 +5,7 @@ import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The to-be-signed part of a certificate.
@@ -61,7 +62,7 @@ public class TBSCertificateStructure implements DEREncodable {
 
         if (seq.size() > 0 && seq.getObjectAt(0) instanceof ASN1TaggedObject) {
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(0);
-            if (tagObj.getTagClass() != 128 || tagObj.getTagNo() != 0) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagObj.getTagNo() != 0) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             version = DERInteger.getInstance(tagObj, true).getValue().intValue();
@@ -118,7 +119,7 @@ public class TBSCertificateStructure implements DEREncodable {
             }
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(i);
             int tagNo = tagObj.getTagNo();
-            if (tagObj.getTagClass() != 128 || tagNo <= lastTag || tagNo > 3) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagNo <= lastTag || tagNo > 3) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             if (tagNo == 3) {

@@ -4,6 +4,7 @@ import net.belrerix.asn1.ASN1Sequence;
 import net.belrerix.asn1.ASN1TaggedObject;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * The v2Form choice of an attribute certificate issuer (RFC 3281). The issuer name is decoded;
@@ -43,7 +44,7 @@ public class V2Form implements DEREncodable {
             }
             ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(pos);
             int tagNo = tagObj.getTagNo();
-            if (tagObj.getTagClass() != 128 || tagNo <= lastTag || tagNo > 1) {
+            if (tagObj.getTagClass() != DERTags.TAGGED || tagNo <= lastTag || tagNo > 1) {
                 throw new IllegalArgumentException("bad Sequence");
             }
             lastTag = tagNo;
