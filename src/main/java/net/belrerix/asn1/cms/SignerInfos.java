@@ -39,8 +39,8 @@ public class SignerInfos implements DEREncodable {
     public SignerInfos() {
         v = new ASN1EncodableVector();
     }
-    public void add(SignerInfo pSingerInfo) {
-        v.add(pSingerInfo);
+    public void add(SignerInfo signerInfo) {
+        v.add(signerInfo);
         // Dropping the cache makes the next getDERObject build a new DERSet from v, including the
         // added entry.
         set = null;

@@ -28,7 +28,7 @@ public class AttributeTypeAndValue implements DEREncodable
 	 * Fallback short names, used only when the caller's map gives none. Filled once by the static
 	 * block below.
 	 */
-	static private Map hash = new HashMap();
+	static private Map shortNames = new HashMap();
 
 
 	public AttributeTypeAndValue(ASN1Sequence seq)
@@ -133,8 +133,8 @@ public class AttributeTypeAndValue implements DEREncodable
         boolean useoid=false;
 		if((map!=null)&&(map.containsKey(type.getId())))
 			typestr=(String)map.get(type.getId());
-		if((typestr.length()==0)&&(hash.containsKey(type.getId())))
-			typestr=(String)hash.get(type.getId());
+		if((typestr.length()==0)&&(shortNames.containsKey(type.getId())))
+			typestr=(String)shortNames.get(type.getId());
 		if (typestr.length()==0)
 		{
 			typestr=type.getId();
@@ -268,14 +268,14 @@ public class AttributeTypeAndValue implements DEREncodable
 	
 	static
 	{
-		hash.put("2.5.4.3","CN");
-		hash.put("2.5.4.7","L");
-		hash.put("2.5.4.8","ST");
-		hash.put("2.5.4.10","O");
-		hash.put("2.5.4.11","OU");
-		hash.put("2.5.4.6","C");
-		hash.put("2.5.4.9","STREET");
-		hash.put("0.9.2342.19200300.100.1.25","DC");
-		hash.put("0.9.2342.19200300.100.1.1","UID");
+		shortNames.put("2.5.4.3","CN");
+		shortNames.put("2.5.4.7","L");
+		shortNames.put("2.5.4.8","ST");
+		shortNames.put("2.5.4.10","O");
+		shortNames.put("2.5.4.11","OU");
+		shortNames.put("2.5.4.6","C");
+		shortNames.put("2.5.4.9","STREET");
+		shortNames.put("0.9.2342.19200300.100.1.25","DC");
+		shortNames.put("0.9.2342.19200300.100.1.1","UID");
 	}
 }

@@ -109,13 +109,13 @@ public class DistributionPoint implements DEREncodable {
 
 							}
 							if (tagNo == 1) {
-								ASN1BitString derBitString_reasons = ASN1BitString.getInstance(tagObj, false);
+								ASN1BitString reasonBits = ASN1BitString.getInstance(tagObj, false);
 								// Reasons must decode to a DERBitString because ReasonFlags takes
 								// only that type.
-								if (!(derBitString_reasons instanceof DERBitString)) {
+								if (!(reasonBits instanceof DERBitString)) {
 									throw new IllegalArgumentException("bad DERBitString");
 								} else {
-									this.reasons = new ReasonFlags((DERBitString) derBitString_reasons);
+									this.reasons = new ReasonFlags((DERBitString) reasonBits);
 								}
 
 							} else {
@@ -123,12 +123,12 @@ public class DistributionPoint implements DEREncodable {
 
 							}
 						} else {
-							ASN1BitString derBitString_reasons = ASN1BitString.getInstance(tagObj, false);
+							ASN1BitString reasonBits = ASN1BitString.getInstance(tagObj, false);
 
-							if (!(derBitString_reasons instanceof DERBitString)) {
+							if (!(reasonBits instanceof DERBitString)) {
 								throw new IllegalArgumentException("bad DERBitString");
 							} else {
-								this.reasons = new ReasonFlags((DERBitString) derBitString_reasons);
+								this.reasons = new ReasonFlags((DERBitString) reasonBits);
 								if (!(seq.getObjectAt(1) instanceof ASN1TaggedObject)) {
 									throw new IllegalArgumentException("bad Sequence");
 
@@ -170,12 +170,12 @@ public class DistributionPoint implements DEREncodable {
 						tagNo = tagObj.getTagNo();
 						tagClass = tagObj.getTagClass();
 						if (tagClass == DERTags.TAGGED && tagNo == 1) {
-							ASN1BitString derBitString_reasons = ASN1BitString.getInstance(tagObj, false);
+							ASN1BitString reasonBits = ASN1BitString.getInstance(tagObj, false);
 
-							if (!(derBitString_reasons instanceof DERBitString)) {
+							if (!(reasonBits instanceof DERBitString)) {
 								throw new IllegalArgumentException("bad DERBitString");
 							} else {
-								this.reasons = new ReasonFlags((DERBitString) derBitString_reasons);
+								this.reasons = new ReasonFlags((DERBitString) reasonBits);
 
 							}
 							if (!(seq.getObjectAt(2) instanceof ASN1TaggedObject)) {
