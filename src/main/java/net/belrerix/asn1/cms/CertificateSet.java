@@ -124,7 +124,7 @@ public class CertificateSet implements DEREncodable {
    /**
     * Returns true if any member has tag [3]. An empty set returns false.
     */
-   boolean hasotherCert() {
+   boolean hasOtherCert() {
       for (int i = 0; i != certvec.size(); i++) {
          CertificateChoices cert = (CertificateChoices) certvec.get(i);
 
@@ -139,7 +139,7 @@ public class CertificateSet implements DEREncodable {
    /**
     * Returns true if any member is the [1] alternative. An empty set returns false.
     */
-   boolean hasotherV1AttrCert() {
+   boolean hasV1AttrCert() {
       for (int i = 0; i != certvec.size(); i++) {
          CertificateChoices cert = (CertificateChoices) certvec.get(i);
 
@@ -154,7 +154,7 @@ public class CertificateSet implements DEREncodable {
    /**
     * Returns true if any member is the [2] alternative. An empty set returns false.
     */
-   boolean hasotherV2AttrCert() {
+   boolean hasV2AttrCert() {
       for (int i = 0; i != certvec.size(); i++) {
          CertificateChoices cert = (CertificateChoices) certvec.get(i);
 

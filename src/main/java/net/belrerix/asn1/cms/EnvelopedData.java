@@ -164,8 +164,8 @@ public class EnvelopedData implements DEREncodable {
          }
       }
 
-      if (((certs != null) && certs.hasotherCert())
-            || ((crls != null) && crls.hasotherRevocationInfo())) {
+      if (((certs != null) && certs.hasOtherCert())
+            || ((crls != null) && crls.hasOtherRevocationInfo())) {
          return 4;
       }
 
@@ -185,7 +185,7 @@ public class EnvelopedData implements DEREncodable {
          }
       }
 
-      if ((certs != null) && certs.hasotherV2AttrCert()) {
+      if ((certs != null) && certs.hasV2AttrCert()) {
          return 3;
       }
 

@@ -114,7 +114,7 @@ public class RevocationInfoChoices implements DEREncodable {
    /**
     * Returns true if any member has the other format [1]. An empty set returns false.
     */
-   boolean hasotherRevocationInfo() {
+   boolean hasOtherRevocationInfo() {
       for (int i = 0; i != elements.size(); i++) {
          if (((RevocationInfoChoice) elements.get(i)).getType() == RevocationInfoChoice.OTHER) {
             return true;

@@ -170,16 +170,16 @@ public class SignedData implements DEREncodable {
     * otherwise.
     */
    private int calculateVersion() {
-      if (((certificates != null) && certificates.hasotherCert())
-            || ((crls != null) && crls.hasotherRevocationInfo())) {
+      if (((certificates != null) && certificates.hasOtherCert())
+            || ((crls != null) && crls.hasOtherRevocationInfo())) {
          return 5;
       }
 
-      if ((certificates != null) && certificates.hasotherV2AttrCert()) {
+      if ((certificates != null) && certificates.hasV2AttrCert()) {
          return 4;
       }
 
-      if (((certificates != null) && certificates.hasotherV1AttrCert())
+      if (((certificates != null) && certificates.hasV1AttrCert())
             || (signerInfos.maxVersion() == 3)
             || !contentInfo.getContentType().equals(CMSObjectIdentifiers.data)) {
          return 3;
