@@ -62,11 +62,11 @@ public class CertificateChoices implements DEREncodable {
       if (tagobj.getTagClass() != DERTags.TAGGED)
          throw new IllegalArgumentException("bad tag object");
 
-      if (tagobj.getTagNo() == 0) {
+      if (tagobj.getTagNo() == EXTENDEDCERT) {
          extendedCertificate = ASN1Sequence.getInstance(tagobj, false);
-      } else if (tagobj.getTagNo() == 1 || tagobj.getTagNo() == 2) {
+      } else if (tagobj.getTagNo() == ATTRCERTV1 || tagobj.getTagNo() == ATTRCERTV2) {
          attrcert = null;
-      } else if (tagobj.getTagNo() == 3) {
+      } else if (tagobj.getTagNo() == OTHERCERT) {
          other = OtherCertificateFormat.getInstance(tagobj, false);
       } else {
          throw new IllegalArgumentException("bad tag object");
@@ -90,13 +90,13 @@ public class CertificateChoices implements DEREncodable {
          if (type == PUBLICKEYCERT) {
             obj = certificate.getDERObject();
          } else if (type == EXTENDEDCERT) {
-            obj = new DERTaggedObject(false, 0, extendedCertificate);
+            obj = new DERTaggedObject(false, EXTENDEDCERT, extendedCertificate);
          } else if (type == ATTRCERTV1) {
-            obj = new DERTaggedObject(false, 1, attrcert);
+            obj = new DERTaggedObject(false, ATTRCERTV1, attrcert);
          } else if (type == ATTRCERTV2) {
-            obj = new DERTaggedObject(false, 2, attrcert);
+            obj = new DERTaggedObject(false, ATTRCERTV2, attrcert);
          } else {
-            obj = new DERTaggedObject(false, 3, other);
+            obj = new DERTaggedObject(false, OTHERCERT, other);
          }
       }
 

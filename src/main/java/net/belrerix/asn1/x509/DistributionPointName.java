@@ -103,7 +103,7 @@ public class DistributionPointName implements DEREncodable {
 		ASN1TaggedObject obj = (ASN1TaggedObject) tagObj.getObject();
 		int tagNo = obj.getTagNo();
 		int tagClass = obj.getTagClass();
-		if (tagClass != DERTags.TAGGED || (tagNo != 0 && tagNo != 1))
+		if (tagClass != DERTags.TAGGED || (tagNo != FULL_NAME && tagNo != NAME_RELATIVE_TO_CRL_ISSUER))
 			throw new IllegalArgumentException("unknown tag: " + tagNo);
 
 		DistributionPointName dpname = new DistributionPointName();
