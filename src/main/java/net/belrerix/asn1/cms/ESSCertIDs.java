@@ -79,14 +79,14 @@ public class ESSCertIDs implements DEREncodable {
     * @return a array of ESSCertID
     */
    public ESSCertID[] getESSCertID() {
-      ESSCertID[] attrs = new ESSCertID[elements.size()];
+      ESSCertID[] certIds = new ESSCertID[elements.size()];
 
       for (int i = 0; i != elements.size(); i++) {
          // The cast holds because elements only ever receives ESSCertID objects.
-         attrs[i] = (ESSCertID) elements.get(i);
+         certIds[i] = (ESSCertID) elements.get(i);
       }
 
-      return attrs;
+      return certIds;
    }
 
    /**
