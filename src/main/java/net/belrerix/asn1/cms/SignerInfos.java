@@ -28,7 +28,7 @@ public class SignerInfos implements DEREncodable {
                 // Raw sequences are parsed now, so one malformed signer fails the whole
                 // constructor. An empty set is accepted.
                 if (obj.getObjectAt(i) instanceof SignerInfo)
-                    v.add((SignerInfo) obj.getObjectAt(i));
+                    v.add(obj.getObjectAt(i));
                 else
                     v.add(new SignerInfo((ASN1Sequence) obj.getObjectAt(i)));
             }
@@ -39,8 +39,8 @@ public class SignerInfos implements DEREncodable {
     public SignerInfos() {
         v = new ASN1EncodableVector();
     }
-    public void add(SignerInfo pSingerInfo) {
-        v.add(pSingerInfo);
+    public void add(SignerInfo signerInfo) {
+        v.add(signerInfo);
         // Dropping the cache makes the next getDERObject build a new DERSet from v, including the
         // added entry.
         set = null;

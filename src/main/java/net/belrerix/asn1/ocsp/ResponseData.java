@@ -9,6 +9,7 @@ import net.belrerix.asn1.DERInteger;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DERSequence;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 import net.belrerix.asn1.x509.X509Extensions;
 
 public class ResponseData
@@ -38,7 +39,7 @@ implements DEREncodable
 			if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 			{
 				ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-				if((tagobj.getTagClass() != 128) 
+				if((tagobj.getTagClass() != DERTags.TAGGED) 
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");
 				}
@@ -57,11 +58,11 @@ implements DEREncodable
 			else if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 			{
 				ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-				if((tagobj.getTagClass() != 128) 
+				if((tagobj.getTagClass() != DERTags.TAGGED) 
 				|| !tagobj.isExplicit()){
 					throw new IllegalArgumentException("bad Sequence");
 				}
-				this.responderID = new ResponderID((ASN1TaggedObject)seq.getObjectAt(pos));
+				this.responderID = new ResponderID(tagobj);
 				pos++;
 			}
 			else
@@ -107,12 +108,12 @@ implements DEREncodable
 	else if(seq.getObjectAt(pos) instanceof ASN1TaggedObject)
 	{
 		ASN1TaggedObject tagobj = (ASN1TaggedObject)seq.getObjectAt(pos);
-		if((tagobj.getTagClass() != 128) 
+		if((tagobj.getTagClass() != DERTags.TAGGED) 
 		|| !tagobj.isExplicit()
 		|| (tagobj.getTagNo()!=1)){
 			throw new IllegalArgumentException("bad Sequence");
 		}
-		this.responseExtensions =X509Extensions.getInstance((ASN1TaggedObject)seq.getObjectAt(pos),true);
+		this.responseExtensions =X509Extensions.getInstance(tagobj,true);
 	}
 	else
 	{

@@ -8,6 +8,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERObject;
 import net.belrerix.asn1.DEROutputStream;
 import net.belrerix.asn1.DERTaggedObject;
+import net.belrerix.asn1.DERTags;
 
 /**
  * A choice between a full name (tag [0]) and a name relative to the CRL issuer (tag [1]). The type
@@ -69,7 +70,7 @@ public class DistributionPointName implements DEREncodable {
 			d2Out.writeObject(other);
 			byte[] b1 = b1Out.toByteArray();
 			byte[] b2 = b2Out.toByteArray();
-			return java.util.Arrays.equals(b1, b2);
+			return Arrays.equals(b1, b2);
 		} catch (Exception e) {
 			return false;
 		}
@@ -102,7 +103,7 @@ public class DistributionPointName implements DEREncodable {
 		ASN1TaggedObject obj = (ASN1TaggedObject) tagObj.getObject();
 		int tagNo = obj.getTagNo();
 		int tagClass = obj.getTagClass();
-		if (tagClass != 0x80 || (tagNo != 0 && tagNo != 1))
+		if (tagClass != DERTags.TAGGED || (tagNo != FULL_NAME && tagNo != NAME_RELATIVE_TO_CRL_ISSUER))
 			throw new IllegalArgumentException("unknown tag: " + tagNo);
 
 		DistributionPointName dpname = new DistributionPointName();
