@@ -290,7 +290,7 @@ public class BasicX509PubKeyCertPathValidator {
             this.isInProc = true;
             this.valid_policy_tree = new PolicyTree();
             valid_policy_tree.root = valid_policy_tree.NewNode(0, null,
-                  "2.5.29.32.0", new ArrayList(), "2.5.29.32.0");
+                  OID.anyPolicy, new ArrayList(), OID.anyPolicy);
             this.permitted_subtrees = new InterSectionConstraint();
             this.permitted_subtrees.add(new AllConstraint(-1));
             this.excluded_subtrees = new UnionConstraint();
@@ -319,7 +319,7 @@ public class BasicX509PubKeyCertPathValidator {
             this.errinfo = "";
             this.errcode = 0;
             if (this.user_initial_policy_set.size() == 0)
-                  this.user_initial_policy_set.add("2.5.29.32.0");
+                  this.user_initial_policy_set.add(OID.anyPolicy);
       }
 
       // 参考RFC3280 6.1.3
@@ -395,7 +395,7 @@ public class BasicX509PubKeyCertPathValidator {
           X509Extension ext = null;
           if (exts != null)
                 ext = exts.getExtension(new DERObjectIdentifier(
-                      "2.5.29.17"));
+                      OID.subjectAltName));
           if (ext != null) {
                 DERObject obj = ext.getObject();
                 if (obj == null || !(obj instanceof ASN1Sequence)) {
@@ -428,7 +428,7 @@ public class BasicX509PubKeyCertPathValidator {
           for (int k = 0; k < altnames.length && rv != 1 && rv != -2; k++)
                 rv = excluded_subtrees.match(altnames[k]);
           if (!(rv == 1 || rv == -2)) {
-                this.proc_exts.add("2.5.29.17");
+                this.proc_exts.add(OID.subjectAltName);
                 return true;
           }
           this.errinfo = new StringBuffer("证书").append(i).append(
@@ -441,7 +441,7 @@ public class BasicX509PubKeyCertPathValidator {
       boolean procCertPolicy(boolean self_issuedinmindle,
             X509PubKeyCertificate cert, int i) {
           if (valid_policy_tree.IsNull()) {
-                this.proc_exts.add("2.5.29.32");
+                this.proc_exts.add(OID.certificatePolicies);
                 return true;
           }
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
@@ -450,7 +450,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.32"));
+                OID.certificatePolicies));
           if (ext == null) {
                 this.valid_policy_tree.deleteAll();
                 return true;
@@ -501,7 +501,7 @@ public class BasicX509PubKeyCertPathValidator {
                 qualifierSetSet.add(qualifierSet);
                 // 取得第i-1级的所有节点
                 java.util.ArrayList list = valid_policy_tree.getLevel(i);
-                if (!policyId.equals("2.5.29.32.0")) {
+                if (!policyId.equals(OID.anyPolicy)) {
                       // 如果存在第i-1节点的符合policyId的节点
                       boolean found = false;
                       int k = 0;
@@ -523,7 +523,7 @@ public class BasicX509PubKeyCertPathValidator {
                             while (k < list.size()) {
                                   PolicyTree.Node node = (PolicyTree.Node) list
                                         .get(k);
-                                  if (node.IsExpectedPolicy("2.5.29.32.0")) {
+                                  if (node.IsExpectedPolicy(OID.anyPolicy)) {
                                         valid_policy_tree.NewNode(i + 1, node,
                                               policyId, qualifierSet, policyId);
                                   }
@@ -537,7 +537,7 @@ public class BasicX509PubKeyCertPathValidator {
                 String policyId = policyinfo[j].getCertPolicyId().getId();
                 // 取得第i-1级的所有节点
                 java.util.ArrayList list = valid_policy_tree.getLevel(i);
-                if (!policyId.equals("2.5.29.32.0")){
+                if (!policyId.equals(OID.anyPolicy)){
                 	j++;
                 	continue;
                 }
@@ -570,7 +570,7 @@ public class BasicX509PubKeyCertPathValidator {
           }
           // 删除所有在某级上没有孩子节点的节点
           this.valid_policy_tree.deleteNode(i);
-          this.proc_exts.add("2.5.29.32");
+          this.proc_exts.add(OID.certificatePolicies);
           return true;
       }
 
@@ -631,7 +631,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.33"));
+                OID.policyMappings));
           if (ext == null){
                 return true;
           }          
@@ -657,14 +657,14 @@ public class BasicX509PubKeyCertPathValidator {
           int j = 0;
           while (j < policymap.length) {
                 if (policymap[j].getIssuerDomainPolicy().getId().equals(
-                      "2.5.29.32.0")) {
+                      OID.anyPolicy)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的证书策略的IssuerDomainPolicy包含anyPolicy").toString();
                       this.errcode = BREAKPOLICYCONSTRAINT;
                       return false;
                 }
                 if (policymap[j].getSubjectDomainPolicy().getId().equals(
-                      "2.5.29.32.0")) {
+                      OID.anyPolicy)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的证书策略的SubjectDomainPolicy包含anyPolicy").toString();
                       this.errcode = BREAKPOLICYCONSTRAINT;
@@ -734,7 +734,7 @@ public class BasicX509PubKeyCertPathValidator {
                             while (k < list.size()) {
                                   PolicyTree.Node node = (PolicyTree.Node) list
                                         .get(k);
-                                  if (node.getPolicyId().equals("2.5.29.32.0")) {
+                                  if (node.getPolicyId().equals(OID.anyPolicy)) {
                                         this.valid_policy_tree
                                               .NewNode(
                                                     i + 1,
@@ -761,7 +761,7 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 j++;
           }
-          this.proc_exts.add("2.5.29.33");
+          this.proc_exts.add(OID.policyMappings);
           return true;
       }
 
@@ -772,7 +772,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.30"));
+                OID.nameConstraints));
           if (ext == null){
                 return true;
           }
@@ -815,7 +815,7 @@ public class BasicX509PubKeyCertPathValidator {
           	this.permitted_subtrees.add(unpermit);
           if(!unexcluse.IsEmpty())
           	this.excluded_subtrees.add(unexcluse);
-          this.proc_exts.add("2.5.29.30");
+          this.proc_exts.add(OID.nameConstraints);
           return true;
       }
 
@@ -836,7 +836,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.36"));
+                OID.policyConstraints));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -877,7 +877,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if(value < this.policy_mapping)
     	          this.policy_mapping = value;
           }
-          this.proc_exts.add("2.5.29.36");
+          this.proc_exts.add(OID.policyConstraints);
           return true;
       }
 
@@ -887,7 +887,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.54"));
+                OID.inhibitAnyPolicy));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -906,7 +906,7 @@ public class BasicX509PubKeyCertPathValidator {
           }
           if (value < this.inhibit_anyPolicy)
                 this.inhibit_anyPolicy = value;
-          this.proc_exts.add("2.5.29.54");
+          this.proc_exts.add(OID.inhibitAnyPolicy);
           return true;
       }
 
@@ -930,7 +930,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.19"));
+                OID.basicConstraints));
           // 没有baicConstraints
           if (ext == null) {
                 this.errinfo = new StringBuffer("证书").append(i).append("没有基本限制")
@@ -981,7 +981,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if(value < this.max_path_length)
                 this.max_path_length = value;
           }
-          this.proc_exts.add("2.5.29.19");
+          this.proc_exts.add(OID.basicConstraints);
           return true;
       }
 
@@ -1003,7 +1003,7 @@ public class BasicX509PubKeyCertPathValidator {
                 this.errcode = DECODEERROR;
                 return false;
           }
-          this.proc_exts.add("2.5.29.15");
+          this.proc_exts.add(OID.keyUsage);
           return true;
       }
 
@@ -1045,8 +1045,8 @@ public class BasicX509PubKeyCertPathValidator {
                       }
                 }
           }
-          this.proc_exts.add("2.5.29.35");
-          this.proc_exts.add("2.5.29.14");
+          this.proc_exts.add(OID.authorityKeyIdentifier);
+          this.proc_exts.add(OID.subjectKeyIdentifier);
           for (j = 0; j < v.size(); j++) {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (!ext.isCritical()) {
@@ -1145,7 +1145,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.36"));
+                OID.policyConstraints));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -1176,7 +1176,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if (value == 0)
                 this.explicit_policy = 0;
           }
-          this.proc_exts.add("2.5.29.36");
+          this.proc_exts.add(OID.policyConstraints);
           return true;
       }
 
@@ -1192,10 +1192,10 @@ public class BasicX509PubKeyCertPathValidator {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (ext.isCritical()) {
                       try {
-                            if (ext.getExtId().getId().equals("2.5.29.15")) {
+                            if (ext.getExtId().getId().equals(OID.keyUsage)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1BitString) {
-                                        this.proc_exts.add("2.5.29.15");
+                                        this.proc_exts.add(OID.keyUsage);
                                         j++;
                                         continue;
                                   }
@@ -1203,11 +1203,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         .append("的密钥用法解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.19")) {
+                            } else if (ext.getExtId().getId().equals(OID.basicConstraints)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new BasicConstraints((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.19");
+                                      this.proc_exts.add(OID.basicConstraints);
                                       j++;
                                       continue;
                                   }
@@ -1215,11 +1215,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的基本限制解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.33")) {
+                            } else if (ext.getExtId().getId().equals(OID.policyMappings)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new PolicyMappings((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.33");
+                                      this.proc_exts.add(OID.policyMappings);
                                       j++;
                                       continue;
                                   }
@@ -1227,11 +1227,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的策略映射解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.30")) {
+                            } else if (ext.getExtId().getId().equals(OID.nameConstraints)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new NameConstraints((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.30");
+                                      this.proc_exts.add(OID.nameConstraints);
                                       j++;
                                       continue;
                                   }
@@ -1239,10 +1239,10 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的名字约束解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.54")) {
+                            } else if (ext.getExtId().getId().equals(OID.inhibitAnyPolicy)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof DERInteger) {
-                                        this.proc_exts.add("2.5.29.54");
+                                        this.proc_exts.add(OID.inhibitAnyPolicy);
                                         j++;
                                         continue;
                                   }
@@ -1299,7 +1299,7 @@ public class BasicX509PubKeyCertPathValidator {
                         return false;
                   DEREncodable v1 = av1.getValue();
                   DEREncodable v2 = av2.getValue();
-                  if (av1.getType().getId().equals("1.2.840.113549.1.9.1")) {
+                  if (av1.getType().getId().equals(OID.emailAddress)) {
                         if (!(v1 instanceof DERIA5String) || !(v2 instanceof DERIA5String))
                               return false;
                         return EmailEqual(((DERIA5String) v1).getString(), ((DERIA5String) v2)

@@ -21,7 +21,7 @@ public class CertInfo
   public void setCert(X509Certificate cert) throws Exception
   {
     Map oids = new HashMap();
-    oids.put("1.2.840.113549.1.9.1", "EMAILADDRESS");
+    oids.put(OID.emailAddress, "EMAILADDRESS");
     String dn = cert.getSubjectX500Principal().getName(X500Principal.RFC2253, oids);
 
     fields = new HashMap();

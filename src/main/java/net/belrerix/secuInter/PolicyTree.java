@@ -74,9 +74,9 @@ public class PolicyTree {
 
         for (i = 0; i < listn.size(); i++) {
             Node node = (Node) listn.get(i);
-            if (node.PolicyOid.equals("2.5.29.32.0")) {
+            if (node.PolicyOid.equals(OID.anyPolicy)) {
                 Node newnode = new Node();
-                newnode.PolicyOid = "2.5.29.32.0";
+                newnode.PolicyOid = OID.anyPolicy;
                 node.getAllQualifier(newnode.QualifierSet);
                 list.add(newnode);
                 return list;
@@ -90,8 +90,8 @@ public class PolicyTree {
                 Node node = (Node) listn.get(j);
 
                 if (node.parent != null
-                        && node.parent.PolicyOid.equals("2.5.29.32.0")
-                        && !node.PolicyOid.equals("2.5.29.32.0")) {
+                        && node.parent.PolicyOid.equals(OID.anyPolicy)
+                        && !node.PolicyOid.equals(OID.anyPolicy)) {
                     Node newnode = new Node();
                     newnode.PolicyOid = node.PolicyOid;
                     node.getAllQualifier(newnode.QualifierSet);
@@ -241,7 +241,7 @@ public class PolicyTree {
                 Node parent = node.parent;
 
                 if (parent != null) {
-                    if (parent.PolicyOid.equals("2.5.29.32.0")) {
+                    if (parent.PolicyOid.equals(OID.anyPolicy)) {
                         valid_policy_node_set.add(node);
                         valid_policy_node_level_set.add(new Integer(i));
                     }
@@ -256,7 +256,7 @@ public class PolicyTree {
         int i;
         for (i = 0; i < this.valid_policy_node_set.size(); i++) {
             Node node = (Node) valid_policy_node_set.get(i);
-            if (!node.PolicyOid.equals("2.5.29.32.0")) {
+            if (!node.PolicyOid.equals(OID.anyPolicy)) {
                 if (!IsInuser_initial_policy_set(user_initial_policy_set,
                         node.PolicyOid)) {
                     deleteFromIt(((Integer) valid_policy_node_level_set.get(i))
@@ -270,7 +270,7 @@ public class PolicyTree {
 
             for (i = 0; i < list.size(); i++) {
                 Node node = (Node) list.get(i);
-                if (node.PolicyOid.equals("2.5.29.32.0")) {
+                if (node.PolicyOid.equals(OID.anyPolicy)) {
                     // Each user policy that is not already in valid_policy_node_set becomes a
                     // sibling of this anyPolicy leaf. The new node takes the leaf's qualifiers and
                     // expects only its own OID. The leaf is removed afterwards.
@@ -311,7 +311,7 @@ public class PolicyTree {
             return;
         }
 
-        if (IsInuser_initial_policy_set(user_initial_policy_set, "2.5.29.32.0")) {
+        if (IsInuser_initial_policy_set(user_initial_policy_set, OID.anyPolicy)) {
             this.user_constrained_policy_set = calcpolicy_set();
             return;
         }

@@ -1532,7 +1532,7 @@ public class X509CRL
 		for (int i = 0; i < aps.length; i++) {
 			// id-ad-caIssuers
 			if (aps[i].getAccessMethod().getId().equals
-				("1.3.6.1.5.5.7.48.2") == true) {
+				(OID.ad_caIssuers) == true) {
 
 				GeneralName gn = aps[i].getAccessLocation();
 				if (gn.getURI() == null)

@@ -1631,7 +1631,7 @@ public class X509PubKeyCertPathValidator
         // 1.3.6.1.5.5.7.48.1.5 is the OCSP no-check extension. Its presence alone is enough, and
         // its value is not read.
         if (cert.cert.getTBSCertificate().getExtensions().getExtension(
-                new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.5")) == null) {
+                new DERObjectIdentifier(OID.ocsp_nocheck)) == null) {
             return false;
         }
 

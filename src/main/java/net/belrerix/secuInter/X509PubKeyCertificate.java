@@ -210,7 +210,7 @@ public class X509PubKeyCertificate {
 		ArrayList list=new ArrayList();
 		for(int i=0; i<aps.length; i++)
 		{
-			if(aps[i].getAccessMethod().getId().equals("1.3.6.1.5.5.7.48.2"))
+			if(aps[i].getAccessMethod().getId().equals(OID.ad_caIssuers))
 			{
 				GeneralName gn=aps[i].getAccessLocation();
 				if (gn.getURI() != null)
@@ -248,7 +248,7 @@ public class X509PubKeyCertificate {
 		ArrayList list=new ArrayList();
 		for(int i=0; i<aps.length; i++)
 		{
-			if(aps[i].getAccessMethod().getId().equals("1.3.6.1.5.5.7.48.1"))
+			if(aps[i].getAccessMethod().getId().equals(OID.ad_ocsp))
 			{
 				GeneralName gn=aps[i].getAccessLocation();
 				if (gn.getURI() != null)
@@ -512,7 +512,7 @@ public class X509PubKeyCertificate {
 		String algo = signalgo.getId();
 		boolean rsapkcs15, dsa;
 
-		if (algo.equals("1.2.840.113549.1.1.2"))
+		if (algo.equals(OID.md2WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
@@ -524,44 +524,44 @@ public class X509PubKeyCertificate {
 			dsa = false;
 			digest = new MD4Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.4"))
+		else if (algo.equals(OID.md5WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new MD5Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.5"))
+		else if (algo.equals(OID.sha_1WithRSAEncryption))
 
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new SHA1Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.14"))
+		else if (algo.equals(OID.sha224WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new SHA224Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.11"))
+		else if (algo.equals(OID.sha256WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new SHA256Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.12"))
+		else if (algo.equals(OID.sha384WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new SHA384Digest();
 		}
-		else if (algo.equals("1.2.840.113549.1.1.13"))
+		else if (algo.equals(OID.sha512WithRSAEncryption))
 		{
 			rsapkcs15 = true;
 			dsa = false;
 			digest = new SHA512Digest();
 		}
-		else if (algo.equals("1.2.840.10040.4.3"))
+		else if (algo.equals(OID.dsa_with_sha1))
 		{
 			rsapkcs15 = false;
 			dsa = true;
@@ -591,7 +591,7 @@ public class X509PubKeyCertificate {
 				digest.doFinal(msg,0);
 				pubkeyalgo = new Algorithm(pubkey.getAlgorithmId());
 				dssparam=null;
-				if (pubkeyalgo.getId().equals("1.2.840.10040.4.1"))
+				if (pubkeyalgo.getId().equals(OID.dsa))
 				{
 					y=(DERInteger)pubkey.getPublicKey();
 					if(pubkeyalgo.getParameter() instanceof DSSParameter)

@@ -4,6 +4,7 @@ import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERIA5String;
 import net.belrerix.asn1.x509.PolicyQualifierInfo;
 import net.belrerix.secuInter.DecodeException;
+import net.belrerix.secuInter.OID;
 import net.belrerix.secuInter.PolicyQualifier;
 
 /**
@@ -26,7 +27,7 @@ public class CPS extends PolicyQualifier {
         }
         // Only the CPS qualifier OID is accepted, and any other qualifier throws, so the caller
         // must choose this class by OID.
-        if(!qualifier.getPolicyQualifierId().getId().equals("1.3.6.1.5.5.7.2.1"))
+        if(!qualifier.getPolicyQualifierId().getId().equals(OID.qt_cps))
         {
             throw new DecodeException("not cps");
         }
@@ -39,7 +40,7 @@ public class CPS extends PolicyQualifier {
         value = ((DERIA5String)obj).getString();
     }
     public String getId() {
-        return "1.3.6.1.5.5.7.2.1";
+        return OID.qt_cps;
     }
 
     /**

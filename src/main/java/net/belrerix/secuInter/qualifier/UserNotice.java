@@ -4,6 +4,7 @@ import net.belrerix.asn1.ASN1Sequence;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.x509.PolicyQualifierInfo;
 import net.belrerix.secuInter.DecodeException;
+import net.belrerix.secuInter.OID;
 import net.belrerix.secuInter.PolicyQualifier;
 
 /**
@@ -28,7 +29,7 @@ public class UserNotice extends PolicyQualifier
         {
             throw new DecodeException("null object");
         }
-        if(!qualifier.getPolicyQualifierId().getId().equals("1.3.6.1.5.5.7.2.2"))
+        if(!qualifier.getPolicyQualifierId().getId().equals(OID.qt_unotice))
         {
             throw new DecodeException("not UserNotice");
         }
@@ -100,7 +101,7 @@ public class UserNotice extends PolicyQualifier
     }
     
     public String getId() {
-        return "1.3.6.1.5.5.7.2.2";
+        return OID.qt_unotice;
     }
     
     /**
