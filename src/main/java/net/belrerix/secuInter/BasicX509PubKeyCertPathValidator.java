@@ -176,7 +176,7 @@ public class BasicX509PubKeyCertPathValidator {
       public boolean addV1V2CACerts(X509PubKeyCertificate cert) {
             if (this.isInProc)
                   return false;
-            if (cert.getVersion() != 0 && cert.getVersion() != 1)
+            if (cert.getVersion() != X509PubKeyCertificate.V1 && cert.getVersion() != X509PubKeyCertificate.V2)
                   return false;
             this.v1v2cacers.add(cert);
             return true;
@@ -292,9 +292,9 @@ public class BasicX509PubKeyCertPathValidator {
             valid_policy_tree.root = valid_policy_tree.NewNode(0, null,
                   OID.anyPolicy, new ArrayList(), OID.anyPolicy);
             this.permitted_subtrees = new InterSectionConstraint();
-            this.permitted_subtrees.add(new AllConstraint(-1));
+            this.permitted_subtrees.add(new AllConstraint(PKIXNameConstraint.ALLTYPE));
             this.excluded_subtrees = new UnionConstraint();
-            this.excluded_subtrees.add(new EmptyConstraint(-1));
+            this.excluded_subtrees.add(new EmptyConstraint(PKIXNameConstraint.ALLTYPE));
             this.public_key_parameters.clear();
             if (this.initial_explicit_policy)
                   this.explicit_policy = 0;
@@ -415,7 +415,7 @@ public class BasicX509PubKeyCertPathValidator {
                 }
           }
           int rv = permitted_subtrees.match(name, subjaltname);
-          if (rv == 0 || rv == -2) {
+          if (rv == PKIXNameConstraint.NOTMATCH || rv == PKIXNameConstraint.UNPROCESSABLE) {
                 this.errinfo = new StringBuffer("证书").append(i).append(
                       "的主体名或主体备用名不在名字约束的允许子树中,或允许子树不能处理").toString();
                 this.errcode = BREAKNAMECONSTRAINT;
@@ -425,9 +425,9 @@ public class BasicX509PubKeyCertPathValidator {
           rv = excluded_subtrees.match(name);
           net.belrerix.asn1.x509.GeneralName[] altnames = subjaltname == null
                 ? new net.belrerix.asn1.x509.GeneralName[0] : subjaltname.getNames();
-          for (int k = 0; k < altnames.length && rv != 1 && rv != -2; k++)
+          for (int k = 0; k < altnames.length && rv != PKIXNameConstraint.FULLMATCH && rv != PKIXNameConstraint.UNPROCESSABLE; k++)
                 rv = excluded_subtrees.match(altnames[k]);
-          if (!(rv == 1 || rv == -2)) {
+          if (!(rv == PKIXNameConstraint.FULLMATCH || rv == PKIXNameConstraint.UNPROCESSABLE)) {
                 this.proc_exts.add(OID.subjectAltName);
                 return true;
           }
@@ -915,7 +915,7 @@ public class BasicX509PubKeyCertPathValidator {
             X509PubKeyCertificate cert, int i) {
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
           if (exts == null) {
-                if (cert.getVersion() == 2) {
+                if (cert.getVersion() == X509PubKeyCertificate.V3) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的是V3版本的且没有基本限制").toString();
                       this.errcode = BREAKBASICCONSTRAINT;
@@ -989,8 +989,7 @@ public class BasicX509PubKeyCertPathValidator {
       private boolean ProcKeyUsage(X509PubKeyCertificate cert, int i) {
           try {
                 long ku = cert.getKeyUsage();
-                // 0x20: keyCertSign位
-                if ((ku & 0x20L) == 0L) {
+                if ((ku & X509PubKeyCertificate.keyCertSign) == 0L) {
                   this.errinfo = new StringBuffer("证书").append(i).append(
                       	"的证书密钥用法没有设置证书签名位")
                       	.toString();

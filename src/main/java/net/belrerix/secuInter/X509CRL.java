@@ -342,7 +342,7 @@ public class X509CRL
 				GeneralNames gns;
 
 				// Type 1 is nameRelativeToCRLIssuer; other types are compared as full names.
-				if (idpname.getType() == 1) {
+				if (idpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 					// join the CRL issuer and the relative name into a full name
 					gns = getFullName(null,crl.getIssuer(), idpname.getnameRelativeToCRLIssuer());
 					if (gns == null)
@@ -357,14 +357,14 @@ public class X509CRL
 			}else if (dpname.getType() == idpname.getType()){
 					// both names use the same form and are compared directly
 
-				if (dpname.getType() == 1) {
+				if (dpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 					if (dpname.getnameRelativeToCRLIssuer().equals(idpname.getnameRelativeToCRLIssuer())==false)
 						return false;
 				}else {
 					if (dpname.getfullName().matchone(idpname.getfullName()) == false)
 						return false;
 				}
-			}else if (dpname.getType() == 1) {
+			}else if (dpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 
 				// dp uses a relative name: expand it against the cRLIssuer (or the
 				// certificate issuer) and match it with the full name in the idp.
@@ -397,7 +397,7 @@ public class X509CRL
 
 		// Basic constraints are read only for version value 2; a certificate without them counts
 		// as not a CA.
-		if (cert.getVersion() == 2 && idp != null) {
+		if (cert.getVersion() == X509PubKeyCertificate.V3 && idp != null) {
 			BasicConstraints bc;
 
 			try {
@@ -674,7 +674,7 @@ public class X509CRL
 		{
 			// unknown reason code
 			if(unInfo != null){
-				unInfo.reason = 1;
+				unInfo.reason = UndeterminedInfo.UNSUPPORTEDREASON;
 				unInfo.reasonCode = cert_status;
 			}
 			return X509CRL.UNDETERMINED;
@@ -702,7 +702,7 @@ public class X509CRL
 			if (checkdate.compareTo(compDate) >= 0) {
 				// revoked since the earlier of the revocation date and the invalidity date
 				if(unInfo != null){
-					unInfo.reason = 2;
+					unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 					unInfo.reasonmask = reason_mask;
 				}
 				return X509CRL.REVOKED;
@@ -740,7 +740,7 @@ public class X509CRL
 
 					if (checkdate.compareTo(nextUpdate) <= 0) {
 						if(unInfo != null){
-							unInfo.reason = 2;
+							unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 							unInfo.reasonmask = reason_mask;
 						}
 						return X509CRL.CERTHOLD;
@@ -812,14 +812,14 @@ public class X509CRL
 		// UNDETERMINED with the covered mask in unInfo.
 		if ((reason_mask&concernedReason) != concernedReason) {
 			if(unInfo != null){
-				unInfo.reason = 2;
+				unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 				unInfo.reasonmask = reason_mask;
 				// IsDPMatch reads basic constraints only for version value 2, so for other
 				// certificates the onlyContainsCACerts and onlyContainsUserCerts flags were never
 				// checked. Bit 4 reports that as well.
-				if (cert.getVersion() != 2 && idp != null && 
+				if (cert.getVersion() != X509PubKeyCertificate.V3 && idp != null && 
 					(idp.ContainsCACerts() || idp.ContainsUserCerts())) {
-					unInfo.reason |= 4;
+					unInfo.reason |= UndeterminedInfo.UNDETERMINEDCERTTYPE;
 					unInfo.ContainsCACerts = idp.ContainsCACerts();
 					unInfo.ContainsUserCerts = idp.ContainsUserCerts();
 				}
@@ -829,11 +829,11 @@ public class X509CRL
 
 		// The reasons are fully covered, but the certificate kind the idp limits this CRL to still
 		// cannot be checked for certificates whose version value is not 2.
-		if (cert.getVersion() != 2 && idp != null && 
+		if (cert.getVersion() != X509PubKeyCertificate.V3 && idp != null && 
 			(idp.ContainsCACerts() || idp.ContainsUserCerts())) {
 
 			if(unInfo != null){
-				unInfo.reason = 4;
+				unInfo.reason = UndeterminedInfo.UNDETERMINEDCERTTYPE;
 				unInfo.ContainsCACerts = idp.ContainsCACerts();
 				unInfo.ContainsUserCerts = idp.ContainsUserCerts();
 			}
@@ -1219,12 +1219,12 @@ public class X509CRL
 		try {
 			// Key usage is required and checked only for version value 2; -1 means the extension
 			// is absent.
-			if (cert.getVersion() == 2) {
+			if (cert.getVersion() == X509PubKeyCertificate.V3) {
 				long ku = cert.getKeyUsage();
 				if (ku == -1)
 					return VERIFY_BADCERT;
 				// cRLSign key usage bit
-				if ((ku & 0x40) == 0)
+				if ((ku & X509PubKeyCertificate.cRLSign) == 0)
 					return VERIFY_BADCERT;
 			}
 		}

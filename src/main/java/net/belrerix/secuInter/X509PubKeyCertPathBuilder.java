@@ -72,7 +72,7 @@ public class X509PubKeyCertPathBuilder
 		// isIssuer(X509CRL, ...) treats as CRL signing.
 		if(cert == null)return false;
 		int version = cert.getVersion();
-		if(version == 0 || version == 1)return true;
+		if(version == X509PubKeyCertificate.V1 || version == X509PubKeyCertificate.V2)return true;
 		try
 		{
 			BasicConstraints bc = cert.getBasicConstraints();
@@ -80,7 +80,7 @@ public class X509PubKeyCertPathBuilder
 			if((kusage & 0x60L) == 0)return false;
 			if(bc == null || !bc.isCA())
 			{
-				if((kusage & 0x40L) == 0)return false;
+				if((kusage & X509PubKeyCertificate.cRLSign) == 0)return false;
 			}
 		}
 		catch(DecodeException e)
@@ -327,7 +327,7 @@ public class X509PubKeyCertPathBuilder
 			int version = cert.getVersion();
 			try 
 			{
-				if(version == 2)
+				if(version == X509PubKeyCertificate.V3)
 				{
 					BasicConstraints bc = cert.getBasicConstraints();
 					ku = cert.getKeyUsage();
@@ -344,10 +344,10 @@ public class X509PubKeyCertPathBuilder
 			// kind, and reported by getUseCerts in the meantime.
 			if(cacert)
 			{
-				if(!isca || (ku & 0x20L) == 0)
+				if(!isca || (ku & X509PubKeyCertificate.keyCertSign) == 0)
 				{
 					
-					if((ku & 0x40L) != 0)
+					if((ku & X509PubKeyCertificate.cRLSign) != 0)
 					{
 						otherCRLCerts.add(cert);
 					}
@@ -356,9 +356,9 @@ public class X509PubKeyCertPathBuilder
 			}
 			else
 			{
-				if((ku & 0x40L) == 0)
+				if((ku & X509PubKeyCertificate.cRLSign) == 0)
 				{
-					if(isca && (ku & 0x20L) != 0)
+					if(isca && (ku & X509PubKeyCertificate.keyCertSign) != 0)
 					{
 						otherCACerts.add(cert);
 					}
@@ -459,12 +459,12 @@ public class X509PubKeyCertPathBuilder
 			if(!BasicX509PubKeyCertPathValidator.X509NameEqual(cert.cert.getSubject(),crl.getCertificateList().getIssuer()))
 				return false;
 			
-			if(cert.getVersion() == 2)
+			if(cert.getVersion() == X509PubKeyCertificate.V3)
 			{
 				try
 				{
 					long ku = cert.getKeyUsage();
-					if((ku & 0x40L) == 0)
+					if((ku & X509PubKeyCertificate.cRLSign) == 0)
 					{
 						return false;
 					}

@@ -284,8 +284,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag, RevocationInfo ri, UndeterminedInfo ui)
     {
-        // (1 << 9) - 1 is 0x1FF, which means all nine reason bits are of concern.
-        return verify(verifyFlag, (1 << 9) - 1, ri, ui);
+        return verify(verifyFlag, X509CRL.ALLREASON, ri, ui);
     }
 
     /**
@@ -299,7 +298,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag, RevocationInfo ri)
     {
-        return verify(verifyFlag, (1 << 9) - 1, ri, null);
+        return verify(verifyFlag, X509CRL.ALLREASON, ri, null);
     }
 
     /**
@@ -311,7 +310,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag)
     {
-        return verify(verifyFlag, (1 << 9) - 1, null, null);
+        return verify(verifyFlag, X509CRL.ALLREASON, null, null);
     }
 
     /**
@@ -442,12 +441,12 @@ public class X509PubKeyCertPathValidator
     {
         if (resp == null)
             return;
-        if (resp.getStatus() == 0) {
+        if (resp.getStatus() == OCSPResponse.SUCCESSFUL) {
             // The response is checked against the check time set when this method is called, with
             // no nonce and no accuracy allowance. setCheckTime must therefore be called before
             // responses are added. Only the results 1 and -7 keep the response.
             int rv = resp.verify(validator.getCheckTime(), false, null);
-            if (rv == 1 || rv == -7) {
+            if (rv == OCSPResponse.VERIFY_SUCCESS || rv == OCSPResponse.VERIFY_BADPRODUCEDAT) {
                 ocspresps.add(resp);
             }
         }
@@ -557,7 +556,7 @@ public class X509PubKeyCertPathValidator
             this.thisUpdate = thisUpdate;
             // A reason code of 0x40 marks the entry as hold rather than revoked. The same rule is
             // used in the CRL constructor.
-            if (rinfo.hasReason && rinfo.getReasonCode() == 0x40) {
+            if (rinfo.hasReason && rinfo.getReasonCode() == X509CRL.CERTIFICATE_HOLD) {
                 this.type = REVINFO_TYPE_CERTHOLD;
             }
             else {
@@ -591,7 +590,7 @@ public class X509PubKeyCertPathValidator
             this.crl = crlinfo.crl;
             this.dcrl = crlinfo.dcrl;
             this.thisUpdate = crlinfo.thisUpdate;
-            if (rinfo.hasReason && rinfo.getReasonCode() == 0x40) {
+            if (rinfo.hasReason && rinfo.getReasonCode() == X509CRL.CERTIFICATE_HOLD) {
                 this.type = REVINFO_TYPE_CERTHOLD;
             }
             else {
@@ -619,15 +618,15 @@ public class X509PubKeyCertPathValidator
             // entries compare equal. This is why Info(UndeterminedInfo) can leave thisUpdate null.
             // Every other entry must have a non-null thisUpdate, or compareTo throws.
             if (info1.type == Info.REVINFO_TYPE_UNDETERMIN
-                    && info1.uinfo.reason == 8L) {
+                    && info1.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                 if (info2.type == Info.REVINFO_TYPE_UNDETERMIN
-                        && info2.uinfo.reason == 8L) {
+                        && info2.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                     return 0;
                 }
                 return 1;
             }
             if (info2.type == Info.REVINFO_TYPE_UNDETERMIN
-                    && info2.uinfo.reason == 8L) {
+                    && info2.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                 return -1;
             }
             return info1.thisUpdate.compareTo(info2.thisUpdate);
@@ -753,7 +752,7 @@ public class X509PubKeyCertPathValidator
 
         // Only the nine low reason bits are kept. For example, 0x3FF becomes 0x1FF. A value with
         // none of these bits set passes the zero check above but becomes 0 here.
-        concernedreason &= ((1 << 9) - 1);
+        concernedreason &= X509CRL.ALLREASON;
 
         this.verifyFlag = verifyFlag;
 
@@ -864,7 +863,7 @@ public class X509PubKeyCertPathValidator
                 }
 
                 // 获取到不确定的原因
-                if (info.uinfo.reason == 2L) {
+                if (info.uinfo.reason == UndeterminedInfo.NOENOUGHTREASON) {
                     // Undetermined reason masks are OR-ed together. With concerned reasons 0x003,
                     // one entry with mask 0x001 and a later one with 0x002 add up to 0x003, so the
                     // certificate is accepted.
@@ -930,7 +929,7 @@ public class X509PubKeyCertPathValidator
             // Key usage bit 0x40 marks the issuer as allowed to sign CRLs. Any exception here
             // leaves isCrlIssuer false, so the CRL then has to be verified through a built path.
             long ku = issuerCert.getKeyUsage();
-            if ((ku & 0x40L) != 0) {
+            if ((ku & X509PubKeyCertificate.cRLSign) != 0) {
                 isCrlIssuer = true;
             }
         }
@@ -958,11 +957,11 @@ public class X509PubKeyCertPathValidator
             UndeterminedInfo otherInfo = new UndeterminedInfo();
             int rv = info.crl.checkCert(cert, concernedreason, validator.getCheckTime(), info.dcrl,
                     revInfo, otherInfo);
-            if (rv == 0) {
+            if (rv == X509CRL.UNREVOKED) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
                     rv = info.crl.verifySignature(issuerCert, param);
-                    if (rv == 1) {
+                    if (rv == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info.thisUpdate));
                             found = true;
@@ -971,7 +970,7 @@ public class X509PubKeyCertPathValidator
                         else {
                             // A delta CRL must verify with the same signer as its base CRL, or the
                             // entry does not count.
-                            if (info.dcrl.verifySignature(issuerCert, param) == 1) {
+                            if (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info.thisUpdate));
                                 found = true;
                                 continue;
@@ -996,14 +995,14 @@ public class X509PubKeyCertPathValidator
                     }
 
                     rv = info.crl.verifySignature(cert1, param1);
-                    if (rv == 1) {
+                    if (rv == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info.thisUpdate));
                             found = true;
                             break;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == 1) {
+                            if (info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info.thisUpdate));
                                 found = true;
                                 break;
@@ -1012,20 +1011,20 @@ public class X509PubKeyCertPathValidator
                     }
                 }
             }
-            else if (rv == -2147483647) {
+            else if (rv == X509CRL.REVOKED) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
                     // In this branch, a signature match ends the scan of all remaining CRL
                     // entries. The issuer case does it with break, and the built-path case with
                     // return. The other branches move on to the next entry instead.
-                    if (info.crl.verifySignature(issuerCert, param) == 1) {
+                    if (info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info, revInfo));
                             found = true;
                             break;
                         }
                         else {
-                            if (info.dcrl.verifySignature(issuerCert, param) == 1) {
+                            if (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info, revInfo));
                                 found = true;
                                 break;
@@ -1049,14 +1048,14 @@ public class X509PubKeyCertPathValidator
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == 1) {
+                    if (info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info, revInfo));
                             found = true;
                             return found;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == 1) {
+                            if (info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info, revInfo));
                                 found = true;
                                 return found;
@@ -1065,11 +1064,11 @@ public class X509PubKeyCertPathValidator
                     }
                 }
             }
-            else if (rv == 1073741825) {
+            else if (rv == X509CRL.CERTHOLD) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
-                    if (info.crl.verifySignature(issuerCert, param) == 1
-                            && (info.dcrl == null || info.dcrl.verifySignature(issuerCert, param) == 1)) {
+                    if (info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS
+                            && (info.dcrl == null || info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS)) {
                         infoList.add(new Info(info, revInfo));
                         found = true;
                         continue;
@@ -1092,8 +1091,8 @@ public class X509PubKeyCertPathValidator
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == 1
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == 1)) {
+                    if (info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS
+                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1108,10 +1107,10 @@ public class X509PubKeyCertPathValidator
                 found = true;
             }
             // 作为不确定状态返回
-            else if (rv == 3) {
+            else if (rv == X509CRL.UNDETERMINED) {
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
-                    if ((info.crl.verifySignature(issuerCert, param) == 1)
-                            && (info.dcrl == null || (info.dcrl.verifySignature(issuerCert, param) == 1))) {
+                    if ((info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS)
+                            && (info.dcrl == null || (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS))) {
                         infoList.add(new Info(otherInfo, info.thisUpdate));
                         found = true;
                         continue;
@@ -1134,8 +1133,8 @@ public class X509PubKeyCertPathValidator
                         continue;
                     }
 
-                    if ((info.crl.verifySignature(cert1, param1) == 1)
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == 1)) {
+                    if ((info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)
+                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1186,7 +1185,7 @@ public class X509PubKeyCertPathValidator
                 // usage fails, the path is skipped.
                 try {
                     long ku = cert.getKeyUsage();
-                    if ((ku & 0x40L) == 0L) {
+                    if ((ku & X509PubKeyCertificate.cRLSign) == 0L) {
                         continue;
                     }
                 }
@@ -1432,10 +1431,10 @@ public class X509PubKeyCertPathValidator
                 // The time includes the accuracy allowance. Only the results 1 and 2 keep the
                 // response.
                 rv = resp.verify(t, true, req.getNonce());
-                if (rv == 1) {
+                if (rv == OCSPResponse.VERIFY_SUCCESS) {
                     ocspresps.add(resp);
                 }
-                else if (rv == 2) {
+                else if (rv == OCSPResponse.VERIFY_NONONCE) {
                     ocspresps.add(resp);
                 }
             }
@@ -1470,7 +1469,7 @@ public class X509PubKeyCertPathValidator
             // signer already in verifycerts, the response is taken without checking the signer's
             // path. With auth type 2, the signer is then remembered.
             int authType = resp.getAuthType();
-            if (rv == 0) {
+            if (rv == OCSPResponse.GOOD) {
                 // 签名方无需再验证，或者签名证书已验证过
                 if (authType == 0
                         || authType == 1
@@ -1521,14 +1520,14 @@ public class X509PubKeyCertPathValidator
                         // Any other signer failure is recorded as undetermined with reason 8. This
                         // counts as status found, and the entry sorts after all others.
                         UndeterminedInfo uinfo = new UndeterminedInfo();
-                        uinfo.reason = 8L;
+                        uinfo.reason = UndeterminedInfo.OTHERCERTUNDETERSTATUS;
                         revInfos.add(new Info(uinfo));
                         found = true;
                     }
                 }
             }
             // 判断是否在规定信息内
-            else if (rv == 1) {
+            else if (rv == OCSPResponse.REVOKED) {
                 // 如果取原因有错，就给忽略
                 long reasonCode = 0;
                 if (revinfo.hasReason) {
@@ -1611,7 +1610,7 @@ public class X509PubKeyCertPathValidator
                     }
                     else {
                         UndeterminedInfo uinfo = new UndeterminedInfo();
-                        uinfo.reason = 8L;
+                        uinfo.reason = UndeterminedInfo.OTHERCERTUNDETERSTATUS;
                         revInfos.add(new Info(uinfo));
                         found = true;
                     }
