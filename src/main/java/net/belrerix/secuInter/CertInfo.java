@@ -25,7 +25,7 @@ public class CertInfo
     String dn = cert.getSubjectX500Principal().getName(X500Principal.RFC2253, oids);
 
     fields = new HashMap();
-    Rdn[] rdns = (Rdn[])new LdapName(dn).getRdns().toArray(new Rdn[0]);
+    Rdn[] rdns = new LdapName(dn).getRdns().toArray(new Rdn[0]);
     for (int i = 0; i < rdns.length; i++)
     {
       fields.put(rdns[i].getType().toUpperCase(), rdns[i].getValue().toString());

@@ -91,12 +91,8 @@ public class FullExtensionObject {
 	}
 	
 	X509Extension ToX509Extension() {
-		X509Extension ext;
-		
 		// The stored bytes become the extension's OCTET STRING value.
-		ext = new X509Extension(extoid, critical,
+		return new X509Extension(extoid, critical,
 				new DEROctetString(extval));
-		
-		return ext;
 	}
 }

@@ -47,8 +47,7 @@ public class PolicyTree {
         ArrayList listn = (ArrayList) levellist.get(levelno);
 
         for (int i = 0; i < listn.size(); i++) {
-            Node node = (Node) listn.get(i);
-            list.add(node);
+            list.add(listn.get(i));
         }
         return list;
     }
@@ -360,7 +359,7 @@ public class PolicyTree {
     boolean IsInuser_initial_policy_set(ArrayList user_initial_policy_set,
             String oid) {
         for (int i = 0; i < user_initial_policy_set.size(); i++) {
-            if (oid.equals((String) user_initial_policy_set.get(i))) {
+            if (oid.equals(user_initial_policy_set.get(i))) {
                 return true;
             }
         }
@@ -397,7 +396,7 @@ public class PolicyTree {
 
         boolean IsExpectedPolicy(String policyId) {
             for (int i = 0; i < ExpectedPolicySet.size(); i++) {
-                if (policyId.equals((String) ExpectedPolicySet.get(i))) {
+                if (policyId.equals(ExpectedPolicySet.get(i))) {
                     return true;
                 }
             }

@@ -1202,7 +1202,7 @@ public class X509CRL
 
 	public int verifySignature(X509PubKeyCertificate cert)
 	{
-		return verifySignature(cert, (AlgorithmParameter)null);
+		return verifySignature(cert, null);
 	}
 
 	/**
@@ -1495,8 +1495,7 @@ public class X509CRL
 		if (!(crlextobj instanceof DERInteger))
 			throw new DecodeException("bad CRLNumber");
 
-		BigInteger crlnum = ((DERInteger)crlextobj).getValue();
-		return crlnum;
+		return ((DERInteger)crlextobj).getValue();
 	}
 
 	/**

@@ -257,16 +257,14 @@ public class X509PubKeyCertPathBuilder
 			{
 				for(int i = 0 ; i < otherCRLCerts.size() ; i++)
 				{
-					X509PubKeyCertificate cert = (X509PubKeyCertificate)otherCRLCerts.get(i);
-					list.add(cert);
+					list.add(otherCRLCerts.get(i));
 				}
 			}
 			else
 			{
 				for(int i = 0 ; i < otherCACerts.size() ; i++)
 				{
-					X509PubKeyCertificate cert = (X509PubKeyCertificate)otherCACerts.get(i);
-					list.add(cert);
+					list.add(otherCACerts.get(i));
 				}
 			}
 			return list;

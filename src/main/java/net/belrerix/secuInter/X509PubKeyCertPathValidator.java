@@ -1376,8 +1376,7 @@ public class X509PubKeyCertPathValidator
         // The list is filtered in place, so dropped responses are lost for later verify calls too.
         ocspresps.clear();
         for (int i = 0; i < list.size(); i++) {
-            OCSPResponse resp = (OCSPResponse) list.get(i);
-            ocspresps.add(resp);
+            ocspresps.add(list.get(i));
         }
     }
 
@@ -1547,7 +1546,7 @@ public class X509PubKeyCertPathValidator
                         revInfos.add(new Info(resp, revinfo, resp.getThisUpdate(issuerCert, cert
                                 .getSerialNumber())));
                     }
-                    else if (((long) reasonCode & concernedreason) == 0) {
+                    else if ((reasonCode & concernedreason) == 0) {
                         // A revocation whose reason is outside the concerned set is recorded as a
                         // good status.
                         revInfos.add(new Info(resp.getThisUpdate(issuerCert, cert.getSerialNumber())));
@@ -1592,7 +1591,7 @@ public class X509PubKeyCertPathValidator
                                     cert.getSerialNumber())));
                         }
                         // 吊销原因不在关心范围内，视为正常
-                        else if (((long) reasonCode & concernedreason) == 0) {
+                        else if ((reasonCode & concernedreason) == 0) {
                             revInfos.add(new Info(resp.getThisUpdate(issuerCert, cert
                                     .getSerialNumber())));
                         }
