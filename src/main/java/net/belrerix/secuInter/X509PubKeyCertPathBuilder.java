@@ -13,7 +13,7 @@ public class X509PubKeyCertPathBuilder
 	private ArrayList tas = new ArrayList();
 	private ArrayList caCerts = new ArrayList();
 	private ArrayList useCerts;
-	private String ldapurl;
+	private String ldaphost;
 	private int ldapport;
 	private boolean permitBetweenTAs = false;
 	private Graph g;
@@ -21,7 +21,7 @@ public class X509PubKeyCertPathBuilder
 	
 	public void setLdapInfo(String ldaphost, int ldapport)
 	{
-		this.ldapurl = ldaphost;
+		this.ldaphost = ldaphost;
 		this.ldapport = ldapport;
 	}
 	
@@ -117,7 +117,7 @@ public class X509PubKeyCertPathBuilder
 		}
 		// Inserts certificates parked by an earlier CRL build that fit the CA role.
 		g.addOtherCACerts();
-		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		if(online)g.setOnlineInfo(ldaphost, ldapport);
 		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(cert, maxPathLen, maxPathCount);
 		// Taken after the build so it includes certificates fetched online.
@@ -139,7 +139,7 @@ public class X509PubKeyCertPathBuilder
 			g.addCert(caCert, false);
 		}
 		g.addOtherCRLCerts();
-		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		if(online)g.setOnlineInfo(ldaphost, ldapport);
 		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(crl, maxPathLen, maxPathCount);
 		this.useCerts = g.getUseCerts(false);
@@ -231,7 +231,7 @@ public class X509PubKeyCertPathBuilder
 		private ArrayList vertexs = new ArrayList();
 		private ArrayList tas;
 		private boolean online = false;
-		private String ldapurl;
+		private String ldaphost;
 		private int ldapport;
 		private ArrayList useurls = new ArrayList();
 		private ArrayList otherCACerts = new ArrayList();
@@ -270,10 +270,10 @@ public class X509PubKeyCertPathBuilder
 			return list;
 		}
 		
-		public void setOnlineInfo(String ldapurl, int ldapport)
+		public void setOnlineInfo(String ldaphost, int ldapport)
 		{
 			this.online = true;
-			this.ldapurl = ldapurl;
+			this.ldaphost = ldaphost;
 			this.ldapport = ldapport;
 		}
 		
@@ -491,7 +491,7 @@ public class X509PubKeyCertPathBuilder
 		/*
 		 * 逐级查找签发证书，图中已签发了一个树，这里将所有的父辈也查找出来
 		 */
-		public void getCert(int level, String ldapurl, int ldapport, boolean cacert)
+		public void getCert(int level, String ldaphost, int ldapport, boolean cacert)
 		{
 			// [low, high) is the frontier. The first round covers the whole graph; later rounds
 			// cover only the vertices added in the round before. With level 0, only a round that
@@ -506,7 +506,7 @@ public class X509PubKeyCertPathBuilder
 					if(count++ >= level)break;
 				}
 				ArrayList certList = new ArrayList();
-				getIssuerCert(low, high, certList, ldapurl, ldapport);
+				getIssuerCert(low, high, certList, ldaphost, ldapport);
 				for(int i = 0 ; i < certList.size() ; i++)
 				{
 					addCert((X509PubKeyCertificate)certList.get(i), cacert);
@@ -520,13 +520,13 @@ public class X509PubKeyCertPathBuilder
 		/*
 		 * 从ldap或URL获取图中[low, high)节点的签发者证书，放入certList
 		 */
-		private void getIssuerCert(int low, int high, ArrayList certList, String ldapurl, int ldapport)
+		private void getIssuerCert(int low, int high, ArrayList certList, String ldaphost, int ldapport)
 		{
 			ArrayList list = null;
 			for(int i = low ; i < high ; i++)
 			{
 				Vertex v = (Vertex)vertexs.get(i);
-				list = getIssuerCert(v.cert, ldapurl, ldapport);
+				list = getIssuerCert(v.cert, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int j = 0 ; j < list.size() ; j++)
@@ -540,12 +540,12 @@ public class X509PubKeyCertPathBuilder
 		/**
 		 * 从ldap或URL取证书
 		 */
-		private ArrayList getIssuerCert(X509PubKeyCertificate cert, String ldapurl, int ldapport)
+		private ArrayList getIssuerCert(X509PubKeyCertificate cert, String ldaphost, int ldapport)
 		{
 			ArrayList list = new ArrayList();
 			try
 			{
-				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldapurl, ldapport, cert.cert.getIssuer());
+				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldaphost, ldapport, cert.cert.getIssuer());
 				// useurls is cleared at the start of each build, so a URL is fetched at most once
 				// per build. A null URL counts as used and is skipped.
 				if(url != null && !isInUseURLs(url))
@@ -559,7 +559,7 @@ public class X509PubKeyCertPathBuilder
 				for(int i = 0 ; i < urls.length ; i++)
 				{
 					if(isInUseURLs(urls[i]))continue;
-					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldapurl, ldapport);
+					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldaphost, ldapport);
 					addCert(list, certs);
 					useurls.add(urls[i]);
 				}
@@ -574,12 +574,12 @@ public class X509PubKeyCertPathBuilder
 		/**
 		 * 从ldap或URL取证书
 		 */
-		private ArrayList getIssuerCert(X509CRL crl, String ldapurl, int ldapport)
+		private ArrayList getIssuerCert(X509CRL crl, String ldaphost, int ldapport)
 		{
 			ArrayList list = new ArrayList();
 			try
 			{
-				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldapurl, ldapport, crl.getCertificateList().getIssuer());
+				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldaphost, ldapport, crl.getCertificateList().getIssuer());
 				if(url != null && !isInUseURLs(url))
 				{
 					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(url);
@@ -591,7 +591,7 @@ public class X509PubKeyCertPathBuilder
 				for(int i = 0 ; i < urls.length ; i++)
 				{
 					if(isInUseURLs(urls[i]))continue;
-					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldapurl, ldapport);
+					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldaphost, ldapport);
 					addCert(list, certs);
 					useurls.add(urls[i]);
 				}
@@ -625,7 +625,7 @@ public class X509PubKeyCertPathBuilder
 			if(online)
 			{
 				useurls.clear();
-				ArrayList list = getIssuerCert(cert, ldapurl, ldapport);
+				ArrayList list = getIssuerCert(cert, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int i = 0 ; i < list.size() ; i++)
@@ -638,7 +638,7 @@ public class X509PubKeyCertPathBuilder
 				int level = maxPathLen;
 				if(maxPathLen > 0)
 					level--;
-				getCert(level, this.ldapurl, this.ldapport, true);
+				getCert(level, this.ldaphost, this.ldapport, true);
 			}
 			
 			//查找直接签发该证书的信任锚
@@ -707,7 +707,7 @@ public class X509PubKeyCertPathBuilder
 			if(online)
 			{
 				useurls.clear();
-				ArrayList list = getIssuerCert(crl, ldapurl, ldapport);
+				ArrayList list = getIssuerCert(crl, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int i = 0 ; i < list.size() ; i++)
@@ -718,7 +718,7 @@ public class X509PubKeyCertPathBuilder
 				int level = maxPathLen;
 				if(maxPathLen > 0)
 					level--;
-				getCert(level, this.ldapurl, this.ldapport, false);
+				getCert(level, this.ldaphost, this.ldapport, false);
 			}
 			
 			//图中没有由信任锚签发的节点
@@ -935,13 +935,13 @@ public class X509PubKeyCertPathBuilder
 		}
 	}
 	
-	static String getCACertLDAPURL(String ldapurl, int ldapport, X509Name name)
+	static String getCACertLDAPURL(String ldaphost, int ldapport, X509Name name)
 	{
 		// Without an LDAP host or a name there is no URL; the null result makes callers skip the
 		// LDAP lookup.
-		if(ldapurl == null || name == null)return null;
+		if(ldaphost == null || name == null)return null;
 		String url = "ldap://";
-		url += ldapurl;
+		url += ldaphost;
 		// Port 0 leaves the port out of the URL.
 		if(ldapport != 0)
 		{

@@ -67,7 +67,7 @@ public class X509PubKeyCertPathValidator
     private ArrayList                        dcrls                    = new ArrayList();
     private ArrayList                        ocspresps                = new ArrayList();
     private ArrayList                        verifycerts              = new ArrayList();
-    private String                           ldapurl;
+    private String                           ldaphost;
     private int                              ldapport;
 
     private X509PubKeyCertificate            vacert;
@@ -409,7 +409,7 @@ public class X509PubKeyCertPathValidator
         // nested validator become visible to the parent, and the reverse also holds.
         verifycerts = v.verifycerts;
 
-        ldapurl = v.ldapurl;
+        ldaphost = v.ldaphost;
         ldapport = v.ldapport;
 
         ocspurl = v.ocspurl;
@@ -420,14 +420,14 @@ public class X509PubKeyCertPathValidator
     /**
      * 设置到目录的地址
      * 
-     * @param ldapurl
+     * @param ldaphost
      *            目录服务器的IP地址或域名
      * @param ldapport
      *            目录服务器的端口号
      */
-    public void setLdapInfo(String ldapurl, int ldapport)
+    public void setLdapInfo(String ldaphost, int ldapport)
     {
-        this.ldapurl = ldapurl;
+        this.ldaphost = ldaphost;
         this.ldapport = ldapport;
     }
 
@@ -946,8 +946,8 @@ public class X509PubKeyCertPathValidator
         boolean found = false;
         X509PubKeyCertPathBuilder builder = new X509PubKeyCertPathBuilder();
         builder.addTrustAnchor(path.getTrustAnchor());
-        if (getcrlpath && ldapurl != null) {
-            builder.setLdapInfo(ldapurl, ldapport);
+        if (getcrlpath && ldaphost != null) {
+            builder.setLdapInfo(ldaphost, ldapport);
         }
 
         for (int i = 0; i < crlInfoList.size(); i++) {
@@ -1237,7 +1237,7 @@ public class X509PubKeyCertPathValidator
                 // Fetched CRLs are added both to the object's lists, where they stay for later
                 // calls and nested validators, and to rel. Any exception ends fetching without
                 // reporting an error.
-                crls = URLFetch.getX509CRL(urls[i], ldapurl, ldapport);
+                crls = URLFetch.getX509CRL(urls[i], ldaphost, ldapport);
                 if (crls == null) {
                     continue;
                 }
@@ -1269,7 +1269,7 @@ public class X509PubKeyCertPathValidator
 
             X509CRL[] crls;
             for (int i = 0; i < urls.length; i++) {
-                crls = URLFetch.getX509CRL(urls[i], ldapurl, ldapport);
+                crls = URLFetch.getX509CRL(urls[i], ldaphost, ldapport);
                 if (crls == null) {
                     continue;
                 }
