@@ -78,7 +78,7 @@ public class BasicX509PubKeyCertPathValidator {
 
       private TrustAnchor ta;
 
-      private ArrayList v1v2cacers = new ArrayList();
+      private ArrayList v1v2cacerts = new ArrayList();
 
       private ArrayList proc_exts = new ArrayList();
 
@@ -178,7 +178,7 @@ public class BasicX509PubKeyCertPathValidator {
                   return false;
             if (cert.getVersion() != X509PubKeyCertificate.V1 && cert.getVersion() != X509PubKeyCertificate.V2)
                   return false;
-            this.v1v2cacers.add(cert);
+            this.v1v2cacerts.add(cert);
             return true;
       }
 
@@ -328,12 +328,12 @@ public class BasicX509PubKeyCertPathValidator {
     	  proc_exts.clear();
           if (!this.verifyBasicInfo(cert, i))
                 return false;
-          boolean self_issuedinmindle = (self_issued && (!finish));
-          if (!self_issuedinmindle) {
+          boolean self_issued_in_middle = (self_issued && (!finish));
+          if (!self_issued_in_middle) {
             if (!this.verifyNameConstraint(cert, i))
                   return false;
           }
-          if (!this.procCertPolicy(self_issuedinmindle, cert, i))
+          if (!this.procCertPolicy(self_issued_in_middle, cert, i))
                 return false;
           if (this.explicit_policy <= 0 && valid_policy_tree.IsNull()) {
                 this.errinfo = new StringBuffer("证书").append(i).append(
@@ -438,7 +438,7 @@ public class BasicX509PubKeyCertPathValidator {
       }
 
       // 参考RFC3280 6.1.3
-      boolean procCertPolicy(boolean self_issuedinmindle,
+      boolean procCertPolicy(boolean self_issued_in_middle,
             X509PubKeyCertificate cert, int i) {
           if (valid_policy_tree.IsNull()) {
                 this.proc_exts.add(OID.certificatePolicies);
@@ -541,7 +541,7 @@ public class BasicX509PubKeyCertPathValidator {
                 	j++;
                 	continue;
                 }
-                if (this.inhibit_anyPolicy > 0 || self_issuedinmindle) {
+                if (this.inhibit_anyPolicy > 0 || self_issued_in_middle) {
                       int k = 0;
                       while (k < list.size()) {
                             PolicyTree.Node node = (PolicyTree.Node) list
@@ -784,8 +784,8 @@ public class BasicX509PubKeyCertPathValidator {
                 return false;
           }
           NameConstraints cons = null;
-          UnionConstraint unpermit = new UnionConstraint();
-          UnionConstraint unexcluse = new UnionConstraint();
+          UnionConstraint permittedUnion = new UnionConstraint();
+          UnionConstraint excludedUnion = new UnionConstraint();
           try{
                 cons = new NameConstraints((ASN1Sequence)obj);
                 if (cons.getPermittedSubtrees() != null) {
@@ -793,7 +793,7 @@ public class BasicX509PubKeyCertPathValidator {
                       int j = 0;
                       while (j < subtree.length) {
                     	  PKIXNameConstraint con = PKIXNameConstraint.getInstance(subtree[j]);
-                    	  unpermit.add(con);
+                    	  permittedUnion.add(con);
                             j++;
                       }
                 }
@@ -802,7 +802,7 @@ public class BasicX509PubKeyCertPathValidator {
                       int j = 0;
                       while (j < subtree.length) {
                       	  PKIXNameConstraint con = PKIXNameConstraint.getInstance(subtree[j]);
-                    	  unexcluse.add(con);
+                    	  excludedUnion.add(con);
                       	  j++;
                       }
                 }
@@ -811,10 +811,10 @@ public class BasicX509PubKeyCertPathValidator {
                 this.errcode = DECODEERROR;
                 return false;
           }
-          if(!unpermit.IsEmpty())
-          	this.permitted_subtrees.add(unpermit);
-          if(!unexcluse.IsEmpty())
-          	this.excluded_subtrees.add(unexcluse);
+          if(!permittedUnion.IsEmpty())
+          	this.permitted_subtrees.add(permittedUnion);
+          if(!excludedUnion.IsEmpty())
+          	this.excluded_subtrees.add(excludedUnion);
           this.proc_exts.add(OID.nameConstraints);
           return true;
       }
@@ -921,7 +921,7 @@ public class BasicX509PubKeyCertPathValidator {
                       this.errcode = BREAKBASICCONSTRAINT;
                       return false;
                 }
-                if (!IsInv1v2cacers(cert)) {
+                if (!IsInv1v2cacerts(cert)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的不是V3版本的且不是CA证书").toString();
                       this.errcode = BREAKBASICCONSTRAINT;
@@ -1339,12 +1339,12 @@ public class BasicX509PubKeyCertPathValidator {
             return local1.equals(local2);
       }
 
-      private boolean IsInv1v2cacers(X509PubKeyCertificate cert) {
+      private boolean IsInv1v2cacerts(X509PubKeyCertificate cert) {
             byte[] cert1 = cert.getEncodeValue();
             byte[] cert2;
             int i = 0;
-            while (i < this.v1v2cacers.size()) {
-                  cert2 = ((X509PubKeyCertificate) this.v1v2cacers.get(i))
+            while (i < this.v1v2cacerts.size()) {
+                  cert2 = ((X509PubKeyCertificate) this.v1v2cacerts.get(i))
                         .getEncodeValue();
                   if (java.util.Arrays.equals(cert1, cert2))
                         return true;

@@ -13,14 +13,14 @@ public class Extensions {
 	/**
 	 * Insertion order is kept and becomes the order in the encoded sequence.
 	 */
-	private List l = new ArrayList();
+	private List list = new ArrayList();
 	
 	/**
 	 * 获取扩展项的个数
 	 * @return 返回扩展项的个数
 	 */
 	public int size() {
-		return l.size();
+		return list.size();
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class Extensions {
 	 * @throws IndexOutOfBoundsException 扩展项编号超过有效范围
 	 */
 	public FullExtensionObject getExtension(int index) {
-		return (FullExtensionObject)l.get(index);
+		return (FullExtensionObject)list.get(index);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class Extensions {
 	 * @param ext 给定的扩展项
 	 */
 	public void add(FullExtensionObject ext) {
-		l.add(ext);
+		list.add(ext);
 	}
 
 	/**
@@ -60,6 +60,6 @@ public class Extensions {
 	 * @throws IndexOutOfBoundsException 扩展项编号超过有效范围
 	 */
 	void set(int i, FullExtensionObject ext) {
-		l.set(i, ext);
+		list.set(i, ext);
 	}
 }

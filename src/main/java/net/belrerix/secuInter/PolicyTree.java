@@ -273,12 +273,12 @@ public class PolicyTree {
                     // Each user policy that is not already in valid_policy_node_set becomes a
                     // sibling of this anyPolicy leaf. The new node takes the leaf's qualifiers and
                     // expects only its own OID. The leaf is removed afterwards.
-                    ArrayList p_q = node.getQualifier();
+                    ArrayList qualifiers = node.getQualifier();
 
                     for (int k = 0; k < user_initial_policy_set.size(); k++) {
                         String poid = (String) user_initial_policy_set.get(k);
-                        if (!isInvalid_policy_node_set(poid)) {
-                            NewNode(n, node.parent, poid, p_q, poid);
+                        if (!isIn_valid_policy_node_set(poid)) {
+                            NewNode(n, node.parent, poid, qualifiers, poid);
                         }
                     }
 
@@ -320,7 +320,7 @@ public class PolicyTree {
         this.user_constrained_policy_set = calcpolicy_set();
     }
 
-    boolean isInvalid_policy_node_set(String oid) {
+    boolean isIn_valid_policy_node_set(String oid) {
         for (int i = 0; i < valid_policy_node_set.size(); i++) {
             Node node = (Node) valid_policy_node_set.get(i);
             if (oid.equals(node.PolicyOid)) {

@@ -165,13 +165,13 @@ public class X509CRL
 		if (crlpem.charAt(0) == 'M') {
 
 			// The buffer is sized from the text length and may be larger than the decoded data, so
-			// only the first l bytes are read.
+			// only the first len bytes are read.
 			data = new byte[Base64.getDecodedLength(crlpem.length())];
-			int l = Base64.decode(crlpem,data, 0, 0);
-			if (l == -1)
+			int len = Base64.decode(crlpem,data, 0, 0);
+			if (len == -1)
 				throw new DecodeException("base64 decode error");
 
-			in = new ByteArrayInputStream(data,0,l);
+			in = new ByteArrayInputStream(data,0,len);
 
 		}else {
 
@@ -608,7 +608,7 @@ public class X509CRL
 		boolean hasReasonCode = false;
 		Date invalidityDate = null;
 		boolean hasInvalidityDate = false;
-		boolean InDetalCRL = false;
+		boolean inDeltaCRL = false;
 
 		try {
 			if (use_deltas && (entry=dCRL.getCRLEntry(cert)) != null) {
@@ -632,7 +632,7 @@ public class X509CRL
 				else
 					hasInvalidityDate = true;
 
-				InDetalCRL = true;
+				inDeltaCRL = true;
 
 			}
 
@@ -730,7 +730,7 @@ public class X509CRL
 
 			if (nextUpdate == null) {   
 
-				if (InDetalCRL == true)
+				if (inDeltaCRL == true)
 				{
 					nextUpdate = dCRL.getNextUpdate();
 
@@ -757,7 +757,7 @@ public class X509CRL
 				return X509CRL.CERTHOLD;
 			}
 
-			if (InDetalCRL == true) {
+			if (inDeltaCRL == true) {
 
 				// here needn't check thisUpdate
 
@@ -1061,19 +1061,19 @@ public class X509CRL
 
 		// The issuer in effect starts as the CRL issuer plus its alternative names, until an entry
 		// carries a certificate issuer extension.
-		GeneralNames crlIssuerAtlName = getIssuerAlternativeName();
+		GeneralNames crlIssuerAltName = getIssuerAlternativeName();
 		GeneralNames Issuer;
-		if (crlIssuerAtlName == null) {
+		if (crlIssuerAltName == null) {
 			Issuer = new GeneralNames(new DERSequence(new GeneralName(crl.getIssuer())));
 		}else {
-			Issuer = crlIssuerAtlName;
+			Issuer = crlIssuerAltName;
 			Issuer.add(new GeneralName(crl.getIssuer()));
 		}
 
 		TBSCertList.CRLEntry[] crlentry = crl.getRevokedCertificates();
 		X509Extension ext;
 		DERObject obj;
-		GeneralNames certsIssuerAtlName = cert.getIssuerAlternativeName();
+		GeneralNames certIssuerAltName = cert.getIssuerAlternativeName();
 
 		for (int i = 0; i < crlentry.length; i++) {
 			// a certificate issuer entry extension applies to this entry
@@ -1099,7 +1099,7 @@ public class X509CRL
 			// The serial number alone is not enough: the issuer in effect for this entry must also
 			// match the certificate's issuer or issuer alternative name.
 			if (crlentry[i].getUserCertificate().getValue().equals(sn) &&
-				Issuer.match(certsIssuerAtlName, cert.cert.getIssuer()) == true)
+				Issuer.match(certIssuerAltName, cert.cert.getIssuer()) == true)
 				return crlentry[i];
 		}
 

@@ -665,8 +665,8 @@ public class X509PubKeyCertPathBuilder
 				if(maxPathCount <= 0)return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 			}
 			
-			ArrayList certPathList2 = this.bfsBuild(cert, maxPathLen, maxPathCount);
-			addCertPathList(certPathList, certPathList2);
+			ArrayList bfsPathList = this.bfsBuild(cert, maxPathLen, maxPathCount);
+			addCertPathList(certPathList, bfsPathList);
 			return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 		}
 		
@@ -760,8 +760,8 @@ public class X509PubKeyCertPathBuilder
 			for(int i = 0 ; i < crlIssuerList.size() ; i++)
 			{
 				X509PubKeyCertificate cert = (X509PubKeyCertificate)crlIssuerList.get(i);
-				ArrayList certPathList2 = this.bfsBuildCRLPath(cert, maxPathLen, maxPathCount);
-				addCertPathList(certPathList, certPathList2);
+				ArrayList bfsPathList = this.bfsBuildCRLPath(cert, maxPathLen, maxPathCount);
+				addCertPathList(certPathList, bfsPathList);
 			}
 			return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 		}

@@ -765,7 +765,7 @@ public class X509PubKeyCertPathValidator
         boolean hascrlStatus;
         if ((verifyMethod & USEOCSP) != 0) {
             // Stored responses are filtered by production time before any new ones are fetched.
-            PocOCSPResps();
+            ProcOCSPResps();
             // 初始化随机数发生器
             if (rdm == null) {
                 rdm = new SecureRandom();
@@ -847,7 +847,7 @@ public class X509PubKeyCertPathValidator
 
         // 判别挂起记录
         boolean found = false;
-        long resaon = 0;
+        long reasonMask = 0;
         // In time order, the first good entry or the first hold entry decides the result.
         for (int i = 0; i < infoList.size(); i++) {
             info = (Info) infoList.get(i);
@@ -867,14 +867,14 @@ public class X509PubKeyCertPathValidator
                     // Undetermined reason masks are OR-ed together. With concerned reasons 0x003,
                     // one entry with mask 0x001 and a later one with 0x002 add up to 0x003, so the
                     // certificate is accepted.
-                    resaon |= info.uinfo.reasonmask;
+                    reasonMask |= info.uinfo.reasonmask;
                     // 累计不确定的原因，覆盖全部关心的原因时认为合格
                     if (ui != null) {
                         ui.Copy(info.uinfo);
-                        ui.reasonmask = resaon;
+                        ui.reasonmask = reasonMask;
                     }
 
-                    if ((resaon & concernedreason) == concernedreason) {
+                    if ((reasonMask & concernedreason) == concernedreason) {
                         return CERTPATH_VERIFYSUCCESS;
                     }
                     found = true;
@@ -987,14 +987,14 @@ public class X509PubKeyCertPathValidator
                         crlIssuerParams);
 
                 for (int j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    rv = info.crl.verifySignature(cert1, param1);
+                    rv = info.crl.verifySignature(crlIssuerCert, crlIssuerParam);
                     if (rv == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info.thisUpdate));
@@ -1002,7 +1002,7 @@ public class X509PubKeyCertPathValidator
                             break;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
+                            if (info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info.thisUpdate));
                                 found = true;
                                 break;
@@ -1041,21 +1041,21 @@ public class X509PubKeyCertPathValidator
                         crlIssuerParams);
 
                 for (int j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
+                    if (info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info, revInfo));
                             found = true;
                             return found;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS) {
+                            if (info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info, revInfo));
                                 found = true;
                                 return found;
@@ -1084,15 +1084,15 @@ public class X509PubKeyCertPathValidator
 
                 int j = 0;
                 for (j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)) {
+                    if (info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS
+                            && (info.dcrl == null || info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1126,15 +1126,15 @@ public class X509PubKeyCertPathValidator
 
                 int j = 0;
                 for (j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if ((info.crl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == X509CRL.VERIFY_SUCCESS)) {
+                    if ((info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)
+                            && (info.dcrl == null || info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1358,7 +1358,7 @@ public class X509PubKeyCertPathValidator
         return false;
     }
 
-    private void PocOCSPResps()
+    private void ProcOCSPResps()
     {
         // Only responses produced before the check time plus the accuracy allowance are kept. With
         // an accuracy of 30, the cutoff is the check time plus 30 seconds.
@@ -1486,12 +1486,12 @@ public class X509PubKeyCertPathValidator
                     // The signer is put in place of the checked certificate, on top of the same
                     // prefix of the path. So the signer is checked as if it had the same issuer.
                     // An unchanged path is skipped so the same path is not validated again.
-                    X509PubKeyCertPath path1 = getCertPath(path, certindex, resp.getSignCert());
-                    if (path1.equals(path)) {
+                    X509PubKeyCertPath signerPath = getCertPath(path, certindex, resp.getSignCert());
+                    if (signerPath.equals(path)) {
                         continue;
                     }
 
-                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(path1);
+                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(signerPath);
                     // 先设定时间，以方便对证书作超时判断
                     val.setCheckTime(validator.getCheckTime());
 
@@ -1565,12 +1565,12 @@ public class X509PubKeyCertPathValidator
                     // 验证该证书状态
                     long valVerifyFlag = (verifyFlag & (~VERIFYALLCERTREVOCATION))
                             | VERIFYEECERTREVOCATION;
-                    X509PubKeyCertPath path1 = getCertPath(path, certindex, resp.getSignCert());
-                    if (path1.equals(path)) {
+                    X509PubKeyCertPath signerPath = getCertPath(path, certindex, resp.getSignCert());
+                    if (signerPath.equals(path)) {
                         continue;
                     }
 
-                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(path1);
+                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(signerPath);
                     // 先设定时间，以方便对证书作超时判断
                     val.setCheckTime(validator.getCheckTime());
 

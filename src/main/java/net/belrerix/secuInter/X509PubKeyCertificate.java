@@ -417,11 +417,11 @@ public class X509PubKeyCertificate {
 	{
 		byte[] tbsocts;
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-		ASN1OutputStream ans1Out = new ASN1OutputStream(bOut);
+		ASN1OutputStream asn1Out = new ASN1OutputStream(bOut);
 		Algorithm algo;
 
 		try {
-			ans1Out.writeObject(tbs);
+			asn1Out.writeObject(tbs);
 			tbsocts=bOut.toByteArray();
 			algo = new Algorithm(signalgo);
 		} catch (IOException e) {
@@ -610,13 +610,13 @@ public class X509PubKeyCertificate {
 					dsaparam = new DSAPublicKeyParameters(y.getValue(),
 							new DSAParameters(dssparam.getP(),dssparam.getQ(),dssparam.getG()));
 
-					DSASigner signer1 = new DSASigner();
-					signer1.init(false,dsaparam);
+					DSASigner dsaSigner = new DSASigner();
+					dsaSigner.init(false,dsaparam);
 
 					ByteArrayInputStream bIn = new ByteArrayInputStream(signature);
 					ASN1InputStream asnIn = new ASN1InputStream(bIn);
 					DssSigValue dsssignature =new DssSigValue((ASN1Sequence)asnIn.readObject());
-					if (signer1.verifySignature(msg,dsssignature.getR(),dsssignature.getS()))
+					if (dsaSigner.verifySignature(msg,dsssignature.getR(),dsssignature.getS()))
 						return 1;
 					else
 						return 0;
