@@ -20,6 +20,7 @@ import net.belrerix.asn1.x509.AttributeTypeAndValue;
 import net.belrerix.asn1.x509.BasicConstraints;
 import net.belrerix.asn1.x509.CertificatePolicies;
 import net.belrerix.asn1.x509.DirectoryString;
+import net.belrerix.asn1.x509.GeneralName;
 import net.belrerix.asn1.x509.GeneralNames;
 import net.belrerix.asn1.x509.GeneralSubtree;
 import net.belrerix.asn1.x509.NameConstraints;
@@ -389,8 +390,8 @@ public class BasicX509PubKeyCertPathValidator {
       }
 
       private boolean verifyNameConstraint(X509PubKeyCertificate cert, int i) {
-          net.belrerix.asn1.x509.X509Name name = cert.cert.getSubject();
-          net.belrerix.asn1.x509.GeneralNames subjaltname = null;
+          X509Name name = cert.cert.getSubject();
+          GeneralNames subjaltname = null;
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
           X509Extension ext = null;
           if (exts != null)
@@ -405,7 +406,7 @@ public class BasicX509PubKeyCertPathValidator {
                       return false;
                 }
                 try {
-                      subjaltname = new net.belrerix.asn1.x509.GeneralNames(
+                      subjaltname = new GeneralNames(
                             (ASN1Sequence) obj);
                 } catch (Exception e) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
@@ -423,8 +424,8 @@ public class BasicX509PubKeyCertPathValidator {
           }
           // the DN or any one alternative name in an excluded subtree (or unprocessable) breaks it
           rv = excluded_subtrees.match(name);
-          net.belrerix.asn1.x509.GeneralName[] altnames = subjaltname == null
-                ? new net.belrerix.asn1.x509.GeneralName[0] : subjaltname.getNames();
+          GeneralName[] altnames = subjaltname == null
+                ? new GeneralName[0] : subjaltname.getNames();
           for (int k = 0; k < altnames.length && rv != PKIXNameConstraint.FULLMATCH && rv != PKIXNameConstraint.UNPROCESSABLE; k++)
                 rv = excluded_subtrees.match(altnames[k]);
           if (!(rv == PKIXNameConstraint.FULLMATCH || rv == PKIXNameConstraint.UNPROCESSABLE)) {
@@ -500,7 +501,7 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 qualifierSetSet.add(qualifierSet);
                 // 取得第i-1级的所有节点
-                java.util.ArrayList list = valid_policy_tree.getLevel(i);
+                ArrayList list = valid_policy_tree.getLevel(i);
                 if (!policyId.equals(OID.anyPolicy)) {
                       // 如果存在第i-1节点的符合policyId的节点
                       boolean found = false;
@@ -536,7 +537,7 @@ public class BasicX509PubKeyCertPathValidator {
           while (j < policyinfo.length) {
                 String policyId = policyinfo[j].getCertPolicyId().getId();
                 // 取得第i-1级的所有节点
-                java.util.ArrayList list = valid_policy_tree.getLevel(i);
+                ArrayList list = valid_policy_tree.getLevel(i);
                 if (!policyId.equals(OID.anyPolicy)){
                 	j++;
                 	continue;
@@ -672,8 +673,8 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 j++;
           }
-          java.util.ArrayList issuerPolicyIdList = new ArrayList();
-          java.util.ArrayList subjectPolicyIdList = new ArrayList();
+          ArrayList issuerPolicyIdList = new ArrayList();
+          ArrayList subjectPolicyIdList = new ArrayList();
           // 取得issuerDomainPolicyId和policyId的对应关系
           j = 0;
           while (j < policymap.length) {
@@ -699,7 +700,7 @@ public class BasicX509PubKeyCertPathValidator {
                       templist.add(subjectPolicyId);
                 j++;
           }
-          java.util.ArrayList list = new ArrayList();
+          ArrayList list = new ArrayList();
           int k = 0;
           // 取得i+1级的所有节点
           while (!this.valid_policy_tree.IsNull() && k < this.valid_policy_tree.getLevel(i + 1).size()) {
@@ -1034,7 +1035,7 @@ public class BasicX509PubKeyCertPathValidator {
           for (j = 0; j < v.size(); j++) {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (ext.isCritical()) {
-                      net.belrerix.secuInter.FullExtensionObject fext = new FullExtensionObject(ext);
+                      FullExtensionObject fext = new FullExtensionObject(ext);
                       if (!this.IsInproc_exts(fext)) {
                             this.errinfo = new StringBuffer("不能处理证书").append(
                                   i).append("的关键扩展").append(
@@ -1346,7 +1347,7 @@ public class BasicX509PubKeyCertPathValidator {
             while (i < this.v1v2cacerts.size()) {
                   cert2 = ((X509PubKeyCertificate) this.v1v2cacerts.get(i))
                         .getEncodeValue();
-                  if (java.util.Arrays.equals(cert1, cert2))
+                  if (Arrays.equals(cert1, cert2))
                         return true;
                   i++;
             }

@@ -25,7 +25,7 @@ public class RevocationInfo {
 	/**
 	 * Sets hasReason to true and leaves invalidityDate null.
 	 */
-	RevocationInfo(java.util.Date date, long reason, String holdInstruction) {
+	RevocationInfo(Date date, long reason, String holdInstruction) {
 		hasInvalidityDate = false;
 		hasReason = true;
 		this.date = date;
@@ -33,7 +33,7 @@ public class RevocationInfo {
 		this.holdInstruction = holdInstruction;
 	}
 
-	RevocationInfo(java.util.Date date) {
+	RevocationInfo(Date date) {
 		hasInvalidityDate = false;
 		hasReason = false;
 		this.date = date;

@@ -92,18 +92,18 @@ public class X509CRL
 	 */
 	public X509CRL(InputStream crlin) throws IOException, DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		init(crlin);
 	}
@@ -113,18 +113,18 @@ public class X509CRL
 	 */
 	public X509CRL(java.security.cert.X509CRL  crlin) throws DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		try {
 			ByteArrayInputStream bIn = new ByteArrayInputStream(crlin.getEncoded());
@@ -142,18 +142,18 @@ public class X509CRL
 	*/
 	public X509CRL(String crlpem) throws DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		if (crlpem.length() == 0)
 			throw new DecodeException("length is zero");
