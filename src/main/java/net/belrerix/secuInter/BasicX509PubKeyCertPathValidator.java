@@ -20,6 +20,7 @@ import net.belrerix.asn1.x509.AttributeTypeAndValue;
 import net.belrerix.asn1.x509.BasicConstraints;
 import net.belrerix.asn1.x509.CertificatePolicies;
 import net.belrerix.asn1.x509.DirectoryString;
+import net.belrerix.asn1.x509.GeneralName;
 import net.belrerix.asn1.x509.GeneralNames;
 import net.belrerix.asn1.x509.GeneralSubtree;
 import net.belrerix.asn1.x509.NameConstraints;
@@ -78,7 +79,7 @@ public class BasicX509PubKeyCertPathValidator {
 
       private TrustAnchor ta;
 
-      private ArrayList v1v2cacers = new ArrayList();
+      private ArrayList v1v2cacerts = new ArrayList();
 
       private ArrayList proc_exts = new ArrayList();
 
@@ -176,9 +177,9 @@ public class BasicX509PubKeyCertPathValidator {
       public boolean addV1V2CACerts(X509PubKeyCertificate cert) {
             if (this.isInProc)
                   return false;
-            if (cert.getVersion() != 0 && cert.getVersion() != 1)
+            if (cert.getVersion() != X509PubKeyCertificate.V1 && cert.getVersion() != X509PubKeyCertificate.V2)
                   return false;
-            this.v1v2cacers.add(cert);
+            this.v1v2cacerts.add(cert);
             return true;
       }
 
@@ -290,11 +291,11 @@ public class BasicX509PubKeyCertPathValidator {
             this.isInProc = true;
             this.valid_policy_tree = new PolicyTree();
             valid_policy_tree.root = valid_policy_tree.NewNode(0, null,
-                  "2.5.29.32.0", new ArrayList(), "2.5.29.32.0");
+                  OID.anyPolicy, new ArrayList(), OID.anyPolicy);
             this.permitted_subtrees = new InterSectionConstraint();
-            this.permitted_subtrees.add(new AllConstraint(-1));
+            this.permitted_subtrees.add(new AllConstraint(PKIXNameConstraint.ALLTYPE));
             this.excluded_subtrees = new UnionConstraint();
-            this.excluded_subtrees.add(new EmptyConstraint(-1));
+            this.excluded_subtrees.add(new EmptyConstraint(PKIXNameConstraint.ALLTYPE));
             this.public_key_parameters.clear();
             if (this.initial_explicit_policy)
                   this.explicit_policy = 0;
@@ -319,7 +320,7 @@ public class BasicX509PubKeyCertPathValidator {
             this.errinfo = "";
             this.errcode = 0;
             if (this.user_initial_policy_set.size() == 0)
-                  this.user_initial_policy_set.add("2.5.29.32.0");
+                  this.user_initial_policy_set.add(OID.anyPolicy);
       }
 
       // 参考RFC3280 6.1.3
@@ -328,12 +329,12 @@ public class BasicX509PubKeyCertPathValidator {
     	  proc_exts.clear();
           if (!this.verifyBasicInfo(cert, i))
                 return false;
-          boolean self_issuedinmindle = (self_issued && (!finish));
-          if (!self_issuedinmindle) {
+          boolean self_issued_in_middle = (self_issued && (!finish));
+          if (!self_issued_in_middle) {
             if (!this.verifyNameConstraint(cert, i))
                   return false;
           }
-          if (!this.procCertPolicy(self_issuedinmindle, cert, i))
+          if (!this.procCertPolicy(self_issued_in_middle, cert, i))
                 return false;
           if (this.explicit_policy <= 0 && valid_policy_tree.IsNull()) {
                 this.errinfo = new StringBuffer("证书").append(i).append(
@@ -389,13 +390,13 @@ public class BasicX509PubKeyCertPathValidator {
       }
 
       private boolean verifyNameConstraint(X509PubKeyCertificate cert, int i) {
-          net.belrerix.asn1.x509.X509Name name = cert.cert.getSubject();
-          net.belrerix.asn1.x509.GeneralNames subjaltname = null;
+          X509Name name = cert.cert.getSubject();
+          GeneralNames subjaltname = null;
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
           X509Extension ext = null;
           if (exts != null)
                 ext = exts.getExtension(new DERObjectIdentifier(
-                      "2.5.29.17"));
+                      OID.subjectAltName));
           if (ext != null) {
                 DERObject obj = ext.getObject();
                 if (obj == null || !(obj instanceof ASN1Sequence)) {
@@ -405,7 +406,7 @@ public class BasicX509PubKeyCertPathValidator {
                       return false;
                 }
                 try {
-                      subjaltname = new net.belrerix.asn1.x509.GeneralNames(
+                      subjaltname = new GeneralNames(
                             (ASN1Sequence) obj);
                 } catch (Exception e) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
@@ -415,7 +416,7 @@ public class BasicX509PubKeyCertPathValidator {
                 }
           }
           int rv = permitted_subtrees.match(name, subjaltname);
-          if (rv == 0 || rv == -2) {
+          if (rv == PKIXNameConstraint.NOTMATCH || rv == PKIXNameConstraint.UNPROCESSABLE) {
                 this.errinfo = new StringBuffer("证书").append(i).append(
                       "的主体名或主体备用名不在名字约束的允许子树中,或允许子树不能处理").toString();
                 this.errcode = BREAKNAMECONSTRAINT;
@@ -423,12 +424,12 @@ public class BasicX509PubKeyCertPathValidator {
           }
           // the DN or any one alternative name in an excluded subtree (or unprocessable) breaks it
           rv = excluded_subtrees.match(name);
-          net.belrerix.asn1.x509.GeneralName[] altnames = subjaltname == null
-                ? new net.belrerix.asn1.x509.GeneralName[0] : subjaltname.getNames();
-          for (int k = 0; k < altnames.length && rv != 1 && rv != -2; k++)
+          GeneralName[] altnames = subjaltname == null
+                ? new GeneralName[0] : subjaltname.getNames();
+          for (int k = 0; k < altnames.length && rv != PKIXNameConstraint.FULLMATCH && rv != PKIXNameConstraint.UNPROCESSABLE; k++)
                 rv = excluded_subtrees.match(altnames[k]);
-          if (!(rv == 1 || rv == -2)) {
-                this.proc_exts.add("2.5.29.17");
+          if (!(rv == PKIXNameConstraint.FULLMATCH || rv == PKIXNameConstraint.UNPROCESSABLE)) {
+                this.proc_exts.add(OID.subjectAltName);
                 return true;
           }
           this.errinfo = new StringBuffer("证书").append(i).append(
@@ -438,10 +439,10 @@ public class BasicX509PubKeyCertPathValidator {
       }
 
       // 参考RFC3280 6.1.3
-      boolean procCertPolicy(boolean self_issuedinmindle,
+      boolean procCertPolicy(boolean self_issued_in_middle,
             X509PubKeyCertificate cert, int i) {
           if (valid_policy_tree.IsNull()) {
-                this.proc_exts.add("2.5.29.32");
+                this.proc_exts.add(OID.certificatePolicies);
                 return true;
           }
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
@@ -450,7 +451,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.32"));
+                OID.certificatePolicies));
           if (ext == null) {
                 this.valid_policy_tree.deleteAll();
                 return true;
@@ -500,8 +501,8 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 qualifierSetSet.add(qualifierSet);
                 // 取得第i-1级的所有节点
-                java.util.ArrayList list = valid_policy_tree.getLevel(i);
-                if (!policyId.equals("2.5.29.32.0")) {
+                ArrayList list = valid_policy_tree.getLevel(i);
+                if (!policyId.equals(OID.anyPolicy)) {
                       // 如果存在第i-1节点的符合policyId的节点
                       boolean found = false;
                       int k = 0;
@@ -523,7 +524,7 @@ public class BasicX509PubKeyCertPathValidator {
                             while (k < list.size()) {
                                   PolicyTree.Node node = (PolicyTree.Node) list
                                         .get(k);
-                                  if (node.IsExpectedPolicy("2.5.29.32.0")) {
+                                  if (node.IsExpectedPolicy(OID.anyPolicy)) {
                                         valid_policy_tree.NewNode(i + 1, node,
                                               policyId, qualifierSet, policyId);
                                   }
@@ -536,12 +537,12 @@ public class BasicX509PubKeyCertPathValidator {
           while (j < policyinfo.length) {
                 String policyId = policyinfo[j].getCertPolicyId().getId();
                 // 取得第i-1级的所有节点
-                java.util.ArrayList list = valid_policy_tree.getLevel(i);
-                if (!policyId.equals("2.5.29.32.0")){
+                ArrayList list = valid_policy_tree.getLevel(i);
+                if (!policyId.equals(OID.anyPolicy)){
                 	j++;
                 	continue;
                 }
-                if (this.inhibit_anyPolicy > 0 || self_issuedinmindle) {
+                if (this.inhibit_anyPolicy > 0 || self_issued_in_middle) {
                       int k = 0;
                       while (k < list.size()) {
                             PolicyTree.Node node = (PolicyTree.Node) list
@@ -570,7 +571,7 @@ public class BasicX509PubKeyCertPathValidator {
           }
           // 删除所有在某级上没有孩子节点的节点
           this.valid_policy_tree.deleteNode(i);
-          this.proc_exts.add("2.5.29.32");
+          this.proc_exts.add(OID.certificatePolicies);
           return true;
       }
 
@@ -631,7 +632,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.33"));
+                OID.policyMappings));
           if (ext == null){
                 return true;
           }          
@@ -657,14 +658,14 @@ public class BasicX509PubKeyCertPathValidator {
           int j = 0;
           while (j < policymap.length) {
                 if (policymap[j].getIssuerDomainPolicy().getId().equals(
-                      "2.5.29.32.0")) {
+                      OID.anyPolicy)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的证书策略的IssuerDomainPolicy包含anyPolicy").toString();
                       this.errcode = BREAKPOLICYCONSTRAINT;
                       return false;
                 }
                 if (policymap[j].getSubjectDomainPolicy().getId().equals(
-                      "2.5.29.32.0")) {
+                      OID.anyPolicy)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的证书策略的SubjectDomainPolicy包含anyPolicy").toString();
                       this.errcode = BREAKPOLICYCONSTRAINT;
@@ -672,8 +673,8 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 j++;
           }
-          java.util.ArrayList issuerPolicyIdList = new ArrayList();
-          java.util.ArrayList subjectPolicyIdList = new ArrayList();
+          ArrayList issuerPolicyIdList = new ArrayList();
+          ArrayList subjectPolicyIdList = new ArrayList();
           // 取得issuerDomainPolicyId和policyId的对应关系
           j = 0;
           while (j < policymap.length) {
@@ -699,7 +700,7 @@ public class BasicX509PubKeyCertPathValidator {
                       templist.add(subjectPolicyId);
                 j++;
           }
-          java.util.ArrayList list = new ArrayList();
+          ArrayList list = new ArrayList();
           int k = 0;
           // 取得i+1级的所有节点
           while (!this.valid_policy_tree.IsNull() && k < this.valid_policy_tree.getLevel(i + 1).size()) {
@@ -734,7 +735,7 @@ public class BasicX509PubKeyCertPathValidator {
                             while (k < list.size()) {
                                   PolicyTree.Node node = (PolicyTree.Node) list
                                         .get(k);
-                                  if (node.getPolicyId().equals("2.5.29.32.0")) {
+                                  if (node.getPolicyId().equals(OID.anyPolicy)) {
                                         this.valid_policy_tree
                                               .NewNode(
                                                     i + 1,
@@ -761,7 +762,7 @@ public class BasicX509PubKeyCertPathValidator {
                 }
                 j++;
           }
-          this.proc_exts.add("2.5.29.33");
+          this.proc_exts.add(OID.policyMappings);
           return true;
       }
 
@@ -772,7 +773,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.30"));
+                OID.nameConstraints));
           if (ext == null){
                 return true;
           }
@@ -784,8 +785,8 @@ public class BasicX509PubKeyCertPathValidator {
                 return false;
           }
           NameConstraints cons = null;
-          UnionConstraint unpermit = new UnionConstraint();
-          UnionConstraint unexcluse = new UnionConstraint();
+          UnionConstraint permittedUnion = new UnionConstraint();
+          UnionConstraint excludedUnion = new UnionConstraint();
           try{
                 cons = new NameConstraints((ASN1Sequence)obj);
                 if (cons.getPermittedSubtrees() != null) {
@@ -793,7 +794,7 @@ public class BasicX509PubKeyCertPathValidator {
                       int j = 0;
                       while (j < subtree.length) {
                     	  PKIXNameConstraint con = PKIXNameConstraint.getInstance(subtree[j]);
-                    	  unpermit.add(con);
+                    	  permittedUnion.add(con);
                             j++;
                       }
                 }
@@ -802,7 +803,7 @@ public class BasicX509PubKeyCertPathValidator {
                       int j = 0;
                       while (j < subtree.length) {
                       	  PKIXNameConstraint con = PKIXNameConstraint.getInstance(subtree[j]);
-                    	  unexcluse.add(con);
+                    	  excludedUnion.add(con);
                       	  j++;
                       }
                 }
@@ -811,11 +812,11 @@ public class BasicX509PubKeyCertPathValidator {
                 this.errcode = DECODEERROR;
                 return false;
           }
-          if(!unpermit.IsEmpty())
-          	this.permitted_subtrees.add(unpermit);
-          if(!unexcluse.IsEmpty())
-          	this.excluded_subtrees.add(unexcluse);
-          this.proc_exts.add("2.5.29.30");
+          if(!permittedUnion.IsEmpty())
+          	this.permitted_subtrees.add(permittedUnion);
+          if(!excludedUnion.IsEmpty())
+          	this.excluded_subtrees.add(excludedUnion);
+          this.proc_exts.add(OID.nameConstraints);
           return true;
       }
 
@@ -836,7 +837,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.36"));
+                OID.policyConstraints));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -877,7 +878,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if(value < this.policy_mapping)
     	          this.policy_mapping = value;
           }
-          this.proc_exts.add("2.5.29.36");
+          this.proc_exts.add(OID.policyConstraints);
           return true;
       }
 
@@ -887,7 +888,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.54"));
+                OID.inhibitAnyPolicy));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -906,7 +907,7 @@ public class BasicX509PubKeyCertPathValidator {
           }
           if (value < this.inhibit_anyPolicy)
                 this.inhibit_anyPolicy = value;
-          this.proc_exts.add("2.5.29.54");
+          this.proc_exts.add(OID.inhibitAnyPolicy);
           return true;
       }
 
@@ -915,13 +916,13 @@ public class BasicX509PubKeyCertPathValidator {
             X509PubKeyCertificate cert, int i) {
           X509Extensions exts = cert.cert.getTBSCertificate().getExtensions();
           if (exts == null) {
-                if (cert.getVersion() == 2) {
+                if (cert.getVersion() == X509PubKeyCertificate.V3) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的是V3版本的且没有基本限制").toString();
                       this.errcode = BREAKBASICCONSTRAINT;
                       return false;
                 }
-                if (!IsInv1v2cacers(cert)) {
+                if (!IsInv1v2cacerts(cert)) {
                       this.errinfo = new StringBuffer("证书").append(i).append(
                             "的不是V3版本的且不是CA证书").toString();
                       this.errcode = BREAKBASICCONSTRAINT;
@@ -930,7 +931,7 @@ public class BasicX509PubKeyCertPathValidator {
                 return true;
           }
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.19"));
+                OID.basicConstraints));
           // 没有baicConstraints
           if (ext == null) {
                 this.errinfo = new StringBuffer("证书").append(i).append("没有基本限制")
@@ -981,7 +982,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if(value < this.max_path_length)
                 this.max_path_length = value;
           }
-          this.proc_exts.add("2.5.29.19");
+          this.proc_exts.add(OID.basicConstraints);
           return true;
       }
 
@@ -989,8 +990,7 @@ public class BasicX509PubKeyCertPathValidator {
       private boolean ProcKeyUsage(X509PubKeyCertificate cert, int i) {
           try {
                 long ku = cert.getKeyUsage();
-                // 0x20: keyCertSign位
-                if ((ku & 0x20L) == 0L) {
+                if ((ku & X509PubKeyCertificate.keyCertSign) == 0L) {
                   this.errinfo = new StringBuffer("证书").append(i).append(
                       	"的证书密钥用法没有设置证书签名位")
                       	.toString();
@@ -1003,7 +1003,7 @@ public class BasicX509PubKeyCertPathValidator {
                 this.errcode = DECODEERROR;
                 return false;
           }
-          this.proc_exts.add("2.5.29.15");
+          this.proc_exts.add(OID.keyUsage);
           return true;
       }
 
@@ -1035,7 +1035,7 @@ public class BasicX509PubKeyCertPathValidator {
           for (j = 0; j < v.size(); j++) {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (ext.isCritical()) {
-                      net.belrerix.secuInter.FullExtensionObject fext = new FullExtensionObject(ext);
+                      FullExtensionObject fext = new FullExtensionObject(ext);
                       if (!this.IsInproc_exts(fext)) {
                             this.errinfo = new StringBuffer("不能处理证书").append(
                                   i).append("的关键扩展").append(
@@ -1045,8 +1045,8 @@ public class BasicX509PubKeyCertPathValidator {
                       }
                 }
           }
-          this.proc_exts.add("2.5.29.35");
-          this.proc_exts.add("2.5.29.14");
+          this.proc_exts.add(OID.authorityKeyIdentifier);
+          this.proc_exts.add(OID.subjectKeyIdentifier);
           for (j = 0; j < v.size(); j++) {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (!ext.isCritical()) {
@@ -1145,7 +1145,7 @@ public class BasicX509PubKeyCertPathValidator {
           if (exts == null)
                 return true;
           X509Extension ext = exts.getExtension(new DERObjectIdentifier(
-                "2.5.29.36"));
+                OID.policyConstraints));
           if (ext == null)
                 return true;
           DERObject obj = ext.getObject();
@@ -1176,7 +1176,7 @@ public class BasicX509PubKeyCertPathValidator {
     	      if (value == 0)
                 this.explicit_policy = 0;
           }
-          this.proc_exts.add("2.5.29.36");
+          this.proc_exts.add(OID.policyConstraints);
           return true;
       }
 
@@ -1192,10 +1192,10 @@ public class BasicX509PubKeyCertPathValidator {
                 X509Extension ext = (X509Extension) v.get(j);
                 if (ext.isCritical()) {
                       try {
-                            if (ext.getExtId().getId().equals("2.5.29.15")) {
+                            if (ext.getExtId().getId().equals(OID.keyUsage)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1BitString) {
-                                        this.proc_exts.add("2.5.29.15");
+                                        this.proc_exts.add(OID.keyUsage);
                                         j++;
                                         continue;
                                   }
@@ -1203,11 +1203,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         .append("的密钥用法解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.19")) {
+                            } else if (ext.getExtId().getId().equals(OID.basicConstraints)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new BasicConstraints((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.19");
+                                      this.proc_exts.add(OID.basicConstraints);
                                       j++;
                                       continue;
                                   }
@@ -1215,11 +1215,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的基本限制解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.33")) {
+                            } else if (ext.getExtId().getId().equals(OID.policyMappings)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new PolicyMappings((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.33");
+                                      this.proc_exts.add(OID.policyMappings);
                                       j++;
                                       continue;
                                   }
@@ -1227,11 +1227,11 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的策略映射解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.30")) {
+                            } else if (ext.getExtId().getId().equals(OID.nameConstraints)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof ASN1Sequence) {
                                 	  new NameConstraints((ASN1Sequence)obj);
-                                      this.proc_exts.add("2.5.29.30");
+                                      this.proc_exts.add(OID.nameConstraints);
                                       j++;
                                       continue;
                                   }
@@ -1239,10 +1239,10 @@ public class BasicX509PubKeyCertPathValidator {
                                         "的名字约束解码错误").toString();
                                   this.errcode = DECODEERROR;
                                   return false;
-                            } else if (ext.getExtId().getId().equals("2.5.29.54")) {
+                            } else if (ext.getExtId().getId().equals(OID.inhibitAnyPolicy)) {
                                   DERObject obj = ext.getObject();
                                   if (obj != null && obj instanceof DERInteger) {
-                                        this.proc_exts.add("2.5.29.54");
+                                        this.proc_exts.add(OID.inhibitAnyPolicy);
                                         j++;
                                         continue;
                                   }
@@ -1299,7 +1299,7 @@ public class BasicX509PubKeyCertPathValidator {
                         return false;
                   DEREncodable v1 = av1.getValue();
                   DEREncodable v2 = av2.getValue();
-                  if (av1.getType().getId().equals("1.2.840.113549.1.9.1")) {
+                  if (av1.getType().getId().equals(OID.emailAddress)) {
                         if (!(v1 instanceof DERIA5String) || !(v2 instanceof DERIA5String))
                               return false;
                         return EmailEqual(((DERIA5String) v1).getString(), ((DERIA5String) v2)
@@ -1340,14 +1340,14 @@ public class BasicX509PubKeyCertPathValidator {
             return local1.equals(local2);
       }
 
-      private boolean IsInv1v2cacers(X509PubKeyCertificate cert) {
+      private boolean IsInv1v2cacerts(X509PubKeyCertificate cert) {
             byte[] cert1 = cert.getEncodeValue();
             byte[] cert2;
             int i = 0;
-            while (i < this.v1v2cacers.size()) {
-                  cert2 = ((X509PubKeyCertificate) this.v1v2cacers.get(i))
+            while (i < this.v1v2cacerts.size()) {
+                  cert2 = ((X509PubKeyCertificate) this.v1v2cacerts.get(i))
                         .getEncodeValue();
-                  if (java.util.Arrays.equals(cert1, cert2))
+                  if (Arrays.equals(cert1, cert2))
                         return true;
                   i++;
             }

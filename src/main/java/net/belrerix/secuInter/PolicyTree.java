@@ -47,8 +47,7 @@ public class PolicyTree {
         ArrayList listn = (ArrayList) levellist.get(levelno);
 
         for (int i = 0; i < listn.size(); i++) {
-            Node node = (Node) listn.get(i);
-            list.add(node);
+            list.add(listn.get(i));
         }
         return list;
     }
@@ -74,9 +73,9 @@ public class PolicyTree {
 
         for (i = 0; i < listn.size(); i++) {
             Node node = (Node) listn.get(i);
-            if (node.PolicyOid.equals("2.5.29.32.0")) {
+            if (node.PolicyOid.equals(OID.anyPolicy)) {
                 Node newnode = new Node();
-                newnode.PolicyOid = "2.5.29.32.0";
+                newnode.PolicyOid = OID.anyPolicy;
                 node.getAllQualifier(newnode.QualifierSet);
                 list.add(newnode);
                 return list;
@@ -90,8 +89,8 @@ public class PolicyTree {
                 Node node = (Node) listn.get(j);
 
                 if (node.parent != null
-                        && node.parent.PolicyOid.equals("2.5.29.32.0")
-                        && !node.PolicyOid.equals("2.5.29.32.0")) {
+                        && node.parent.PolicyOid.equals(OID.anyPolicy)
+                        && !node.PolicyOid.equals(OID.anyPolicy)) {
                     Node newnode = new Node();
                     newnode.PolicyOid = node.PolicyOid;
                     node.getAllQualifier(newnode.QualifierSet);
@@ -241,7 +240,7 @@ public class PolicyTree {
                 Node parent = node.parent;
 
                 if (parent != null) {
-                    if (parent.PolicyOid.equals("2.5.29.32.0")) {
+                    if (parent.PolicyOid.equals(OID.anyPolicy)) {
                         valid_policy_node_set.add(node);
                         valid_policy_node_level_set.add(new Integer(i));
                     }
@@ -256,7 +255,7 @@ public class PolicyTree {
         int i;
         for (i = 0; i < this.valid_policy_node_set.size(); i++) {
             Node node = (Node) valid_policy_node_set.get(i);
-            if (!node.PolicyOid.equals("2.5.29.32.0")) {
+            if (!node.PolicyOid.equals(OID.anyPolicy)) {
                 if (!IsInuser_initial_policy_set(user_initial_policy_set,
                         node.PolicyOid)) {
                     deleteFromIt(((Integer) valid_policy_node_level_set.get(i))
@@ -270,16 +269,16 @@ public class PolicyTree {
 
             for (i = 0; i < list.size(); i++) {
                 Node node = (Node) list.get(i);
-                if (node.PolicyOid.equals("2.5.29.32.0")) {
+                if (node.PolicyOid.equals(OID.anyPolicy)) {
                     // Each user policy that is not already in valid_policy_node_set becomes a
                     // sibling of this anyPolicy leaf. The new node takes the leaf's qualifiers and
                     // expects only its own OID. The leaf is removed afterwards.
-                    ArrayList p_q = node.getQualifier();
+                    ArrayList qualifiers = node.getQualifier();
 
                     for (int k = 0; k < user_initial_policy_set.size(); k++) {
                         String poid = (String) user_initial_policy_set.get(k);
-                        if (!isInvalid_policy_node_set(poid)) {
-                            NewNode(n, node.parent, poid, p_q, poid);
+                        if (!isIn_valid_policy_node_set(poid)) {
+                            NewNode(n, node.parent, poid, qualifiers, poid);
                         }
                     }
 
@@ -311,7 +310,7 @@ public class PolicyTree {
             return;
         }
 
-        if (IsInuser_initial_policy_set(user_initial_policy_set, "2.5.29.32.0")) {
+        if (IsInuser_initial_policy_set(user_initial_policy_set, OID.anyPolicy)) {
             this.user_constrained_policy_set = calcpolicy_set();
             return;
         }
@@ -321,7 +320,7 @@ public class PolicyTree {
         this.user_constrained_policy_set = calcpolicy_set();
     }
 
-    boolean isInvalid_policy_node_set(String oid) {
+    boolean isIn_valid_policy_node_set(String oid) {
         for (int i = 0; i < valid_policy_node_set.size(); i++) {
             Node node = (Node) valid_policy_node_set.get(i);
             if (oid.equals(node.PolicyOid)) {
@@ -360,7 +359,7 @@ public class PolicyTree {
     boolean IsInuser_initial_policy_set(ArrayList user_initial_policy_set,
             String oid) {
         for (int i = 0; i < user_initial_policy_set.size(); i++) {
-            if (oid.equals((String) user_initial_policy_set.get(i))) {
+            if (oid.equals(user_initial_policy_set.get(i))) {
                 return true;
             }
         }
@@ -397,7 +396,7 @@ public class PolicyTree {
 
         boolean IsExpectedPolicy(String policyId) {
             for (int i = 0; i < ExpectedPolicySet.size(); i++) {
-                if (policyId.equals((String) ExpectedPolicySet.get(i))) {
+                if (policyId.equals(ExpectedPolicySet.get(i))) {
                     return true;
                 }
             }

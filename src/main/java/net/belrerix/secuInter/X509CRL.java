@@ -92,18 +92,18 @@ public class X509CRL
 	 */
 	public X509CRL(InputStream crlin) throws IOException, DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		init(crlin);
 	}
@@ -113,18 +113,18 @@ public class X509CRL
 	 */
 	public X509CRL(java.security.cert.X509CRL  crlin) throws DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		try {
 			ByteArrayInputStream bIn = new ByteArrayInputStream(crlin.getEncoded());
@@ -142,18 +142,18 @@ public class X509CRL
 	*/
 	public X509CRL(String crlpem) throws DecodeException
 	{
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityKeyIdentifier);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuerAlternativeName);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.CRLNumber);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.DeltaCRLIndicator);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.IssuingDistributionPoint);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.FreshestCRL);
-		knowncrlExts.add(net.belrerix.asn1.x509.X509Extensions.AuthorityInformationAccess);
+		knowncrlExts.add(X509Extensions.AuthorityKeyIdentifier);
+		knowncrlExts.add(X509Extensions.IssuerAlternativeName);
+		knowncrlExts.add(X509Extensions.CRLNumber);
+		knowncrlExts.add(X509Extensions.DeltaCRLIndicator);
+		knowncrlExts.add(X509Extensions.IssuingDistributionPoint);
+		knowncrlExts.add(X509Extensions.FreshestCRL);
+		knowncrlExts.add(X509Extensions.AuthorityInformationAccess);
 
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.ReasonCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InstructionCode);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.InvalidityDate);
-		knowncrlEntryExts.add(net.belrerix.asn1.x509.X509Extensions.CertificateIssuer);
+		knowncrlEntryExts.add(X509Extensions.ReasonCode);
+		knowncrlEntryExts.add(X509Extensions.InstructionCode);
+		knowncrlEntryExts.add(X509Extensions.InvalidityDate);
+		knowncrlEntryExts.add(X509Extensions.CertificateIssuer);
 
 		if (crlpem.length() == 0)
 			throw new DecodeException("length is zero");
@@ -165,13 +165,13 @@ public class X509CRL
 		if (crlpem.charAt(0) == 'M') {
 
 			// The buffer is sized from the text length and may be larger than the decoded data, so
-			// only the first l bytes are read.
+			// only the first len bytes are read.
 			data = new byte[Base64.getDecodedLength(crlpem.length())];
-			int l = Base64.decode(crlpem,data, 0, 0);
-			if (l == -1)
+			int len = Base64.decode(crlpem,data, 0, 0);
+			if (len == -1)
 				throw new DecodeException("base64 decode error");
 
-			in = new ByteArrayInputStream(data,0,l);
+			in = new ByteArrayInputStream(data,0,len);
 
 		}else {
 
@@ -342,7 +342,7 @@ public class X509CRL
 				GeneralNames gns;
 
 				// Type 1 is nameRelativeToCRLIssuer; other types are compared as full names.
-				if (idpname.getType() == 1) {
+				if (idpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 					// join the CRL issuer and the relative name into a full name
 					gns = getFullName(null,crl.getIssuer(), idpname.getnameRelativeToCRLIssuer());
 					if (gns == null)
@@ -357,14 +357,14 @@ public class X509CRL
 			}else if (dpname.getType() == idpname.getType()){
 					// both names use the same form and are compared directly
 
-				if (dpname.getType() == 1) {
+				if (dpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 					if (dpname.getnameRelativeToCRLIssuer().equals(idpname.getnameRelativeToCRLIssuer())==false)
 						return false;
 				}else {
 					if (dpname.getfullName().matchone(idpname.getfullName()) == false)
 						return false;
 				}
-			}else if (dpname.getType() == 1) {
+			}else if (dpname.getType() == DistributionPointName.NAME_RELATIVE_TO_CRL_ISSUER) {
 
 				// dp uses a relative name: expand it against the cRLIssuer (or the
 				// certificate issuer) and match it with the full name in the idp.
@@ -397,7 +397,7 @@ public class X509CRL
 
 		// Basic constraints are read only for version value 2; a certificate without them counts
 		// as not a CA.
-		if (cert.getVersion() == 2 && idp != null) {
+		if (cert.getVersion() == X509PubKeyCertificate.V3 && idp != null) {
 			BasicConstraints bc;
 
 			try {
@@ -608,7 +608,7 @@ public class X509CRL
 		boolean hasReasonCode = false;
 		Date invalidityDate = null;
 		boolean hasInvalidityDate = false;
-		boolean InDetalCRL = false;
+		boolean inDeltaCRL = false;
 
 		try {
 			if (use_deltas && (entry=dCRL.getCRLEntry(cert)) != null) {
@@ -632,7 +632,7 @@ public class X509CRL
 				else
 					hasInvalidityDate = true;
 
-				InDetalCRL = true;
+				inDeltaCRL = true;
 
 			}
 
@@ -674,7 +674,7 @@ public class X509CRL
 		{
 			// unknown reason code
 			if(unInfo != null){
-				unInfo.reason = 1;
+				unInfo.reason = UndeterminedInfo.UNSUPPORTEDREASON;
 				unInfo.reasonCode = cert_status;
 			}
 			return X509CRL.UNDETERMINED;
@@ -702,7 +702,7 @@ public class X509CRL
 			if (checkdate.compareTo(compDate) >= 0) {
 				// revoked since the earlier of the revocation date and the invalidity date
 				if(unInfo != null){
-					unInfo.reason = 2;
+					unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 					unInfo.reasonmask = reason_mask;
 				}
 				return X509CRL.REVOKED;
@@ -730,7 +730,7 @@ public class X509CRL
 
 			if (nextUpdate == null) {   
 
-				if (InDetalCRL == true)
+				if (inDeltaCRL == true)
 				{
 					nextUpdate = dCRL.getNextUpdate();
 
@@ -740,7 +740,7 @@ public class X509CRL
 
 					if (checkdate.compareTo(nextUpdate) <= 0) {
 						if(unInfo != null){
-							unInfo.reason = 2;
+							unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 							unInfo.reasonmask = reason_mask;
 						}
 						return X509CRL.CERTHOLD;
@@ -757,7 +757,7 @@ public class X509CRL
 				return X509CRL.CERTHOLD;
 			}
 
-			if (InDetalCRL == true) {
+			if (inDeltaCRL == true) {
 
 				// here needn't check thisUpdate
 
@@ -812,14 +812,14 @@ public class X509CRL
 		// UNDETERMINED with the covered mask in unInfo.
 		if ((reason_mask&concernedReason) != concernedReason) {
 			if(unInfo != null){
-				unInfo.reason = 2;
+				unInfo.reason = UndeterminedInfo.NOENOUGHTREASON;
 				unInfo.reasonmask = reason_mask;
 				// IsDPMatch reads basic constraints only for version value 2, so for other
 				// certificates the onlyContainsCACerts and onlyContainsUserCerts flags were never
 				// checked. Bit 4 reports that as well.
-				if (cert.getVersion() != 2 && idp != null && 
+				if (cert.getVersion() != X509PubKeyCertificate.V3 && idp != null && 
 					(idp.ContainsCACerts() || idp.ContainsUserCerts())) {
-					unInfo.reason |= 4;
+					unInfo.reason |= UndeterminedInfo.UNDETERMINEDCERTTYPE;
 					unInfo.ContainsCACerts = idp.ContainsCACerts();
 					unInfo.ContainsUserCerts = idp.ContainsUserCerts();
 				}
@@ -829,11 +829,11 @@ public class X509CRL
 
 		// The reasons are fully covered, but the certificate kind the idp limits this CRL to still
 		// cannot be checked for certificates whose version value is not 2.
-		if (cert.getVersion() != 2 && idp != null && 
+		if (cert.getVersion() != X509PubKeyCertificate.V3 && idp != null && 
 			(idp.ContainsCACerts() || idp.ContainsUserCerts())) {
 
 			if(unInfo != null){
-				unInfo.reason = 4;
+				unInfo.reason = UndeterminedInfo.UNDETERMINEDCERTTYPE;
 				unInfo.ContainsCACerts = idp.ContainsCACerts();
 				unInfo.ContainsUserCerts = idp.ContainsUserCerts();
 			}
@@ -1061,19 +1061,19 @@ public class X509CRL
 
 		// The issuer in effect starts as the CRL issuer plus its alternative names, until an entry
 		// carries a certificate issuer extension.
-		GeneralNames crlIssuerAtlName = getIssuerAlternativeName();
+		GeneralNames crlIssuerAltName = getIssuerAlternativeName();
 		GeneralNames Issuer;
-		if (crlIssuerAtlName == null) {
+		if (crlIssuerAltName == null) {
 			Issuer = new GeneralNames(new DERSequence(new GeneralName(crl.getIssuer())));
 		}else {
-			Issuer = crlIssuerAtlName;
+			Issuer = crlIssuerAltName;
 			Issuer.add(new GeneralName(crl.getIssuer()));
 		}
 
 		TBSCertList.CRLEntry[] crlentry = crl.getRevokedCertificates();
 		X509Extension ext;
 		DERObject obj;
-		GeneralNames certsIssuerAtlName = cert.getIssuerAlternativeName();
+		GeneralNames certIssuerAltName = cert.getIssuerAlternativeName();
 
 		for (int i = 0; i < crlentry.length; i++) {
 			// a certificate issuer entry extension applies to this entry
@@ -1099,7 +1099,7 @@ public class X509CRL
 			// The serial number alone is not enough: the issuer in effect for this entry must also
 			// match the certificate's issuer or issuer alternative name.
 			if (crlentry[i].getUserCertificate().getValue().equals(sn) &&
-				Issuer.match(certsIssuerAtlName, cert.cert.getIssuer()) == true)
+				Issuer.match(certIssuerAltName, cert.cert.getIssuer()) == true)
 				return crlentry[i];
 		}
 
@@ -1202,7 +1202,7 @@ public class X509CRL
 
 	public int verifySignature(X509PubKeyCertificate cert)
 	{
-		return verifySignature(cert, (AlgorithmParameter)null);
+		return verifySignature(cert, null);
 	}
 
 	/**
@@ -1219,12 +1219,12 @@ public class X509CRL
 		try {
 			// Key usage is required and checked only for version value 2; -1 means the extension
 			// is absent.
-			if (cert.getVersion() == 2) {
+			if (cert.getVersion() == X509PubKeyCertificate.V3) {
 				long ku = cert.getKeyUsage();
 				if (ku == -1)
 					return VERIFY_BADCERT;
 				// cRLSign key usage bit
-				if ((ku & 0x40) == 0)
+				if ((ku & X509PubKeyCertificate.cRLSign) == 0)
 					return VERIFY_BADCERT;
 			}
 		}
@@ -1495,8 +1495,7 @@ public class X509CRL
 		if (!(crlextobj instanceof DERInteger))
 			throw new DecodeException("bad CRLNumber");
 
-		BigInteger crlnum = ((DERInteger)crlextobj).getValue();
-		return crlnum;
+		return ((DERInteger)crlextobj).getValue();
 	}
 
 	/**
@@ -1532,7 +1531,7 @@ public class X509CRL
 		for (int i = 0; i < aps.length; i++) {
 			// id-ad-caIssuers
 			if (aps[i].getAccessMethod().getId().equals
-				("1.3.6.1.5.5.7.48.2") == true) {
+				(OID.ad_caIssuers) == true) {
 
 				GeneralName gn = aps[i].getAccessLocation();
 				if (gn.getURI() == null)

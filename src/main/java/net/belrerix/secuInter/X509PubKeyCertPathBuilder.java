@@ -13,7 +13,7 @@ public class X509PubKeyCertPathBuilder
 	private ArrayList tas = new ArrayList();
 	private ArrayList caCerts = new ArrayList();
 	private ArrayList useCerts;
-	private String ldapurl;
+	private String ldaphost;
 	private int ldapport;
 	private boolean permitBetweenTAs = false;
 	private Graph g;
@@ -21,7 +21,7 @@ public class X509PubKeyCertPathBuilder
 	
 	public void setLdapInfo(String ldaphost, int ldapport)
 	{
-		this.ldapurl = ldaphost;
+		this.ldaphost = ldaphost;
 		this.ldapport = ldapport;
 	}
 	
@@ -72,7 +72,7 @@ public class X509PubKeyCertPathBuilder
 		// isIssuer(X509CRL, ...) treats as CRL signing.
 		if(cert == null)return false;
 		int version = cert.getVersion();
-		if(version == 0 || version == 1)return true;
+		if(version == X509PubKeyCertificate.V1 || version == X509PubKeyCertificate.V2)return true;
 		try
 		{
 			BasicConstraints bc = cert.getBasicConstraints();
@@ -80,7 +80,7 @@ public class X509PubKeyCertPathBuilder
 			if((kusage & 0x60L) == 0)return false;
 			if(bc == null || !bc.isCA())
 			{
-				if((kusage & 0x40L) == 0)return false;
+				if((kusage & X509PubKeyCertificate.cRLSign) == 0)return false;
 			}
 		}
 		catch(DecodeException e)
@@ -117,7 +117,7 @@ public class X509PubKeyCertPathBuilder
 		}
 		// Inserts certificates parked by an earlier CRL build that fit the CA role.
 		g.addOtherCACerts();
-		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		if(online)g.setOnlineInfo(ldaphost, ldapport);
 		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(cert, maxPathLen, maxPathCount);
 		// Taken after the build so it includes certificates fetched online.
@@ -139,7 +139,7 @@ public class X509PubKeyCertPathBuilder
 			g.addCert(caCert, false);
 		}
 		g.addOtherCRLCerts();
-		if(online)g.setOnlineInfo(ldapurl, ldapport);
+		if(online)g.setOnlineInfo(ldaphost, ldapport);
 		else g.online = false;
 		X509PubKeyCertPath[] paths = g.build(crl, maxPathLen, maxPathCount);
 		this.useCerts = g.getUseCerts(false);
@@ -231,7 +231,7 @@ public class X509PubKeyCertPathBuilder
 		private ArrayList vertexs = new ArrayList();
 		private ArrayList tas;
 		private boolean online = false;
-		private String ldapurl;
+		private String ldaphost;
 		private int ldapport;
 		private ArrayList useurls = new ArrayList();
 		private ArrayList otherCACerts = new ArrayList();
@@ -257,25 +257,23 @@ public class X509PubKeyCertPathBuilder
 			{
 				for(int i = 0 ; i < otherCRLCerts.size() ; i++)
 				{
-					X509PubKeyCertificate cert = (X509PubKeyCertificate)otherCRLCerts.get(i);
-					list.add(cert);
+					list.add(otherCRLCerts.get(i));
 				}
 			}
 			else
 			{
 				for(int i = 0 ; i < otherCACerts.size() ; i++)
 				{
-					X509PubKeyCertificate cert = (X509PubKeyCertificate)otherCACerts.get(i);
-					list.add(cert);
+					list.add(otherCACerts.get(i));
 				}
 			}
 			return list;
 		}
 		
-		public void setOnlineInfo(String ldapurl, int ldapport)
+		public void setOnlineInfo(String ldaphost, int ldapport)
 		{
 			this.online = true;
-			this.ldapurl = ldapurl;
+			this.ldaphost = ldaphost;
 			this.ldapport = ldapport;
 		}
 		
@@ -327,7 +325,7 @@ public class X509PubKeyCertPathBuilder
 			int version = cert.getVersion();
 			try 
 			{
-				if(version == 2)
+				if(version == X509PubKeyCertificate.V3)
 				{
 					BasicConstraints bc = cert.getBasicConstraints();
 					ku = cert.getKeyUsage();
@@ -344,10 +342,10 @@ public class X509PubKeyCertPathBuilder
 			// kind, and reported by getUseCerts in the meantime.
 			if(cacert)
 			{
-				if(!isca || (ku & 0x20L) == 0)
+				if(!isca || (ku & X509PubKeyCertificate.keyCertSign) == 0)
 				{
 					
-					if((ku & 0x40L) != 0)
+					if((ku & X509PubKeyCertificate.cRLSign) != 0)
 					{
 						otherCRLCerts.add(cert);
 					}
@@ -356,9 +354,9 @@ public class X509PubKeyCertPathBuilder
 			}
 			else
 			{
-				if((ku & 0x40L) == 0)
+				if((ku & X509PubKeyCertificate.cRLSign) == 0)
 				{
-					if(isca && (ku & 0x20L) != 0)
+					if(isca && (ku & X509PubKeyCertificate.keyCertSign) != 0)
 					{
 						otherCACerts.add(cert);
 					}
@@ -459,12 +457,12 @@ public class X509PubKeyCertPathBuilder
 			if(!BasicX509PubKeyCertPathValidator.X509NameEqual(cert.cert.getSubject(),crl.getCertificateList().getIssuer()))
 				return false;
 			
-			if(cert.getVersion() == 2)
+			if(cert.getVersion() == X509PubKeyCertificate.V3)
 			{
 				try
 				{
 					long ku = cert.getKeyUsage();
-					if((ku & 0x40L) == 0)
+					if((ku & X509PubKeyCertificate.cRLSign) == 0)
 					{
 						return false;
 					}
@@ -493,7 +491,7 @@ public class X509PubKeyCertPathBuilder
 		/*
 		 * 逐级查找签发证书，图中已签发了一个树，这里将所有的父辈也查找出来
 		 */
-		public void getCert(int level, String ldapurl, int ldapport, boolean cacert)
+		public void getCert(int level, String ldaphost, int ldapport, boolean cacert)
 		{
 			// [low, high) is the frontier. The first round covers the whole graph; later rounds
 			// cover only the vertices added in the round before. With level 0, only a round that
@@ -508,7 +506,7 @@ public class X509PubKeyCertPathBuilder
 					if(count++ >= level)break;
 				}
 				ArrayList certList = new ArrayList();
-				getIssuerCert(low, high, certList, ldapurl, ldapport);
+				getIssuerCert(low, high, certList, ldaphost, ldapport);
 				for(int i = 0 ; i < certList.size() ; i++)
 				{
 					addCert((X509PubKeyCertificate)certList.get(i), cacert);
@@ -522,13 +520,13 @@ public class X509PubKeyCertPathBuilder
 		/*
 		 * 从ldap或URL获取图中[low, high)节点的签发者证书，放入certList
 		 */
-		private void getIssuerCert(int low, int high, ArrayList certList, String ldapurl, int ldapport)
+		private void getIssuerCert(int low, int high, ArrayList certList, String ldaphost, int ldapport)
 		{
 			ArrayList list = null;
 			for(int i = low ; i < high ; i++)
 			{
 				Vertex v = (Vertex)vertexs.get(i);
-				list = getIssuerCert(v.cert, ldapurl, ldapport);
+				list = getIssuerCert(v.cert, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int j = 0 ; j < list.size() ; j++)
@@ -542,12 +540,12 @@ public class X509PubKeyCertPathBuilder
 		/**
 		 * 从ldap或URL取证书
 		 */
-		private ArrayList getIssuerCert(X509PubKeyCertificate cert, String ldapurl, int ldapport)
+		private ArrayList getIssuerCert(X509PubKeyCertificate cert, String ldaphost, int ldapport)
 		{
 			ArrayList list = new ArrayList();
 			try
 			{
-				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldapurl, ldapport, cert.cert.getIssuer());
+				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldaphost, ldapport, cert.cert.getIssuer());
 				// useurls is cleared at the start of each build, so a URL is fetched at most once
 				// per build. A null URL counts as used and is skipped.
 				if(url != null && !isInUseURLs(url))
@@ -561,7 +559,7 @@ public class X509PubKeyCertPathBuilder
 				for(int i = 0 ; i < urls.length ; i++)
 				{
 					if(isInUseURLs(urls[i]))continue;
-					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldapurl, ldapport);
+					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldaphost, ldapport);
 					addCert(list, certs);
 					useurls.add(urls[i]);
 				}
@@ -576,12 +574,12 @@ public class X509PubKeyCertPathBuilder
 		/**
 		 * 从ldap或URL取证书
 		 */
-		private ArrayList getIssuerCert(X509CRL crl, String ldapurl, int ldapport)
+		private ArrayList getIssuerCert(X509CRL crl, String ldaphost, int ldapport)
 		{
 			ArrayList list = new ArrayList();
 			try
 			{
-				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldapurl, ldapport, crl.getCertificateList().getIssuer());
+				String url = X509PubKeyCertPathBuilder.getCACertLDAPURL(ldaphost, ldapport, crl.getCertificateList().getIssuer());
 				if(url != null && !isInUseURLs(url))
 				{
 					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(url);
@@ -593,7 +591,7 @@ public class X509PubKeyCertPathBuilder
 				for(int i = 0 ; i < urls.length ; i++)
 				{
 					if(isInUseURLs(urls[i]))continue;
-					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldapurl, ldapport);
+					X509PubKeyCertificate[] certs = URLFetch.getX509PubKeyCert(urls[i], ldaphost, ldapport);
 					addCert(list, certs);
 					useurls.add(urls[i]);
 				}
@@ -627,7 +625,7 @@ public class X509PubKeyCertPathBuilder
 			if(online)
 			{
 				useurls.clear();
-				ArrayList list = getIssuerCert(cert, ldapurl, ldapport);
+				ArrayList list = getIssuerCert(cert, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int i = 0 ; i < list.size() ; i++)
@@ -640,7 +638,7 @@ public class X509PubKeyCertPathBuilder
 				int level = maxPathLen;
 				if(maxPathLen > 0)
 					level--;
-				getCert(level, this.ldapurl, this.ldapport, true);
+				getCert(level, this.ldaphost, this.ldapport, true);
 			}
 			
 			//查找直接签发该证书的信任锚
@@ -667,8 +665,8 @@ public class X509PubKeyCertPathBuilder
 				if(maxPathCount <= 0)return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 			}
 			
-			ArrayList certPathList2 = this.bfsBuild(cert, maxPathLen, maxPathCount);
-			addCertPathList(certPathList, certPathList2);
+			ArrayList bfsPathList = this.bfsBuild(cert, maxPathLen, maxPathCount);
+			addCertPathList(certPathList, bfsPathList);
 			return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 		}
 		
@@ -709,7 +707,7 @@ public class X509PubKeyCertPathBuilder
 			if(online)
 			{
 				useurls.clear();
-				ArrayList list = getIssuerCert(crl, ldapurl, ldapport);
+				ArrayList list = getIssuerCert(crl, ldaphost, ldapport);
 				if(list != null)
 				{
 					for(int i = 0 ; i < list.size() ; i++)
@@ -720,7 +718,7 @@ public class X509PubKeyCertPathBuilder
 				int level = maxPathLen;
 				if(maxPathLen > 0)
 					level--;
-				getCert(level, this.ldapurl, this.ldapport, false);
+				getCert(level, this.ldaphost, this.ldapport, false);
 			}
 			
 			//图中没有由信任锚签发的节点
@@ -762,8 +760,8 @@ public class X509PubKeyCertPathBuilder
 			for(int i = 0 ; i < crlIssuerList.size() ; i++)
 			{
 				X509PubKeyCertificate cert = (X509PubKeyCertificate)crlIssuerList.get(i);
-				ArrayList certPathList2 = this.bfsBuildCRLPath(cert, maxPathLen, maxPathCount);
-				addCertPathList(certPathList, certPathList2);
+				ArrayList bfsPathList = this.bfsBuildCRLPath(cert, maxPathLen, maxPathCount);
+				addCertPathList(certPathList, bfsPathList);
 			}
 			return (X509PubKeyCertPath[])certPathList.toArray(new X509PubKeyCertPath[0]);
 		}
@@ -937,13 +935,13 @@ public class X509PubKeyCertPathBuilder
 		}
 	}
 	
-	static String getCACertLDAPURL(String ldapurl, int ldapport, X509Name name)
+	static String getCACertLDAPURL(String ldaphost, int ldapport, X509Name name)
 	{
 		// Without an LDAP host or a name there is no URL; the null result makes callers skip the
 		// LDAP lookup.
-		if(ldapurl == null || name == null)return null;
+		if(ldaphost == null || name == null)return null;
 		String url = "ldap://";
-		url += ldapurl;
+		url += ldaphost;
 		// Port 0 leaves the port out of the URL.
 		if(ldapport != 0)
 		{

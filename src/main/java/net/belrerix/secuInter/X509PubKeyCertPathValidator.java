@@ -67,7 +67,7 @@ public class X509PubKeyCertPathValidator
     private ArrayList                        dcrls                    = new ArrayList();
     private ArrayList                        ocspresps                = new ArrayList();
     private ArrayList                        verifycerts              = new ArrayList();
-    private String                           ldapurl;
+    private String                           ldaphost;
     private int                              ldapport;
 
     private X509PubKeyCertificate            vacert;
@@ -284,8 +284,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag, RevocationInfo ri, UndeterminedInfo ui)
     {
-        // (1 << 9) - 1 is 0x1FF, which means all nine reason bits are of concern.
-        return verify(verifyFlag, (1 << 9) - 1, ri, ui);
+        return verify(verifyFlag, X509CRL.ALLREASON, ri, ui);
     }
 
     /**
@@ -299,7 +298,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag, RevocationInfo ri)
     {
-        return verify(verifyFlag, (1 << 9) - 1, ri, null);
+        return verify(verifyFlag, X509CRL.ALLREASON, ri, null);
     }
 
     /**
@@ -311,7 +310,7 @@ public class X509PubKeyCertPathValidator
      */
     public int verify(long verifyFlag)
     {
-        return verify(verifyFlag, (1 << 9) - 1, null, null);
+        return verify(verifyFlag, X509CRL.ALLREASON, null, null);
     }
 
     /**
@@ -410,7 +409,7 @@ public class X509PubKeyCertPathValidator
         // nested validator become visible to the parent, and the reverse also holds.
         verifycerts = v.verifycerts;
 
-        ldapurl = v.ldapurl;
+        ldaphost = v.ldaphost;
         ldapport = v.ldapport;
 
         ocspurl = v.ocspurl;
@@ -421,14 +420,14 @@ public class X509PubKeyCertPathValidator
     /**
      * 设置到目录的地址
      * 
-     * @param ldapurl
+     * @param ldaphost
      *            目录服务器的IP地址或域名
      * @param ldapport
      *            目录服务器的端口号
      */
-    public void setLdapInfo(String ldapurl, int ldapport)
+    public void setLdapInfo(String ldaphost, int ldapport)
     {
-        this.ldapurl = ldapurl;
+        this.ldaphost = ldaphost;
         this.ldapport = ldapport;
     }
 
@@ -442,12 +441,12 @@ public class X509PubKeyCertPathValidator
     {
         if (resp == null)
             return;
-        if (resp.getStatus() == 0) {
+        if (resp.getStatus() == OCSPResponse.SUCCESSFUL) {
             // The response is checked against the check time set when this method is called, with
             // no nonce and no accuracy allowance. setCheckTime must therefore be called before
             // responses are added. Only the results 1 and -7 keep the response.
             int rv = resp.verify(validator.getCheckTime(), false, null);
-            if (rv == 1 || rv == -7) {
+            if (rv == OCSPResponse.VERIFY_SUCCESS || rv == OCSPResponse.VERIFY_BADPRODUCEDAT) {
                 ocspresps.add(resp);
             }
         }
@@ -557,7 +556,7 @@ public class X509PubKeyCertPathValidator
             this.thisUpdate = thisUpdate;
             // A reason code of 0x40 marks the entry as hold rather than revoked. The same rule is
             // used in the CRL constructor.
-            if (rinfo.hasReason && rinfo.getReasonCode() == 0x40) {
+            if (rinfo.hasReason && rinfo.getReasonCode() == X509CRL.CERTIFICATE_HOLD) {
                 this.type = REVINFO_TYPE_CERTHOLD;
             }
             else {
@@ -591,7 +590,7 @@ public class X509PubKeyCertPathValidator
             this.crl = crlinfo.crl;
             this.dcrl = crlinfo.dcrl;
             this.thisUpdate = crlinfo.thisUpdate;
-            if (rinfo.hasReason && rinfo.getReasonCode() == 0x40) {
+            if (rinfo.hasReason && rinfo.getReasonCode() == X509CRL.CERTIFICATE_HOLD) {
                 this.type = REVINFO_TYPE_CERTHOLD;
             }
             else {
@@ -619,15 +618,15 @@ public class X509PubKeyCertPathValidator
             // entries compare equal. This is why Info(UndeterminedInfo) can leave thisUpdate null.
             // Every other entry must have a non-null thisUpdate, or compareTo throws.
             if (info1.type == Info.REVINFO_TYPE_UNDETERMIN
-                    && info1.uinfo.reason == 8L) {
+                    && info1.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                 if (info2.type == Info.REVINFO_TYPE_UNDETERMIN
-                        && info2.uinfo.reason == 8L) {
+                        && info2.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                     return 0;
                 }
                 return 1;
             }
             if (info2.type == Info.REVINFO_TYPE_UNDETERMIN
-                    && info2.uinfo.reason == 8L) {
+                    && info2.uinfo.reason == UndeterminedInfo.OTHERCERTUNDETERSTATUS) {
                 return -1;
             }
             return info1.thisUpdate.compareTo(info2.thisUpdate);
@@ -753,7 +752,7 @@ public class X509PubKeyCertPathValidator
 
         // Only the nine low reason bits are kept. For example, 0x3FF becomes 0x1FF. A value with
         // none of these bits set passes the zero check above but becomes 0 here.
-        concernedreason &= ((1 << 9) - 1);
+        concernedreason &= X509CRL.ALLREASON;
 
         this.verifyFlag = verifyFlag;
 
@@ -766,7 +765,7 @@ public class X509PubKeyCertPathValidator
         boolean hascrlStatus;
         if ((verifyMethod & USEOCSP) != 0) {
             // Stored responses are filtered by production time before any new ones are fetched.
-            PocOCSPResps();
+            ProcOCSPResps();
             // 初始化随机数发生器
             if (rdm == null) {
                 rdm = new SecureRandom();
@@ -848,7 +847,7 @@ public class X509PubKeyCertPathValidator
 
         // 判别挂起记录
         boolean found = false;
-        long resaon = 0;
+        long reasonMask = 0;
         // In time order, the first good entry or the first hold entry decides the result.
         for (int i = 0; i < infoList.size(); i++) {
             info = (Info) infoList.get(i);
@@ -864,18 +863,18 @@ public class X509PubKeyCertPathValidator
                 }
 
                 // 获取到不确定的原因
-                if (info.uinfo.reason == 2L) {
+                if (info.uinfo.reason == UndeterminedInfo.NOENOUGHTREASON) {
                     // Undetermined reason masks are OR-ed together. With concerned reasons 0x003,
                     // one entry with mask 0x001 and a later one with 0x002 add up to 0x003, so the
                     // certificate is accepted.
-                    resaon |= info.uinfo.reasonmask;
+                    reasonMask |= info.uinfo.reasonmask;
                     // 累计不确定的原因，覆盖全部关心的原因时认为合格
                     if (ui != null) {
                         ui.Copy(info.uinfo);
-                        ui.reasonmask = resaon;
+                        ui.reasonmask = reasonMask;
                     }
 
-                    if ((resaon & concernedreason) == concernedreason) {
+                    if ((reasonMask & concernedreason) == concernedreason) {
                         return CERTPATH_VERIFYSUCCESS;
                     }
                     found = true;
@@ -930,7 +929,7 @@ public class X509PubKeyCertPathValidator
             // Key usage bit 0x40 marks the issuer as allowed to sign CRLs. Any exception here
             // leaves isCrlIssuer false, so the CRL then has to be verified through a built path.
             long ku = issuerCert.getKeyUsage();
-            if ((ku & 0x40L) != 0) {
+            if ((ku & X509PubKeyCertificate.cRLSign) != 0) {
                 isCrlIssuer = true;
             }
         }
@@ -947,8 +946,8 @@ public class X509PubKeyCertPathValidator
         boolean found = false;
         X509PubKeyCertPathBuilder builder = new X509PubKeyCertPathBuilder();
         builder.addTrustAnchor(path.getTrustAnchor());
-        if (getcrlpath && ldapurl != null) {
-            builder.setLdapInfo(ldapurl, ldapport);
+        if (getcrlpath && ldaphost != null) {
+            builder.setLdapInfo(ldaphost, ldapport);
         }
 
         for (int i = 0; i < crlInfoList.size(); i++) {
@@ -958,11 +957,11 @@ public class X509PubKeyCertPathValidator
             UndeterminedInfo otherInfo = new UndeterminedInfo();
             int rv = info.crl.checkCert(cert, concernedreason, validator.getCheckTime(), info.dcrl,
                     revInfo, otherInfo);
-            if (rv == 0) {
+            if (rv == X509CRL.UNREVOKED) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
                     rv = info.crl.verifySignature(issuerCert, param);
-                    if (rv == 1) {
+                    if (rv == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info.thisUpdate));
                             found = true;
@@ -971,7 +970,7 @@ public class X509PubKeyCertPathValidator
                         else {
                             // A delta CRL must verify with the same signer as its base CRL, or the
                             // entry does not count.
-                            if (info.dcrl.verifySignature(issuerCert, param) == 1) {
+                            if (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info.thisUpdate));
                                 found = true;
                                 continue;
@@ -988,22 +987,22 @@ public class X509PubKeyCertPathValidator
                         crlIssuerParams);
 
                 for (int j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    rv = info.crl.verifySignature(cert1, param1);
-                    if (rv == 1) {
+                    rv = info.crl.verifySignature(crlIssuerCert, crlIssuerParam);
+                    if (rv == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info.thisUpdate));
                             found = true;
                             break;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == 1) {
+                            if (info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info.thisUpdate));
                                 found = true;
                                 break;
@@ -1012,20 +1011,20 @@ public class X509PubKeyCertPathValidator
                     }
                 }
             }
-            else if (rv == -2147483647) {
+            else if (rv == X509CRL.REVOKED) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
                     // In this branch, a signature match ends the scan of all remaining CRL
                     // entries. The issuer case does it with break, and the built-path case with
                     // return. The other branches move on to the next entry instead.
-                    if (info.crl.verifySignature(issuerCert, param) == 1) {
+                    if (info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info, revInfo));
                             found = true;
                             break;
                         }
                         else {
-                            if (info.dcrl.verifySignature(issuerCert, param) == 1) {
+                            if (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info, revInfo));
                                 found = true;
                                 break;
@@ -1042,21 +1041,21 @@ public class X509PubKeyCertPathValidator
                         crlIssuerParams);
 
                 for (int j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == 1) {
+                    if (info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                         if (info.dcrl == null) {
                             infoList.add(new Info(info, revInfo));
                             found = true;
                             return found;
                         }
                         else {
-                            if (info.dcrl.verifySignature(cert1, param1) == 1) {
+                            if (info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS) {
                                 infoList.add(new Info(info, revInfo));
                                 found = true;
                                 return found;
@@ -1065,11 +1064,11 @@ public class X509PubKeyCertPathValidator
                     }
                 }
             }
-            else if (rv == 1073741825) {
+            else if (rv == X509CRL.CERTHOLD) {
                 // 颁发方证书可签发CRL时，先用颁发方证书验证CRL的签名
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
-                    if (info.crl.verifySignature(issuerCert, param) == 1
-                            && (info.dcrl == null || info.dcrl.verifySignature(issuerCert, param) == 1)) {
+                    if (info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS
+                            && (info.dcrl == null || info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS)) {
                         infoList.add(new Info(info, revInfo));
                         found = true;
                         continue;
@@ -1085,15 +1084,15 @@ public class X509PubKeyCertPathValidator
 
                 int j = 0;
                 for (j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if (info.crl.verifySignature(cert1, param1) == 1
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == 1)) {
+                    if (info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS
+                            && (info.dcrl == null || info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1108,10 +1107,10 @@ public class X509PubKeyCertPathValidator
                 found = true;
             }
             // 作为不确定状态返回
-            else if (rv == 3) {
+            else if (rv == X509CRL.UNDETERMINED) {
                 if (isCrlIssuer && !cert.equals(issuerCert)) {
-                    if ((info.crl.verifySignature(issuerCert, param) == 1)
-                            && (info.dcrl == null || (info.dcrl.verifySignature(issuerCert, param) == 1))) {
+                    if ((info.crl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS)
+                            && (info.dcrl == null || (info.dcrl.verifySignature(issuerCert, param) == X509CRL.VERIFY_SUCCESS))) {
                         infoList.add(new Info(otherInfo, info.thisUpdate));
                         found = true;
                         continue;
@@ -1127,15 +1126,15 @@ public class X509PubKeyCertPathValidator
 
                 int j = 0;
                 for (j = 0; j < crlIssuerCerts.size(); j++) {
-                    X509PubKeyCertificate cert1 = (X509PubKeyCertificate) crlIssuerCerts.get(j);
-                    AlgorithmParameter param1 = (AlgorithmParameter) crlIssuerParams.get(j);
+                    X509PubKeyCertificate crlIssuerCert = (X509PubKeyCertificate) crlIssuerCerts.get(j);
+                    AlgorithmParameter crlIssuerParam = (AlgorithmParameter) crlIssuerParams.get(j);
 
-                    if (cert.equals(cert1)) {
+                    if (cert.equals(crlIssuerCert)) {
                         continue;
                     }
 
-                    if ((info.crl.verifySignature(cert1, param1) == 1)
-                            && (info.dcrl == null || info.dcrl.verifySignature(cert1, param1) == 1)) {
+                    if ((info.crl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)
+                            && (info.dcrl == null || info.dcrl.verifySignature(crlIssuerCert, crlIssuerParam) == X509CRL.VERIFY_SUCCESS)) {
                         break;
                     }
                 }
@@ -1186,7 +1185,7 @@ public class X509PubKeyCertPathValidator
                 // usage fails, the path is skipped.
                 try {
                     long ku = cert.getKeyUsage();
-                    if ((ku & 0x40L) == 0L) {
+                    if ((ku & X509PubKeyCertificate.cRLSign) == 0L) {
                         continue;
                     }
                 }
@@ -1238,7 +1237,7 @@ public class X509PubKeyCertPathValidator
                 // Fetched CRLs are added both to the object's lists, where they stay for later
                 // calls and nested validators, and to rel. Any exception ends fetching without
                 // reporting an error.
-                crls = URLFetch.getX509CRL(urls[i], ldapurl, ldapport);
+                crls = URLFetch.getX509CRL(urls[i], ldaphost, ldapport);
                 if (crls == null) {
                     continue;
                 }
@@ -1270,7 +1269,7 @@ public class X509PubKeyCertPathValidator
 
             X509CRL[] crls;
             for (int i = 0; i < urls.length; i++) {
-                crls = URLFetch.getX509CRL(urls[i], ldapurl, ldapport);
+                crls = URLFetch.getX509CRL(urls[i], ldaphost, ldapport);
                 if (crls == null) {
                     continue;
                 }
@@ -1359,7 +1358,7 @@ public class X509PubKeyCertPathValidator
         return false;
     }
 
-    private void PocOCSPResps()
+    private void ProcOCSPResps()
     {
         // Only responses produced before the check time plus the accuracy allowance are kept. With
         // an accuracy of 30, the cutoff is the check time plus 30 seconds.
@@ -1377,8 +1376,7 @@ public class X509PubKeyCertPathValidator
         // The list is filtered in place, so dropped responses are lost for later verify calls too.
         ocspresps.clear();
         for (int i = 0; i < list.size(); i++) {
-            OCSPResponse resp = (OCSPResponse) list.get(i);
-            ocspresps.add(resp);
+            ocspresps.add(list.get(i));
         }
     }
 
@@ -1432,10 +1430,10 @@ public class X509PubKeyCertPathValidator
                 // The time includes the accuracy allowance. Only the results 1 and 2 keep the
                 // response.
                 rv = resp.verify(t, true, req.getNonce());
-                if (rv == 1) {
+                if (rv == OCSPResponse.VERIFY_SUCCESS) {
                     ocspresps.add(resp);
                 }
-                else if (rv == 2) {
+                else if (rv == OCSPResponse.VERIFY_NONONCE) {
                     ocspresps.add(resp);
                 }
             }
@@ -1470,7 +1468,7 @@ public class X509PubKeyCertPathValidator
             // signer already in verifycerts, the response is taken without checking the signer's
             // path. With auth type 2, the signer is then remembered.
             int authType = resp.getAuthType();
-            if (rv == 0) {
+            if (rv == OCSPResponse.GOOD) {
                 // 签名方无需再验证，或者签名证书已验证过
                 if (authType == 0
                         || authType == 1
@@ -1488,12 +1486,12 @@ public class X509PubKeyCertPathValidator
                     // The signer is put in place of the checked certificate, on top of the same
                     // prefix of the path. So the signer is checked as if it had the same issuer.
                     // An unchanged path is skipped so the same path is not validated again.
-                    X509PubKeyCertPath path1 = getCertPath(path, certindex, resp.getSignCert());
-                    if (path1.equals(path)) {
+                    X509PubKeyCertPath signerPath = getCertPath(path, certindex, resp.getSignCert());
+                    if (signerPath.equals(path)) {
                         continue;
                     }
 
-                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(path1);
+                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(signerPath);
                     // 先设定时间，以方便对证书作超时判断
                     val.setCheckTime(validator.getCheckTime());
 
@@ -1521,14 +1519,14 @@ public class X509PubKeyCertPathValidator
                         // Any other signer failure is recorded as undetermined with reason 8. This
                         // counts as status found, and the entry sorts after all others.
                         UndeterminedInfo uinfo = new UndeterminedInfo();
-                        uinfo.reason = 8L;
+                        uinfo.reason = UndeterminedInfo.OTHERCERTUNDETERSTATUS;
                         revInfos.add(new Info(uinfo));
                         found = true;
                     }
                 }
             }
             // 判断是否在规定信息内
-            else if (rv == 1) {
+            else if (rv == OCSPResponse.REVOKED) {
                 // 如果取原因有错，就给忽略
                 long reasonCode = 0;
                 if (revinfo.hasReason) {
@@ -1548,7 +1546,7 @@ public class X509PubKeyCertPathValidator
                         revInfos.add(new Info(resp, revinfo, resp.getThisUpdate(issuerCert, cert
                                 .getSerialNumber())));
                     }
-                    else if (((long) reasonCode & concernedreason) == 0) {
+                    else if ((reasonCode & concernedreason) == 0) {
                         // A revocation whose reason is outside the concerned set is recorded as a
                         // good status.
                         revInfos.add(new Info(resp.getThisUpdate(issuerCert, cert.getSerialNumber())));
@@ -1567,12 +1565,12 @@ public class X509PubKeyCertPathValidator
                     // 验证该证书状态
                     long valVerifyFlag = (verifyFlag & (~VERIFYALLCERTREVOCATION))
                             | VERIFYEECERTREVOCATION;
-                    X509PubKeyCertPath path1 = getCertPath(path, certindex, resp.getSignCert());
-                    if (path1.equals(path)) {
+                    X509PubKeyCertPath signerPath = getCertPath(path, certindex, resp.getSignCert());
+                    if (signerPath.equals(path)) {
                         continue;
                     }
 
-                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(path1);
+                    X509PubKeyCertPathValidator val = new X509PubKeyCertPathValidator(signerPath);
                     // 先设定时间，以方便对证书作超时判断
                     val.setCheckTime(validator.getCheckTime());
 
@@ -1593,7 +1591,7 @@ public class X509PubKeyCertPathValidator
                                     cert.getSerialNumber())));
                         }
                         // 吊销原因不在关心范围内，视为正常
-                        else if (((long) reasonCode & concernedreason) == 0) {
+                        else if ((reasonCode & concernedreason) == 0) {
                             revInfos.add(new Info(resp.getThisUpdate(issuerCert, cert
                                     .getSerialNumber())));
                         }
@@ -1611,7 +1609,7 @@ public class X509PubKeyCertPathValidator
                     }
                     else {
                         UndeterminedInfo uinfo = new UndeterminedInfo();
-                        uinfo.reason = 8L;
+                        uinfo.reason = UndeterminedInfo.OTHERCERTUNDETERSTATUS;
                         revInfos.add(new Info(uinfo));
                         found = true;
                     }
@@ -1631,7 +1629,7 @@ public class X509PubKeyCertPathValidator
         // 1.3.6.1.5.5.7.48.1.5 is the OCSP no-check extension. Its presence alone is enough, and
         // its value is not read.
         if (cert.cert.getTBSCertificate().getExtensions().getExtension(
-                new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.5")) == null) {
+                new DERObjectIdentifier(OID.ocsp_nocheck)) == null) {
             return false;
         }
 
