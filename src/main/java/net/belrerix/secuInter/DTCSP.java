@@ -209,31 +209,31 @@ public class DTCSP implements Signable,PrivKeyDecryptable {
 		// codes match KeyStoreSignAndDecrypt.
 		MessageDigest md = DTCSP.getMD(algo);
 		if(md==null)
-			throw new SignFailException(3,"unsupported algorithm");
+			throw new SignFailException(SignFailException.BADALGORITHM,"unsupported algorithm");
 		
 		if(algo.getId().equals("1.2.840.10040.4.3") ||
 				algo.getId().equals("1.2.840.10045.4.1"))
-			throw new SignFailException(4,"algorithm mismatch");
+			throw new SignFailException(SignFailException.BADCERT,"algorithm mismatch");
 
 		
 		
 		if(!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo().getAlgorithmId().getObjectId().getId().equals("1.2.840.113549.1.1.1"))
-			throw new SignFailException(4,"algorithm mismatch");
+			throw new SignFailException(SignFailException.BADCERT,"algorithm mismatch");
 		
 		byte[] param = DTCSP.getParam(algo);
 		
 		int hashid = DTCSP.getHashId(algo);
 		if(hashid==0)
-			throw new SignFailException(3,"unsupported algorithm");
+			throw new SignFailException(SignFailException.BADALGORITHM,"unsupported algorithm");
 
 		
 		RSAPublicKeyStructure rsa = this.getRSAPubKey(cert);
 		if(rsa==null)
-			throw new SignFailException(4,"not rsa");
+			throw new SignFailException(SignFailException.BADCERT,"not rsa");
 		
 		int keynum = this.getKeyNumber(DTContext, rsa.getModulus().toByteArray(), rsa.getPublicExponent().toByteArray());
 		if(keynum==0)
-			throw new SignFailException(2,"private key not found");
+			throw new SignFailException(SignFailException.PRIVKEYNOTFOUND,"private key not found");
 
         md.update(data,0,data.length);
         byte[] hash = md.getHashValue();

@@ -216,26 +216,26 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		param = getParam(algo);
 		hashid = getHashId(algo);
 		if (hashid == 0)
-			throw new SignFailException(3,
+			throw new SignFailException(SignFailException.BADALGORITHM,
 					"unsupported algorithm");
 
 		if (algo.getId().equals("1.2.840.10040.4.3")) {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.10040.4.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		} else if (algo.getId().equals("1.2.840.10045.4.1")) {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.10045.2.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		} else {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.113549.1.1.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		}
 

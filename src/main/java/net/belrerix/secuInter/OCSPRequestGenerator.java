@@ -233,11 +233,11 @@ public class OCSPRequestGenerator {
 		try {
 			ku = cert.getKeyUsage();
 		} catch (net.belrerix.secuInter.DecodeException e1) {
-			throw new SignFailException(4,"decode keyusage fail");
+			throw new SignFailException(SignFailException.BADCERT,"decode keyusage fail");
 		}
 		// nonRepudiation | digitalSignature
 		if((ku & 3L) == 0){
-			throw new SignFailException(4,"bad keyusage value");
+			throw new SignFailException(SignFailException.BADCERT,"bad keyusage value");
 		}
 		// The TBS request is built twice, once to sign and once to embed, so nothing may change
 		// the request between the two builds.
@@ -249,7 +249,7 @@ public class OCSPRequestGenerator {
 		try {
 			seq.add(Algorithm.ToSignAlgorithmIdentifier(algo));
 		} catch (net.belrerix.secuInter.BadAlgorithmException e) {
-			throw new SignFailException(3,"encode sign algorithm fail");
+			throw new SignFailException(SignFailException.BADALGORITHM,"encode sign algorithm fail");
 		}
 
 		seq.add(new DERBitString(signature,0 ));
