@@ -286,7 +286,7 @@ public class OCSP {
 			if(cert.getVersion() == 2){
 				long ku = cert.getKeyUsage();
 				// keyCertSign
-				if((ku & 0x20L) == 0){
+				if((ku & X509PubKeyCertificate.keyCertSign) == 0){
 					throw new BadCertException("no keyCertSign");
 				}
 				BasicConstraints bc = cert.getBasicConstraints();

@@ -126,7 +126,7 @@ public class OCSPRequestGenerator {
 			if(issuer.getVersion() == 2){
 				long ku = issuer.getKeyUsage();
 				// keyCertSign
-				if((ku & 0x20L) == 0){
+				if((ku & X509PubKeyCertificate.keyCertSign) == 0){
 					throw new BadCertException("no keyCertSign");
 				}
 			}
@@ -236,7 +236,7 @@ public class OCSPRequestGenerator {
 			throw new SignFailException(SignFailException.BADCERT,"decode keyusage fail");
 		}
 		// nonRepudiation | digitalSignature
-		if((ku & 3L) == 0){
+		if((ku & (X509PubKeyCertificate.nonRepudiation | X509PubKeyCertificate.digitalSignature)) == 0){
 			throw new SignFailException(SignFailException.BADCERT,"bad keyusage value");
 		}
 		// The TBS request is built twice, once to sign and once to embed, so nothing may change

@@ -307,7 +307,7 @@ public class OCSPResponse {
 		return false;
 	    }
 	    long ku=cert.getKeyUsage();
-	    if ((ku & 1L)==0 && (ku & 2L)==0){
+	    if ((ku & X509PubKeyCertificate.digitalSignature)==0 && (ku & X509PubKeyCertificate.nonRepudiation)==0){
 		return false;
 	    }
 	    if (!this.issuercert.cert.getSubject().equals(cert.cert.getIssuer())){
@@ -316,7 +316,7 @@ public class OCSPResponse {
 	    try{
 		if (this.issuercert.getVersion()==2){
 		    ku=this.issuercert.getKeyUsage();
-		    if ((ku & 0x20L)==0){
+		    if ((ku & X509PubKeyCertificate.keyCertSign)==0){
 			return false;
 		    }
 		}
