@@ -283,7 +283,7 @@ public class OCSP {
 		if(issuercert != null)
 			throw new BadCertException("issuer cert exist");
 		try {
-			if(cert.getVersion() == 2){
+			if(cert.getVersion() == X509PubKeyCertificate.V3){
 				long ku = cert.getKeyUsage();
 				// keyCertSign
 				if((ku & X509PubKeyCertificate.keyCertSign) == 0){

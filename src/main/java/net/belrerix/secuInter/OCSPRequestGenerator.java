@@ -80,7 +80,7 @@ public class OCSPRequestGenerator {
 	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn, Extensions exts) throws net.belrerix.secuInter.BadCertException{
 		try {
 			BasicConstraints bc = issuer.getBasicConstraints();
-			if(null == bc && issuer.getVersion()==2 || (null != bc && !bc.isCA())){
+			if(null == bc && issuer.getVersion()==X509PubKeyCertificate.V3 || (null != bc && !bc.isCA())){
 				throw new BadCertException("issuer not ca cert");			
 			}
 			
@@ -123,7 +123,7 @@ public class OCSPRequestGenerator {
 			throw new BadCertException("the subject name of issuer does not equal to the  issuer name of subject");
 		
 		try {
-			if(issuer.getVersion() == 2){
+			if(issuer.getVersion() == X509PubKeyCertificate.V3){
 				long ku = issuer.getKeyUsage();
 				// keyCertSign
 				if((ku & X509PubKeyCertificate.keyCertSign) == 0){

@@ -191,7 +191,7 @@ public class OCSPResponse {
     private boolean checkIssuer(X509PubKeyCertificate cert){
 	try{
 	    BasicConstraints bc=cert.getBasicConstraints();
-	    if ((bc==null && cert.getVersion()==2) || (bc!=null && !bc.isCA())){
+	    if ((bc==null && cert.getVersion()==X509PubKeyCertificate.V3) || (bc!=null && !bc.isCA())){
 		throw new BadCertException("issuer not ca cert");
 	    }
 	}catch (Exception e){
@@ -314,7 +314,7 @@ public class OCSPResponse {
 		return false;
 	    }
 	    try{
-		if (this.issuercert.getVersion()==2){
+		if (this.issuercert.getVersion()==X509PubKeyCertificate.V3){
 		    ku=this.issuercert.getKeyUsage();
 		    if ((ku & X509PubKeyCertificate.keyCertSign)==0){
 			return false;
