@@ -352,7 +352,7 @@ public class OCSP {
 			reqocts= req.encode();
 		
 		resp=OCSP.getOCSPResponse(httpurl,usepost, reqocts);
-		if(resp.getStatus()!=0)
+		if(resp.getStatus()!=OCSPResponse.SUCCESSFUL)
 			return resp;
 		
 		if(vacert!=null)
@@ -441,7 +441,7 @@ public class OCSP {
 		ocsp.signRequest(signer, signCert, new Algorithm("1.2.840.113549.1.1.5"));
 		ocsp.getOCSPResponse(httpurl,true);
 		int rv=ocsp.verifyResponse();
-		if(rv!=1 && rv!=2)
+		if(rv!=OCSPResponse.VERIFY_SUCCESS && rv!=OCSPResponse.VERIFY_NONONCE)
 			return -1;
 
 		return ocsp.getCertStatus(cert.getSerialNumber(), revinfo);
@@ -476,7 +476,7 @@ public class OCSP {
 		
 		ocsp.getOCSPResponse(httpurl,true);
 		int rv=ocsp.verifyResponse();
-		if(rv!=1)
+		if(rv!=OCSPResponse.VERIFY_SUCCESS)
 			return -1;
 
 		return ocsp.getCertStatus(cert.getSerialNumber(), revinfo);

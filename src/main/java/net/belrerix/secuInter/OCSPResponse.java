@@ -456,7 +456,7 @@ public class OCSPResponse {
 	    }
 	}
 	int rv=resp.getCertStatus().getStatus();
-	if (rv==1 && revinfo!=null){
+	if (rv==REVOKED && revinfo!=null){
 	    RevokedInfo info=resp.getCertStatus().getRevokedInfo();
 	    revinfo.date=new Time(info.getRevocationTime()).getDate();
 	    if (info.getRevocationReason()==null){

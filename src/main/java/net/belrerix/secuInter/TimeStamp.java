@@ -53,7 +53,7 @@ public class TimeStamp {
 			bouts.flush();
 			out.close();
 			// 判断成功码
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return new TimeStampResp(new ByteArrayInputStream(new byte[0]));
 			}
@@ -187,7 +187,7 @@ public class TimeStamp {
 	 */
 	public TimeStampResp getTimeStampResp(String tsaurl) throws BadURLException {
 		TimeStampResp ret = getTimeStampResp(tsaurl, req);
-		if ((ret.getStatus() != 0) && (ret.getStatus() != 1)) {// 服务器拒绝了,声称错误
+		if ((ret.getStatus() != TimeStampResp.GRANTED) && (ret.getStatus() != TimeStampResp.GRANTEDWITHMODS)) {// 服务器拒绝了,声称错误
 			resp = ret;
 			return ret;
 		}
