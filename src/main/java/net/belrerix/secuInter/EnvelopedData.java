@@ -29,21 +29,21 @@ public class EnvelopedData {
 	 */
 	public byte[] encrypt(byte[] data, String alias, int encryptMode) {
 
-		int intSignMode = 0;
+		int encryptionAlgorithm = 0;
 
 		// map the caller's mode to the envelope's algorithm code; mode 6 keeps the default
 		if (encryptMode == 1) {
-			intSignMode = 3;
+			encryptionAlgorithm = 3;
 		} else if (encryptMode == 2) {
-			intSignMode = 2;
+			encryptionAlgorithm = 2;
 		} else if (encryptMode == 3) {
-			intSignMode = 1;
+			encryptionAlgorithm = 1;
 		} else if (encryptMode == 4) {
-			intSignMode = 4;
+			encryptionAlgorithm = 4;
 		} else if (encryptMode == 5) {
-			intSignMode = 5;
+			encryptionAlgorithm = 5;
 		} else if (encryptMode != 6 && encryptMode == 7) {
-			intSignMode = 0;
+			encryptionAlgorithm = 0;
 		}
 
 		try {
@@ -53,7 +53,7 @@ public class EnvelopedData {
 			X509Certificate cert = (X509Certificate) keystore
 					.getCertificate(alias);
 			SimplePKCS7EnvelopedData env = new SimplePKCS7EnvelopedData();
-			env.setEncryptionAlgorithm(intSignMode);
+			env.setEncryptionAlgorithm(encryptionAlgorithm);
 			env.addCertficate(cert);
 			env.setPlaintext(data);
 			byte[] encryptedBytes = env.encrypt();
