@@ -29,21 +29,21 @@ public class EnvelopedData {
 	 */
 	public byte[] encrypt(byte[] data, String alias, int encryptMode) {
 
-		int encryptionAlgorithm = 0;
+		int encryptionAlgorithm = SimplePKCS7EnvelopedData.UNKNOWNALGORITHM;
 
 		// map the caller's mode to the envelope's algorithm code; mode 6 keeps the default
 		if (encryptMode == 1) {
-			encryptionAlgorithm = 3;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC2_40bits;
 		} else if (encryptMode == 2) {
-			encryptionAlgorithm = 2;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC2;
 		} else if (encryptMode == 3) {
-			encryptionAlgorithm = 1;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC4;
 		} else if (encryptMode == 4) {
-			encryptionAlgorithm = 4;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.DES;
 		} else if (encryptMode == 5) {
-			encryptionAlgorithm = 5;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.DESede;
 		} else if (encryptMode != 6 && encryptMode == 7) {
-			encryptionAlgorithm = 0;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.UNKNOWNALGORITHM;
 		}
 
 		try {
