@@ -121,7 +121,7 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		byte[] hash = null;
 		// Resetting after reading the hash lets the same object sign the next message without
 		// calling init again.
-		hash = (byte[])md.getHashValue();
+		hash = md.getHashValue();
 		md.reset();
 		
 		// Only the hash goes to the native layer; hashid tells it which algorithm produced it.

@@ -595,10 +595,10 @@ public class TimeStampResp {
 			l = tstInfo.getAccuracy().getMicros().getValue().intValue();
 		}
 		if (tstInfo.getAccuracy().getMillis() != null) {
-			l += ((long) tstInfo.getAccuracy().getMillis().getValue().intValue()) * 1000L;
+			l += tstInfo.getAccuracy().getMillis().getValue().intValue() * 1000L;
 		}
 		if (tstInfo.getAccuracy().getSeconds() != null) {
-			l += ((long) tstInfo.getAccuracy().getSeconds().getValue().intValue()) * 1000000L;
+			l += tstInfo.getAccuracy().getSeconds().getValue().intValue() * 1000000L;
 		}
 		return l;
 	}
