@@ -162,8 +162,7 @@ public class DTCSP implements Signable,PrivKeyDecryptable {
 		byte[] hash = md.getHashValue();
 		md.reset();
 		
-		byte[] rv = this.sign(DTContext, this.keynum, this.flag,hashid,param,hash);
-		return rv;
+		return this.sign(DTContext, this.keynum, this.flag,hashid,param,hash);
 	}
 	
     /**
@@ -179,9 +178,7 @@ public class DTCSP implements Signable,PrivKeyDecryptable {
 			return null;
 		
 		// The algorithm OID reaches the device as text, with no parameters.
-		byte[] mm = decrypt(this.DTContext,rsa.getModulus().toByteArray(), rsa.getPublicExponent().toByteArray(), algo.getId(), null, ciper);
-		
-		return mm;
+		return decrypt(this.DTContext,rsa.getModulus().toByteArray(), rsa.getPublicExponent().toByteArray(), algo.getId(), null, ciper);
 	}
 	
 	/**
@@ -239,8 +236,7 @@ public class DTCSP implements Signable,PrivKeyDecryptable {
         byte[] hash = md.getHashValue();
         md.reset();
 		
-		byte[] rv = this.sign(DTContext, keynum, this.flag,hashid,param,hash);
-		return rv;
+		return this.sign(DTContext, keynum, this.flag,hashid,param,hash);
 	}
 	
 	private RSAPublicKeyStructure getRSAPubKey(X509PubKeyCertificate cert){

@@ -15,8 +15,7 @@ public class EnvelopedData {
 			SimpleKeyStore keyStore = new SimpleKeyStore();
 			keyStore.open();
 			String storepassword = new String(keyStore.getStorePassword());
-			byte[] plaintext = env.decrypt(keyStore, storepassword);
-			return plaintext;
+			return env.decrypt(keyStore, storepassword);
 		} catch (Exception e) {
 			System.out.println("err in decrypt!!!!!");
 			return null;

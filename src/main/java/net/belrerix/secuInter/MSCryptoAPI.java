@@ -118,17 +118,13 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 	 * @return 成功:数字签名数据;失败:抛出SignFailException异常 
 	 */
 	public byte[] sign() throws SignFailException {
-		byte[] hash = null;
 		// Resetting after reading the hash lets the same object sign the next message without
 		// calling init again.
-		hash = md.getHashValue();
+		byte[] hash = md.getHashValue();
 		md.reset();
 		
 		// Only the hash goes to the native layer; hashid tells it which algorithm produced it.
-		byte[] rv = sign(hProv, KeySpec, hashid, flag, param, hash);
-	
-		
-		return rv;
+		return sign(hProv, KeySpec, hashid, flag, param, hash);
 	}
 
 	/**
@@ -208,7 +204,7 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 	 */
 	public byte[] sign(X509PubKeyCertificate cert, Algorithm algo, byte[] in)
 			throws SignFailException {
-		byte[] param, rv;
+		byte[] param;
 		int hashid;
 
 		// Same algorithm and key checks as init. Here failures throw SignFailException: code 3 for
@@ -240,10 +236,7 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		}
 
 		// Raw data goes to the native call, which hashes it itself; the md field is not used.
-		rv = sign(cert.getEncodeValue(), hashid, flag, param, in);
-
-		
-		return rv;
+		return sign(cert.getEncodeValue(), hashid, flag, param, in);
 	}
 
 	static byte[] getParam(Algorithm signalgo) {

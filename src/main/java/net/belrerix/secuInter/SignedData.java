@@ -51,8 +51,7 @@ public class SignedData extends SimplePKCS7SignedData {
 			return temp;
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("非法摘要算法");
-			temp = null;
-			return temp;
+			return null;
 		} catch (Exception e) {
 			System.out.println("other err in sign!");
 			return null;
@@ -91,8 +90,7 @@ public class SignedData extends SimplePKCS7SignedData {
 			return resp;
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("非法摘要算法");
-			resp = null;
-			return resp;
+			return null;
 		} catch (Exception e) {
 			System.out.println("other err in sign!");
 			return null;
@@ -130,8 +128,7 @@ public byte[] signWithPKIXTSATimeStamp(URL tsaURL,byte[] data,String entryname,i
 			return resp;
 		}catch (NoSuchAlgorithmException e){
 			System.out.println("非法摘要算法");
-			resp=null;
-			return resp;
+			return null;
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			return null;
