@@ -318,8 +318,7 @@ public class SecretSharing
       BigInteger bn=BigInteger.ZERO;
       for (int i=coefficients.size()-1;i>=1;i--)
       {
-        BigInteger bn2=bn;
-        bn2=(BigInteger)coefficients.get(i);
+        BigInteger bn2=(BigInteger)coefficients.get(i);
         bn=bn2.add(bn);
         bn=bn.mod(prime);
         BigInteger bn3=bn.multiply(x);

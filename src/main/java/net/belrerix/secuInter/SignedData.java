@@ -189,7 +189,6 @@ public byte[] signWithPKIXTSATimeStamp(URL tsaURL,byte[] data,String entryname,i
 	public boolean verify(byte[] signeddata) {
 		try {
 
-			SimplePKCS7SignedData SD = new SimplePKCS7SignedData();
 			ByteArrayInputStream in = new ByteArrayInputStream(signeddata);
 			SimplePKCS7SignedData sd = new SimplePKCS7SignedData(in);
 

@@ -357,7 +357,6 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 			NoSuchAlgorithmException, CertificateException {
 //		存在则取出，否则新建。
 		
-		keystoretype=keystoretype;
 		keystore = KeyStore.getInstance (keystoretype);
 		File file = new File (filename);
 		if (!file.exists ()) {

@@ -87,7 +87,7 @@ public class TimeStampReqGenerator {
 
 		if (oid != null) {
 			try {
-				DERObjectIdentifier ob = new DERObjectIdentifier(oid);
+				new DERObjectIdentifier(oid);
 			} catch (IllegalArgumentException e) {
 				return false;
 			}
