@@ -41,7 +41,7 @@ public class OCSP {
 		boolean useget=false;		
 		// If the URL's last path segment already decodes to a request for the same single
 		// certificate as reqocts, GET is sent to the URL unchanged, even when usepost is true.
-		der=getocspreqformurl(httpurl);
+		der=getOCSPReqFromURL(httpurl);
 		useget=cmpreq(der,reqocts);
 		
 		URL url=null;
@@ -215,7 +215,7 @@ public class OCSP {
 	 * decode. The scheme check here runs before any network work, so non-HTTP(S) URLs throw
 	 * BadURLException.
 	 */
-	private static byte[] getocspreqformurl(String httpurl) 
+	private static byte[] getOCSPReqFromURL(String httpurl) 
 	throws BadURLException
 	{	
 		// A length of 7 or less is rejected, which also keeps substring(0,7) in range.
