@@ -151,9 +151,9 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 	public Certificate[] getCertificateChain (Certificate certificate) {
 		Certificate certificates[] = null;
 		try {
-			String s = keystore.getCertificateAlias (certificate);
-			if (s != null) {
-				certificates = keystore.getCertificateChain (s);
+			String alias = keystore.getCertificateAlias (certificate);
+			if (alias != null) {
+				certificates = keystore.getCertificateChain (alias);
 				if (certificates != null) {
 					return certificates;
 				}
@@ -210,9 +210,9 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 
 	public boolean hasPrivateKey (Certificate certificate) {
 		try {
-			String s = keystore.getCertificateAlias (certificate);
-			if (s != null) {
-				return keystore.isKeyEntry (s);
+			String alias = keystore.getCertificateAlias (certificate);
+			if (alias != null) {
+				return keystore.isKeyEntry (alias);
 			}
 		} catch (KeyStoreException keystoreexception) {
 		
@@ -220,24 +220,24 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 		return false;
 	}
 
-	public boolean hasPrivateKey (String s) {
+	public boolean hasPrivateKey (String alias) {
 		try {
-			return keystore.isKeyEntry (s);
+			return keystore.isKeyEntry (alias);
 		} catch (KeyStoreException keystoreexception) {
 		}
 		return false;
 	}
 
-	public void importCert (String s, Certificate certificate)
+	public void importCert (String alias, Certificate certificate)
 			throws KeyStoreException {
-			keystore.setCertificateEntry (s, certificate);
+			keystore.setCertificateEntry (alias, certificate);
 		
 	}
 
-	public void importCert (String s, Key key, String passwd,
-			Certificate acertificate[]) throws KeyStoreException {
-			keystore.setKeyEntry (s, key, passwd.toCharArray (),
-					acertificate);
+	public void importCert (String alias, Key key, String passwd,
+			Certificate chain[]) throws KeyStoreException {
+			keystore.setKeyEntry (alias, key, passwd.toCharArray (),
+					chain);
 		
 	}
 	public void importCertToKeyStore (String alias,String strServerCEr) {
