@@ -301,15 +301,15 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 
 	/**
 	 * 清除一个私钥列表中的所有有效数据
-	 * @param l PrivKeyStore.getAllPrivKey()返回值
+	 * @param privKeyList PrivKeyStore.getAllPrivKey()返回值
 	 */
-	public void clear(List l) {
+	public void clear(List privKeyList) {
 		ArrayList lRemove = new ArrayList();
 		ArrayList lAdd = new ArrayList();
 
-		// Removals and additions are collected first, because changing l while iterating it would
-		// throw ConcurrentModificationException.
-		for (Iterator it = l.iterator(); it.hasNext();) {
+		// Removals and additions are collected first, because changing privKeyList while iterating it
+		// would throw ConcurrentModificationException.
+		for (Iterator it = privKeyList.iterator(); it.hasNext();) {
 			X509PubCertAndPrivKey certAndPK = (X509PubCertAndPrivKey) it.next();
 			boolean bClearSigner = false;
 			boolean bClearDecrypter = false;
@@ -344,11 +344,11 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		}
 
 		for (Iterator it = lRemove.iterator(); it.hasNext();) {
-			l.remove(it.next());
+			privKeyList.remove(it.next());
 		}
-		// Replacement entries go at the end of l, so their position changes.
+		// Replacement entries go at the end of privKeyList, so their position changes.
 		for (Iterator it = lAdd.iterator(); it.hasNext();) {
-			l.add(it.next());
+			privKeyList.add(it.next());
 		}
 	}
 }
