@@ -38,14 +38,14 @@ final public class   URLFetch
         if (url.length() < 7)
             return null;
         String      head = url.substring(0, 7);
-        byte[]      o;
+        byte[]      data;
         
         if (head.equalsIgnoreCase("http://"))
         {
-            o = getDataFromHTTP(url);
-            if ( null == o )
+            data = getDataFromHTTP(url);
+            if ( null == data )
                 return   null;
-            list.add(o);
+            list.add(data);
             return   list;
         }
         
@@ -71,10 +71,10 @@ final public class   URLFetch
         
         if (head.equalsIgnoreCase("file://"))
         {
-            o = getDataFromFILE(url);
-            if ( null == o )
+            data = getDataFromFILE(url);
+            if ( null == data )
                 return   null;
-            list.add(o);
+            list.add(data);
             return   list;
         }
         
@@ -83,10 +83,10 @@ final public class   URLFetch
         head = url.substring(0, 8);
         if (head.equalsIgnoreCase("https://"))
         {
-            o = getDataFromHTTP(url);
-            if ( null == o )
+            data = getDataFromHTTP(url);
+            if ( null == data )
                 return   null;
-            list.add(o);
+            list.add(data);
             return   list;
         }
         
@@ -99,49 +99,49 @@ final public class   URLFetch
         try
         {
             URL                 url = new URL(httpurl);
-            HttpURLConnection   h;
+            HttpURLConnection   conn;
             
-            h = (HttpURLConnection)(url.openConnection());
-            h.setRequestMethod("GET");
+            conn = (HttpURLConnection)(url.openConnection());
+            conn.setRequestMethod("GET");
             
             // 开启链接，发送请求
-            h.connect();
+            conn.connect();
             
             // 检查返回的状态
-            if (h.getResponseCode() != HttpURLConnection.HTTP_OK)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
-                h.disconnect();
+                conn.disconnect();
                 return  null;
             }
             
             // 检查返回的内容
-            String  contentType = h.getHeaderField("Content-Type");
+            String  contentType = conn.getHeaderField("Content-Type");
             if ( null == contentType )
             {
-                h.disconnect();
+                conn.disconnect();
                 return  null;
             }
             // 检查Content-Length
-            String  nLenStr = h.getHeaderField("Content-Length");
+            String  nLenStr = conn.getHeaderField("Content-Length");
             if ( null == nLenStr )
             {
-                h.disconnect();
+                conn.disconnect();
                 return  null;
             }
             int     nLen = Integer.parseInt(nLenStr);
             if ( nLen <= 0 )
             {
-                h.disconnect();
+                conn.disconnect();
                 return  null;
             }
             
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            BufferedInputStream bis = new BufferedInputStream(h.getInputStream());
+            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
             for ( int i = 0, ic ; i < nLen && -1 != ( ic = bis.read() ); ++ i )
                 bOut.write(ic);
             
             bis.close();
-            h.disconnect();
+            conn.disconnect();
             
             return  bOut.toByteArray();
         }
@@ -186,28 +186,28 @@ final public class   URLFetch
             DirContext  ctx = new InitialDirContext(env);
             
             // 搜索
-            NamingEnumeration   e = ctx.search(ldapurl, (String) null, (SearchControls) null);
+            NamingEnumeration   results = ctx.search(ldapurl, (String) null, (SearchControls) null);
             
             //处理返回信息
             ArrayList   list = new ArrayList();
 
             // 收集搜索结果中所有二进制属性值
-            while (e.hasMore())
+            while (results.hasMore())
             {
-                SearchResult    result = (SearchResult)e.next();
+                SearchResult    result = (SearchResult)results.next();
                 Attributes      attrs  = result.getAttributes();
-                NamingEnumeration   e2;
-                e2 = attrs.getAll();
-                while (e2.hasMore())
+                NamingEnumeration   attrEnum;
+                attrEnum = attrs.getAll();
+                while (attrEnum.hasMore())
                 {
-                    Attribute   attr = (Attribute)e2.next();
-                    Object      o1;
+                    Attribute   attr = (Attribute)attrEnum.next();
+                    Object      value;
                     for ( int k = 0; k < attr.size(); ++ k )
                     {
-                        o1 = attr.get(k);
-                        if (o1 instanceof byte[])
+                        value = attr.get(k);
+                        if (value instanceof byte[])
                         {
-                            list.add(o1);
+                            list.add(value);
                         }
                     }
                 }
@@ -385,8 +385,8 @@ final public class   URLFetch
         
         for ( int i = 0; i < list.size(); ++ i )
         {
-            ArrayList   certlist = getX509CRL((byte[])list.get(i));
-            ListAdd(ret, certlist);
+            ArrayList   crllist = getX509CRL((byte[])list.get(i));
+            ListAdd(ret, crllist);
         }
         
         return  (X509CRL[])ret.toArray(new X509CRL[0]);
