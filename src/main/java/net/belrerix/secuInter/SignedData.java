@@ -23,7 +23,7 @@ public class SignedData extends SimplePKCS7SignedData {
 
 	public byte[] sign(byte[] data, String entryname, int iHashAlgID) {
 		String str_iHashAlgID = "1.3.14.3.2.26";
-		byte[] temp = null;
+		byte[] signed = null;
 		try {
 			if (iHashAlgID == 1) {
 				str_iHashAlgID = "1.3.14.3.2.26";
@@ -45,10 +45,10 @@ public class SignedData extends SimplePKCS7SignedData {
 			SimplePKCS7SignedData SD = new SimplePKCS7SignedData();
 			SD.addCertficates(signcerChain);
 			SD.setContent(data);
-			temp = SD.sign(SI, s, pwd);
+			signed = SD.sign(SI, s, pwd);
 			s.close();
 
-			return temp;
+			return signed;
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("非法摘要算法");
 			return null;

@@ -590,17 +590,17 @@ public class TimeStampResp {
 		if (tstInfo.getAccuracy() == null) {
 			return 0L;
 		}
-		long l = 0;
+		long micros = 0;
 		if (tstInfo.getAccuracy().getMicros() != null) {
-			l = tstInfo.getAccuracy().getMicros().getValue().intValue();
+			micros = tstInfo.getAccuracy().getMicros().getValue().intValue();
 		}
 		if (tstInfo.getAccuracy().getMillis() != null) {
-			l += tstInfo.getAccuracy().getMillis().getValue().intValue() * 1000L;
+			micros += tstInfo.getAccuracy().getMillis().getValue().intValue() * 1000L;
 		}
 		if (tstInfo.getAccuracy().getSeconds() != null) {
-			l += tstInfo.getAccuracy().getSeconds().getValue().intValue() * 1000000L;
+			micros += tstInfo.getAccuracy().getSeconds().getValue().intValue() * 1000000L;
 		}
-		return l;
+		return micros;
 	}
 
 	public boolean isOrdering() {
