@@ -26,7 +26,7 @@ public class MessageDigest {
 	public static final Algorithm SHA512 = new Algorithm("2.16.840.1.101.3.4.2.3");
 
 	private Digest md;
-	private Digest md2 = null;
+	private Digest secondMd = null;
 	private Algorithm algo;
 	/**
 	 * 用给定的摘要算法结构MessageDigest实例 <br/>
@@ -56,7 +56,7 @@ public class MessageDigest {
 			md = new SHA512Digest();
 		}else if (oid.equals("MD5SHA1")) {
 			md = new MD5Digest();
-			md2 = new SHA1Digest();
+			secondMd = new SHA1Digest();
 		} else {
 			throw new BadAlgorithmException("unsuported hash algorithm");
 		}
@@ -83,8 +83,8 @@ public class MessageDigest {
 
 		md.update(in, inOff, len);
 		// In combined mode, both digests see every byte in the same order.
-		if (md2 != null) {
-			md2.update(in, inOff, len);
+		if (secondMd != null) {
+			secondMd.update(in, inOff, len);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class MessageDigest {
 	 */
 	public byte[] getHashValue() {
 		byte[] hash;
-		if (md2 == null) {
+		if (secondMd == null) {
 
 			hash = new byte[md.getDigestSize()];
 			md.doFinal(hash, 0);
@@ -113,9 +113,9 @@ public class MessageDigest {
 		} else {
 
 			// Example: MD5 then SHA1 gives 16 + 20 = 36 bytes, with SHA1 starting at offset 16.
-			hash = new byte[md.getDigestSize() + md2.getDigestSize()];
+			hash = new byte[md.getDigestSize() + secondMd.getDigestSize()];
 			md.doFinal(hash, 0);
-			md2.doFinal(hash, md.getDigestSize());
+			secondMd.doFinal(hash, md.getDigestSize());
 
 		}
 
@@ -137,10 +137,10 @@ public class MessageDigest {
 	 * @return 摘要长度 <br/>
 	 */
 	public int getHashLength() {
-		if (md2 == null) {
+		if (secondMd == null) {
 			return md.getDigestSize();
 		} else {
-			return md.getDigestSize() + md2.getDigestSize();
+			return md.getDigestSize() + secondMd.getDigestSize();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MessageDigest {
 	{
 		// Both digests are reset, so combined mode starts clean too.
 		md.reset();
-		if(md2!=null)
-			md2.reset();
+		if(secondMd!=null)
+			secondMd.reset();
 	}
 }
