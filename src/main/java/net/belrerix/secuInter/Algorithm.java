@@ -128,7 +128,7 @@ public class Algorithm {
 	 * signatures both map to SHA-1.
 	 */
 	static Algorithm 
-	SignAlgorithmIdentifierToHashAlgorithmIdentifier(Algorithm signalgo) throws BadAlgorithmException{
+	SignAlgorithmToHashAlgorithm(Algorithm signalgo) throws BadAlgorithmException{
 		
 		String oid = signalgo.getId();
 		

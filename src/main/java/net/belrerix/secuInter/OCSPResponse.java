@@ -364,7 +364,7 @@ public class OCSPResponse {
 	    if (rv==-1){
 		return VERIFY_UNSUPPORTEDALGORITHM;
 	    }else if (rv==0){
-		Algorithm hashalgo=Algorithm.SignAlgorithmIdentifierToHashAlgorithmIdentifier(algo);
+		Algorithm hashalgo=Algorithm.SignAlgorithmToHashAlgorithm(algo);
 		byte[] tbs=MessageDigest.Hash(hashalgo,tbsign,0,tbsign.length);
 		rv=X509PubKeyCertificate.verify(tbs, algo, signature, this.signcert.cert.getSubjectPublicKeyInfo(), this.signparam);
 		if (rv!=1){
