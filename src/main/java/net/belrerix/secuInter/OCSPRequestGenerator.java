@@ -71,13 +71,13 @@ public class OCSPRequestGenerator {
 	}
 
 	/**根据颁发者证书和待验证证书的序列号生成一个验证请求*/
-	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn) throws net.belrerix.secuInter.BadCertException 
+	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn) throws BadCertException 
 	{
 		AddCert(issuer, sn, null);
 	}
 
 	/**根据颁发者证书和待验证证书的序列号生成一个验证请求,可以为每个请求设置扩展项*/
-	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn, Extensions exts) throws net.belrerix.secuInter.BadCertException{
+	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn, Extensions exts) throws BadCertException{
 		try {
 			BasicConstraints bc = issuer.getBasicConstraints();
 			if(null == bc && issuer.getVersion()==X509PubKeyCertificate.V3 || (null != bc && !bc.isCA())){
@@ -105,7 +105,7 @@ public class OCSPRequestGenerator {
 				seq2.add(new DERTaggedObject(true, 0, exts.ToX509Extensions()));
 				reqcertidvec.add(new Request(seq2));
 			}
-		} catch (net.belrerix.secuInter.DecodeException e) {
+		} catch (DecodeException e) {
 			throw new BadCertException("issuer cert decode error");
 		} catch (BadCertException e) {
 			throw e;
@@ -232,7 +232,7 @@ public class OCSPRequestGenerator {
 		long ku;
 		try {
 			ku = cert.getKeyUsage();
-		} catch (net.belrerix.secuInter.DecodeException e1) {
+		} catch (DecodeException e1) {
 			throw new SignFailException(SignFailException.BADCERT,"decode keyusage fail");
 		}
 		// nonRepudiation | digitalSignature
@@ -248,7 +248,7 @@ public class OCSPRequestGenerator {
 		DERSequence seq=new DERSequence();
 		try {
 			seq.add(Algorithm.ToSignAlgorithmIdentifier(algo));
-		} catch (net.belrerix.secuInter.BadAlgorithmException e) {
+		} catch (BadAlgorithmException e) {
 			throw new SignFailException(SignFailException.BADALGORITHM,"encode sign algorithm fail");
 		}
 
