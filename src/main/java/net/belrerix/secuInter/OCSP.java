@@ -430,7 +430,7 @@ public class OCSP {
 	{
 		OCSP ocsp=new OCSP();
 		ocsp.setAccuracy(300);
-		ocsp.setHashAlgorithm(new Algorithm("1.3.14.3.2.26"));
+		ocsp.setHashAlgorithm(MessageDigest.SHA1);
 		ocsp.setIssuerCert(issuercert, null);
 		if(vacert!=null)
 			ocsp.setVACert(vacert, null);
