@@ -70,16 +70,16 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 
 	public void genCertReq (String servername, String password) {
 		
-		String[] cmd1;
+		String[] cmd;
 		String keystorefile = filename;
 		try {
-			cmd1 = new String[] { "keytool", "-certreq", "-alias", servername,
+			cmd = new String[] { "keytool", "-certreq", "-alias", servername,
 					"-sigalg", "SHA256withRSA", "-file", "serverreq.csr", "-keypass:env", "KEYPASS",
 					"-keystore", keystorefile, "-storepass:env",
 					"STOREPASS" };
 			Process ps;
 			// the passwords go to keytool in its environment, not in its arguments
-			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			ProcessBuilder pb = new ProcessBuilder (cmd);
 			pb.environment ().put ("KEYPASS", password);
 			pb.environment ().put ("STOREPASS", new String(storePwd));
 					ps = pb.start ();
@@ -100,11 +100,11 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 
 	public void genKeyStore (String servername, String password) {
 		
-		String[] cmd1;
+		String[] cmd;
 		String keystorefile = filename;
 		String keystorePassword=new String(storePwd);
 		try {
-			cmd1 = new String[] { "keytool", "-genkey", "-alias", servername,
+			cmd = new String[] { "keytool", "-genkey", "-alias", servername,
 					"-keyalg", "RSA", "-keysize", "2048", "-keypass:env", "KEYPASS",
 					"-storepass:env", "STOREPASS", "-dname",
 					"cn=localhost, ou=tech, o=exampleorg, l=Guangzhou, st=GuangDong, c=CN", "-keystore",
@@ -112,7 +112,7 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 			
 			
 			Process ps;
-			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			ProcessBuilder pb = new ProcessBuilder (cmd);
 			pb.environment ().put ("KEYPASS", password);
 			pb.environment ().put ("STOREPASS", keystorePassword);
 					ps = pb.start ();
@@ -242,15 +242,15 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 	}
 	public void importCertToKeyStore (String alias,String strServerCEr) {
 		
-		String[] cmd1;
+		String[] cmd;
 		String keystorefile = filename;
 		try {
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
+			cmd = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 					"-alias", alias, "-file", strServerCEr,
 					"-keystore", keystorefile };
 		
 					Process ps;
-					ProcessBuilder pb = new ProcessBuilder (cmd1);
+					ProcessBuilder pb = new ProcessBuilder (cmd);
 					pb.environment ().put ("STOREPASS", new String(storePwd));
 					ps = pb.start ();
 					ps.waitFor ();
@@ -267,30 +267,30 @@ public class SimpleKeyStore extends net.belrerix.jce.SimpleKeyStore {
 	
 	public void importChainToCacerts (String strCacertPs) {
 		
-		String[] cmd1;
+		String[] cmd;
 		
 		try {
 			String jrehome= System.getProperty("java.home");
 			String keystorefile=jrehome+"/lib/security/cacerts";
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
+			cmd = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 					"-alias", "BELRERIX_TEST_ROOT", "-file",
 					"roots1.cer", "-keystore", keystorefile };
 			
 			
 			
 			Process ps;
-			ProcessBuilder pb = new ProcessBuilder (cmd1);
+			ProcessBuilder pb = new ProcessBuilder (cmd);
 			pb.environment ().put ("STOREPASS", strCacertPs);
 			ps = pb.start ();
 			ps.waitFor ();
 			ps.destroy ();
 			int rc = ps.exitValue ();
 			
-			cmd1 = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
+			cmd = new String[] { "keytool", "-import", "-v", "-trustcacerts", "-noprompt", "-storepass:env", "STOREPASS",
 			"-alias", "BELRERIX_TEST_Server_CA", "-file",
 			"roots2.cer", "-keystore", keystorefile };
 	
-			ps = pb.command (cmd1).start ();
+			ps = pb.command (cmd).start ();
 			ps.waitFor ();
 			ps.destroy ();
 			if (rc != 0 || ps.exitValue () != 0)
