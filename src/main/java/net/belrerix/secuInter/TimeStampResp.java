@@ -665,29 +665,29 @@ public class TimeStampResp {
 			if (ci.getContentType().getId().equals("1.2.840.113549.1.7.2") == false) {
 				throw new TSAException("bad encode");
 			}
-			DEREncodable obj1 = ci.getContent();
-			if (obj1 instanceof ASN1Sequence == false
-					&& obj1 instanceof net.belrerix.asn1.cms.SignedData == false) {
+			DEREncodable content = ci.getContent();
+			if (content instanceof ASN1Sequence == false
+					&& content instanceof net.belrerix.asn1.cms.SignedData == false) {
 				throw new TSAException("bad encode");
 			}
 			else {
-				if (obj1 instanceof ASN1Sequence) {
-					signedData = new net.belrerix.asn1.cms.SignedData((ASN1Sequence) obj1);
+				if (content instanceof ASN1Sequence) {
+					signedData = new net.belrerix.asn1.cms.SignedData((ASN1Sequence) content);
 				}
 				else {
-					signedData = (net.belrerix.asn1.cms.SignedData) obj1;
+					signedData = (net.belrerix.asn1.cms.SignedData) content;
 				}
 				if (signedData.getContentInfo().getContentType().getId()
 						.equals("1.2.840.113549.1.9.16.1.4") == false) {
 					throw new TSAException("bad encode");
 				}
 				else {
-					obj1 = signedData.getContentInfo().getContent();
-					if (obj1 instanceof ASN1OctetString == false) {
+					content = signedData.getContentInfo().getContent();
+					if (content instanceof ASN1OctetString == false) {
 						throw new TSAException("bad encode");
 					}
 					else {
-						tstInfo = new TSTInfo((ASN1Sequence) ((ASN1OctetString) obj1)
+						tstInfo = new TSTInfo((ASN1Sequence) ((ASN1OctetString) content)
 								.getInnerObject());
 
 						if (signedData.getSignerInfos().size() != 1) {
