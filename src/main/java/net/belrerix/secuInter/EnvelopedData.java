@@ -15,8 +15,7 @@ public class EnvelopedData {
 			SimpleKeyStore keyStore = new SimpleKeyStore();
 			keyStore.open();
 			String storepassword = new String(keyStore.getStorePassword());
-			byte[] plaintext = env.decrypt(keyStore, storepassword);
-			return plaintext;
+			return env.decrypt(keyStore, storepassword);
 		} catch (Exception e) {
 			System.out.println("err in decrypt!!!!!");
 			return null;
@@ -29,21 +28,21 @@ public class EnvelopedData {
 	 */
 	public byte[] encrypt(byte[] data, String alias, int encryptMode) {
 
-		int intSignMode = 0;
+		int encryptionAlgorithm = SimplePKCS7EnvelopedData.UNKNOWNALGORITHM;
 
 		// map the caller's mode to the envelope's algorithm code; mode 6 keeps the default
 		if (encryptMode == 1) {
-			intSignMode = 3;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC2_40bits;
 		} else if (encryptMode == 2) {
-			intSignMode = 2;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC2;
 		} else if (encryptMode == 3) {
-			intSignMode = 1;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.RC4;
 		} else if (encryptMode == 4) {
-			intSignMode = 4;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.DES;
 		} else if (encryptMode == 5) {
-			intSignMode = 5;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.DESede;
 		} else if (encryptMode != 6 && encryptMode == 7) {
-			intSignMode = 0;
+			encryptionAlgorithm = SimplePKCS7EnvelopedData.UNKNOWNALGORITHM;
 		}
 
 		try {
@@ -53,7 +52,7 @@ public class EnvelopedData {
 			X509Certificate cert = (X509Certificate) keystore
 					.getCertificate(alias);
 			SimplePKCS7EnvelopedData env = new SimplePKCS7EnvelopedData();
-			env.setEncryptionAlgorithm(intSignMode);
+			env.setEncryptionAlgorithm(encryptionAlgorithm);
 			env.addCertficate(cert);
 			env.setPlaintext(data);
 			byte[] encryptedBytes = env.encrypt();

@@ -118,17 +118,13 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 	 * @return 成功:数字签名数据;失败:抛出SignFailException异常 
 	 */
 	public byte[] sign() throws SignFailException {
-		byte[] hash = null;
 		// Resetting after reading the hash lets the same object sign the next message without
 		// calling init again.
-		hash = (byte[])md.getHashValue();
+		byte[] hash = md.getHashValue();
 		md.reset();
 		
 		// Only the hash goes to the native layer; hashid tells it which algorithm produced it.
-		byte[] rv = sign(hProv, KeySpec, hashid, flag, param, hash);
-	
-		
-		return rv;
+		return sign(hProv, KeySpec, hashid, flag, param, hash);
 	}
 
 	/**
@@ -208,7 +204,7 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 	 */
 	public byte[] sign(X509PubKeyCertificate cert, Algorithm algo, byte[] in)
 			throws SignFailException {
-		byte[] param, rv;
+		byte[] param;
 		int hashid;
 
 		// Same algorithm and key checks as init. Here failures throw SignFailException: code 3 for
@@ -216,34 +212,31 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		param = getParam(algo);
 		hashid = getHashId(algo);
 		if (hashid == 0)
-			throw new SignFailException(3,
+			throw new SignFailException(SignFailException.BADALGORITHM,
 					"unsupported algorithm");
 
 		if (algo.getId().equals("1.2.840.10040.4.3")) {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.10040.4.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		} else if (algo.getId().equals("1.2.840.10045.4.1")) {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.10045.2.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		} else {
 			if (!cert.cert.getTBSCertificate().getSubjectPublicKeyInfo()
 					.getAlgorithmId().getObjectId().getId().equals(
 							"1.2.840.113549.1.1.1"))
-				throw new SignFailException(4,
+				throw new SignFailException(SignFailException.BADCERT,
 						"algorithm mismatch");
 		}
 
 		// Raw data goes to the native call, which hashes it itself; the md field is not used.
-		rv = sign(cert.getEncodeValue(), hashid, flag, param, in);
-
-		
-		return rv;
+		return sign(cert.getEncodeValue(), hashid, flag, param, in);
 	}
 
 	static byte[] getParam(Algorithm signalgo) {
@@ -308,15 +301,15 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 
 	/**
 	 * 清除一个私钥列表中的所有有效数据
-	 * @param l PrivKeyStore.getAllPrivKey()返回值
+	 * @param privKeyList PrivKeyStore.getAllPrivKey()返回值
 	 */
-	public void clear(List l) {
+	public void clear(List privKeyList) {
 		ArrayList lRemove = new ArrayList();
 		ArrayList lAdd = new ArrayList();
 
-		// Removals and additions are collected first, because changing l while iterating it would
-		// throw ConcurrentModificationException.
-		for (Iterator it = l.iterator(); it.hasNext();) {
+		// Removals and additions are collected first, because changing privKeyList while iterating it
+		// would throw ConcurrentModificationException.
+		for (Iterator it = privKeyList.iterator(); it.hasNext();) {
 			X509PubCertAndPrivKey certAndPK = (X509PubCertAndPrivKey) it.next();
 			boolean bClearSigner = false;
 			boolean bClearDecrypter = false;
@@ -351,11 +344,11 @@ public class MSCryptoAPI implements Signable, PrivKeyDecryptable,
 		}
 
 		for (Iterator it = lRemove.iterator(); it.hasNext();) {
-			l.remove(it.next());
+			privKeyList.remove(it.next());
 		}
-		// Replacement entries go at the end of l, so their position changes.
+		// Replacement entries go at the end of privKeyList, so their position changes.
 		for (Iterator it = lAdd.iterator(); it.hasNext();) {
-			l.add(it.next());
+			privKeyList.add(it.next());
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class OCSP {
 		boolean useget=false;		
 		// If the URL's last path segment already decodes to a request for the same single
 		// certificate as reqocts, GET is sent to the URL unchanged, even when usepost is true.
-		der=getocspreqformurl(httpurl);
+		der=getOCSPReqFromURL(httpurl);
 		useget=cmpreq(der,reqocts);
 		
 		URL url=null;
@@ -215,7 +215,7 @@ public class OCSP {
 	 * decode. The scheme check here runs before any network work, so non-HTTP(S) URLs throw
 	 * BadURLException.
 	 */
-	private static byte[] getocspreqformurl(String httpurl) 
+	private static byte[] getOCSPReqFromURL(String httpurl) 
 	throws BadURLException
 	{	
 		// A length of 7 or less is rejected, which also keeps substring(0,7) in range.
@@ -283,10 +283,10 @@ public class OCSP {
 		if(issuercert != null)
 			throw new BadCertException("issuer cert exist");
 		try {
-			if(cert.getVersion() == 2){
+			if(cert.getVersion() == X509PubKeyCertificate.V3){
 				long ku = cert.getKeyUsage();
 				// keyCertSign
-				if((ku & 0x20L) == 0){
+				if((ku & X509PubKeyCertificate.keyCertSign) == 0){
 					throw new BadCertException("no keyCertSign");
 				}
 				BasicConstraints bc = cert.getBasicConstraints();
@@ -352,7 +352,7 @@ public class OCSP {
 			reqocts= req.encode();
 		
 		resp=OCSP.getOCSPResponse(httpurl,usepost, reqocts);
-		if(resp.getStatus()!=0)
+		if(resp.getStatus()!=OCSPResponse.SUCCESSFUL)
 			return resp;
 		
 		if(vacert!=null)
@@ -430,7 +430,7 @@ public class OCSP {
 	{
 		OCSP ocsp=new OCSP();
 		ocsp.setAccuracy(300);
-		ocsp.setHashAlgorithm(new Algorithm("1.3.14.3.2.26"));
+		ocsp.setHashAlgorithm(MessageDigest.SHA1);
 		ocsp.setIssuerCert(issuercert, null);
 		if(vacert!=null)
 			ocsp.setVACert(vacert, null);
@@ -441,7 +441,7 @@ public class OCSP {
 		ocsp.signRequest(signer, signCert, new Algorithm("1.2.840.113549.1.1.5"));
 		ocsp.getOCSPResponse(httpurl,true);
 		int rv=ocsp.verifyResponse();
-		if(rv!=1 && rv!=2)
+		if(rv!=OCSPResponse.VERIFY_SUCCESS && rv!=OCSPResponse.VERIFY_NONONCE)
 			return -1;
 
 		return ocsp.getCertStatus(cert.getSerialNumber(), revinfo);
@@ -476,7 +476,7 @@ public class OCSP {
 		
 		ocsp.getOCSPResponse(httpurl,true);
 		int rv=ocsp.verifyResponse();
-		if(rv!=1)
+		if(rv!=OCSPResponse.VERIFY_SUCCESS)
 			return -1;
 
 		return ocsp.getCertStatus(cert.getSerialNumber(), revinfo);

@@ -71,16 +71,16 @@ public class OCSPRequestGenerator {
 	}
 
 	/**根据颁发者证书和待验证证书的序列号生成一个验证请求*/
-	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn) throws net.belrerix.secuInter.BadCertException 
+	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn) throws BadCertException 
 	{
 		AddCert(issuer, sn, null);
 	}
 
 	/**根据颁发者证书和待验证证书的序列号生成一个验证请求,可以为每个请求设置扩展项*/
-	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn, Extensions exts) throws net.belrerix.secuInter.BadCertException{
+	public void AddCert(X509PubKeyCertificate issuer, BigInteger sn, Extensions exts) throws BadCertException{
 		try {
 			BasicConstraints bc = issuer.getBasicConstraints();
-			if(null == bc && issuer.getVersion()==2 || (null != bc && !bc.isCA())){
+			if(null == bc && issuer.getVersion()==X509PubKeyCertificate.V3 || (null != bc && !bc.isCA())){
 				throw new BadCertException("issuer not ca cert");			
 			}
 			
@@ -105,7 +105,7 @@ public class OCSPRequestGenerator {
 				seq2.add(new DERTaggedObject(true, 0, exts.ToX509Extensions()));
 				reqcertidvec.add(new Request(seq2));
 			}
-		} catch (net.belrerix.secuInter.DecodeException e) {
+		} catch (DecodeException e) {
 			throw new BadCertException("issuer cert decode error");
 		} catch (BadCertException e) {
 			throw e;
@@ -123,10 +123,10 @@ public class OCSPRequestGenerator {
 			throw new BadCertException("the subject name of issuer does not equal to the  issuer name of subject");
 		
 		try {
-			if(issuer.getVersion() == 2){
+			if(issuer.getVersion() == X509PubKeyCertificate.V3){
 				long ku = issuer.getKeyUsage();
 				// keyCertSign
-				if((ku & 0x20L) == 0){
+				if((ku & X509PubKeyCertificate.keyCertSign) == 0){
 					throw new BadCertException("no keyCertSign");
 				}
 			}
@@ -232,12 +232,12 @@ public class OCSPRequestGenerator {
 		long ku;
 		try {
 			ku = cert.getKeyUsage();
-		} catch (net.belrerix.secuInter.DecodeException e1) {
-			throw new SignFailException(4,"decode keyusage fail");
+		} catch (DecodeException e1) {
+			throw new SignFailException(SignFailException.BADCERT,"decode keyusage fail");
 		}
 		// nonRepudiation | digitalSignature
-		if((ku & 3L) == 0){
-			throw new SignFailException(4,"bad keyusage value");
+		if((ku & (X509PubKeyCertificate.nonRepudiation | X509PubKeyCertificate.digitalSignature)) == 0){
+			throw new SignFailException(SignFailException.BADCERT,"bad keyusage value");
 		}
 		// The TBS request is built twice, once to sign and once to embed, so nothing may change
 		// the request between the two builds.
@@ -248,8 +248,8 @@ public class OCSPRequestGenerator {
 		DERSequence seq=new DERSequence();
 		try {
 			seq.add(Algorithm.ToSignAlgorithmIdentifier(algo));
-		} catch (net.belrerix.secuInter.BadAlgorithmException e) {
-			throw new SignFailException(3,"encode sign algorithm fail");
+		} catch (BadAlgorithmException e) {
+			throw new SignFailException(SignFailException.BADALGORITHM,"encode sign algorithm fail");
 		}
 
 		seq.add(new DERBitString(signature,0 ));

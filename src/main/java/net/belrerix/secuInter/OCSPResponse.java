@@ -191,7 +191,7 @@ public class OCSPResponse {
     private boolean checkIssuer(X509PubKeyCertificate cert){
 	try{
 	    BasicConstraints bc=cert.getBasicConstraints();
-	    if ((bc==null && cert.getVersion()==2) || (bc!=null && !bc.isCA())){
+	    if ((bc==null && cert.getVersion()==X509PubKeyCertificate.V3) || (bc!=null && !bc.isCA())){
 		throw new BadCertException("issuer not ca cert");
 	    }
 	}catch (Exception e){
@@ -307,16 +307,16 @@ public class OCSPResponse {
 		return false;
 	    }
 	    long ku=cert.getKeyUsage();
-	    if ((ku & 1L)==0 && (ku & 2L)==0){
+	    if ((ku & X509PubKeyCertificate.digitalSignature)==0 && (ku & X509PubKeyCertificate.nonRepudiation)==0){
 		return false;
 	    }
 	    if (!this.issuercert.cert.getSubject().equals(cert.cert.getIssuer())){
 		return false;
 	    }
 	    try{
-		if (this.issuercert.getVersion()==2){
+		if (this.issuercert.getVersion()==X509PubKeyCertificate.V3){
 		    ku=this.issuercert.getKeyUsage();
-		    if ((ku & 0x20L)==0){
+		    if ((ku & X509PubKeyCertificate.keyCertSign)==0){
 			return false;
 		    }
 		}
@@ -364,7 +364,7 @@ public class OCSPResponse {
 	    if (rv==-1){
 		return VERIFY_UNSUPPORTEDALGORITHM;
 	    }else if (rv==0){
-		Algorithm hashalgo=Algorithm.SignAlgorithmIdentifierToHashAlgorithmIdentifier(algo);
+		Algorithm hashalgo=Algorithm.SignAlgorithmToHashAlgorithm(algo);
 		byte[] tbs=MessageDigest.Hash(hashalgo,tbsign,0,tbsign.length);
 		rv=X509PubKeyCertificate.verify(tbs, algo, signature, this.signcert.cert.getSubjectPublicKeyInfo(), this.signparam);
 		if (rv!=1){
@@ -456,7 +456,7 @@ public class OCSPResponse {
 	    }
 	}
 	int rv=resp.getCertStatus().getStatus();
-	if (rv==1 && revinfo!=null){
+	if (rv==REVOKED && revinfo!=null){
 	    RevokedInfo info=resp.getCertStatus().getRevokedInfo();
 	    revinfo.date=new Time(info.getRevocationTime()).getDate();
 	    if (info.getRevocationReason()==null){

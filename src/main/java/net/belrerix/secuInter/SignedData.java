@@ -23,7 +23,7 @@ public class SignedData extends SimplePKCS7SignedData {
 
 	public byte[] sign(byte[] data, String entryname, int iHashAlgID) {
 		String str_iHashAlgID = "1.3.14.3.2.26";
-		byte[] temp = null;
+		byte[] signed = null;
 		try {
 			if (iHashAlgID == 1) {
 				str_iHashAlgID = "1.3.14.3.2.26";
@@ -45,14 +45,13 @@ public class SignedData extends SimplePKCS7SignedData {
 			SimplePKCS7SignedData SD = new SimplePKCS7SignedData();
 			SD.addCertficates(signcerChain);
 			SD.setContent(data);
-			temp = SD.sign(SI, s, pwd);
+			signed = SD.sign(SI, s, pwd);
 			s.close();
 
-			return temp;
+			return signed;
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("非法摘要算法");
-			temp = null;
-			return temp;
+			return null;
 		} catch (Exception e) {
 			System.out.println("other err in sign!");
 			return null;
@@ -91,8 +90,7 @@ public class SignedData extends SimplePKCS7SignedData {
 			return resp;
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("非法摘要算法");
-			resp = null;
-			return resp;
+			return null;
 		} catch (Exception e) {
 			System.out.println("other err in sign!");
 			return null;
@@ -130,8 +128,7 @@ public byte[] signWithPKIXTSATimeStamp(URL tsaURL,byte[] data,String entryname,i
 			return resp;
 		}catch (NoSuchAlgorithmException e){
 			System.out.println("非法摘要算法");
-			resp=null;
-			return resp;
+			return null;
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			return null;
@@ -192,7 +189,6 @@ public byte[] signWithPKIXTSATimeStamp(URL tsaURL,byte[] data,String entryname,i
 	public boolean verify(byte[] signeddata) {
 		try {
 
-			SimplePKCS7SignedData SD = new SimplePKCS7SignedData();
 			ByteArrayInputStream in = new ByteArrayInputStream(signeddata);
 			SimplePKCS7SignedData sd = new SimplePKCS7SignedData(in);
 
