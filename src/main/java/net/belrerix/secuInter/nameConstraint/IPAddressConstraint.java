@@ -55,7 +55,7 @@ public class IPAddressConstraint extends PKIXNameConstraint {
 		if (name.getType() != 7) {
 			return -1;
 		}
-		byte ip[] = (byte[]) name.getIP().clone();
+		byte ip[] = name.getIP().clone();
 		if (ip.length == 4) {
 			// An address of the other family counts as outside, not out of scope.
 			if (ipnet.length != 4) {

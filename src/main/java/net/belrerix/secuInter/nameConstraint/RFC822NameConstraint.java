@@ -8,6 +8,7 @@ import net.belrerix.asn1.x509.GeneralSubtree;
 import net.belrerix.asn1.x509.RelativeDistinguishedName;
 import net.belrerix.asn1.x509.X509Name;
 import net.belrerix.secuInter.DecodeException;
+import net.belrerix.secuInter.OID;
 import net.belrerix.secuInter.PKIXNameConstraint;
 
 public class RFC822NameConstraint extends PKIXNameConstraint {
@@ -105,7 +106,7 @@ public class RFC822NameConstraint extends PKIXNameConstraint {
 				AttributeTypeAndValue attr = (AttributeTypeAndValue) attrs
 						.get(j);
 				if (attr.getType().getId()
-						.equals("1.2.840.113549.1.9.1")) {
+						.equals(OID.emailAddress)) {
 					found = true;
 					try {
 						if (!match(((DERIA5String) attr.getValue()).getString())) {
