@@ -5,6 +5,7 @@ import net.belrerix.asn1.x509.AttributeTypeAndValue;
 import net.belrerix.asn1.x509.GeneralName;
 import net.belrerix.asn1.x509.RelativeDistinguishedName;
 import net.belrerix.asn1.x509.X509Name;
+import net.belrerix.secuInter.OID;
 import net.belrerix.secuInter.PKIXNameConstraint;
 
 /**
@@ -24,14 +25,14 @@ public class AllConstraint extends PKIXNameConstraint {
 	 * True when any RDN holds an emailAddress attribute, the form in which a DN carries an email
 	 * address.
 	 */
-	static boolean hashemail(X509Name name) {
+	static boolean hasEmail(X509Name name) {
 		ASN1EncodableVector rdns = name.getRDNs();
 		for (int i = 0; i < rdns.size(); i++) {
 			RelativeDistinguishedName rdn = (RelativeDistinguishedName) rdns.get(i);
 			ASN1EncodableVector attrs = rdn.getItems();
 			for (int j = 0; j < attrs.size(); j++) {
 				AttributeTypeAndValue attr = (AttributeTypeAndValue) attrs.get(j);
-				if (attr.getType().getId().equals("1.2.840.113549.1.9.1")) {
+				if (attr.getType().getId().equals(OID.emailAddress)) {
 					return true;
 				}
 			}
@@ -52,7 +53,7 @@ public class AllConstraint extends PKIXNameConstraint {
 		// 4: directoryName, 1: rfc822Name
 		if (type == -1 || type == 4) {
 			return 1;
-		} else if (type == 1 && hashemail(name)) {
+		} else if (type == 1 && hasEmail(name)) {
 			return 1;
 		}
 		return -1;

@@ -32,7 +32,7 @@ public class EmptyConstraint extends PKIXNameConstraint {
         if(type==-1||type==4)
             return 0;
         if(type==1){
-            if(AllConstraint.hashemail(name)){
+            if(AllConstraint.hasEmail(name)){
                 return 0;
             }
         }
