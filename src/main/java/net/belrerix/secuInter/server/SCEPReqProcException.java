@@ -52,19 +52,19 @@ public class SCEPReqProcException extends Exception {
 		// Maps reasons to SCEP failInfo values. Decode, decrypt and bad-request errors all give 2.
 		switch (reason) {
 		case DECODEERROR:
-			return 2;
+			return SCEPType.badRequest;
 		case DECRYPTERROR:
-			return 2;
+			return SCEPType.badRequest;
 		case BADALGORITHM:
-			return 0;
+			return SCEPType.badAlg;
 		case BADMESSAGECHECK:
-			return 1;
+			return SCEPType.badMessageCheck;
 		case BADREQUEST:
-			return 2;
+			return SCEPType.badRequest;
 		case BADTIME:
-			return 3;
+			return SCEPType.badTime;
 		case BADCERTID:
-			return 4;
+			return SCEPType.badCertId;
 		default:
 			return -1;
 		}

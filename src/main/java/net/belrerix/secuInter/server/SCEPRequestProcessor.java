@@ -117,24 +117,24 @@ public class SCEPRequestProcessor{
 	private void decodemessagebody(int messageType,byte[] plaintext) throws SCEPReqProcException
 	{
 		try{
-			if(messageType==19)
+			if(messageType==SCEPType.PKCSReq)
 			{
 				certreq=new SCEPPKCS10(new ByteArrayInputStream(plaintext));
-			}else if(messageType==20)
+			}else if(messageType==SCEPType.GetCertInitial)
 			{
 				pkcsGetCertInitial=new SCEPPKCSGetCertInitial(new ByteArrayInputStream(plaintext));
-			}else if(messageType==21)
+			}else if(messageType==SCEPType.GetCert)
 			{
 				pkcsGetCert=new SCEPPKCSGetCert(new ByteArrayInputStream(plaintext));
-			}else if(messageType==22)
+			}else if(messageType==SCEPType.GetCRL)
 			{
 				pkcsGetCRL=new SCEPPKCSGetCRL(new ByteArrayInputStream(plaintext));
 			}else{
-				ThrowSCEPReqProcException(1,"bad type:"+messageType);
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad type:"+messageType);
 			}
 		}catch(SCEPDecodeException ex)
 		{
-			ThrowSCEPReqProcException(1,"decode error");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 		}
 	}
 	private byte[] decrypt(AlgorithmIdentifier contentEncryptionAlgorithm,byte[] key,byte[] ciphertext)
@@ -258,7 +258,7 @@ public class SCEPRequestProcessor{
 	private void decrypt(EnvelopedData env,int messageType,X509PubKeyCertificate cert,PrivKeyDecryptable decryptor) throws SCEPReqProcException
 	{
 		if(env.getEncryptedContentInfo().getEncryptedContent()==null)
-			ThrowSCEPReqProcException(2,"not content to decrypt");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECRYPTERROR,"not content to decrypt");
 
 		AlgorithmIdentifier contentEncryptionAlgorithm=env.getEncryptedContentInfo().getContentEncryptionAlgorithm();
 		RecipientInfo[] recip=env.getRecipientInfos().getRecipientInfo();
@@ -271,22 +271,22 @@ public class SCEPRequestProcessor{
 
 					byte[] key=decryptor.decrypt(cert,new Algorithm(cert.getX509CertificateStructure().getSubjectPublicKeyInfo().getAlgorithmId().getObjectId().getId()),recip[i].getKeyTransRecipientInfo().getEncryptedKey().getOctets());
 					if(key==null)
-						ThrowSCEPReqProcException(2,"decrypt error");
+						ThrowSCEPReqProcException(SCEPReqProcException.DECRYPTERROR,"decrypt error");
 					try{
 						encAlgo=new Algorithm(contentEncryptionAlgorithm);
 					}catch(BadAlgorithmException ex)
 					{
-						ThrowSCEPReqProcException(2,"unsupport encrypt algorithm");
+						ThrowSCEPReqProcException(SCEPReqProcException.DECRYPTERROR,"unsupport encrypt algorithm");
 					}
 					byte[] plaintext=decrypt(contentEncryptionAlgorithm,key,env.getEncryptedContentInfo().getEncryptedContent().getOctets());
 					if(plaintext==null)
-						ThrowSCEPReqProcException(2,"decrypt error");
+						ThrowSCEPReqProcException(SCEPReqProcException.DECRYPTERROR,"decrypt error");
 					Arrays.fill(key,(byte) 0);
 					decodemessagebody(messageType,plaintext);
 					return;
 			}
 		}
-		ThrowSCEPReqProcException(2,"can not decrypt,cert mismatch");
+		ThrowSCEPReqProcException(SCEPReqProcException.DECRYPTERROR,"can not decrypt,cert mismatch");
 
 	}
 	private X509PubKeyCertificate getEncCert(CertificateSet certset,SignerInfo signinfo,X509PubKeyCertificate signcert)
@@ -430,7 +430,7 @@ public class SCEPRequestProcessor{
 	{
 		
 		if(sign.getSignerInfos().size()!=1)
-			ThrowSCEPReqProcException(5,"not only one signinfo");
+			ThrowSCEPReqProcException(SCEPReqProcException.BADREQUEST,"not only one signinfo");
 		SignerInfo signinfo=sign.getSignerInfos().getSignerInfoArray()[0];
 		Attribute[] attrs=signinfo.getAuthenticatedAttributes().getAttribute();
 		for(int i=0;i<attrs.length;i++)
@@ -438,73 +438,73 @@ public class SCEPRequestProcessor{
 			if(attrs[i].getAttrType().getId().equals("2.16.840.1.113733.1.9.5"))
 			{//senderNonce
 				if(attrs[i].getAttrValues().size()!=1)
-					ThrowSCEPReqProcException(1,"bad senderNonce");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad senderNonce");
 				DEREncodable encodable=attrs[i].getAttrValues().getObjectAt(0);
 				if(encodable instanceof ASN1OctetString==false)
-					ThrowSCEPReqProcException(1,"bad senderNonce");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad senderNonce");
 				senderNonce=((ASN1OctetString) encodable).getOctets();
 				if(senderNonce.length==0)
-					ThrowSCEPReqProcException(1,"bad senderNonce");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad senderNonce");
 			}else if(attrs[i].getAttrType().getId().equals("2.16.840.1.113733.1.9.7"))
 			{//transId
 				if(attrs[i].getAttrValues().size()!=1)
-					ThrowSCEPReqProcException(1,"bad transId");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad transId");
 				DEREncodable encodable=attrs[i].getAttrValues().getObjectAt(0);
 				if(encodable instanceof DERPrintableString==false)
-					ThrowSCEPReqProcException(1,"bad transId");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad transId");
 				try{
 					transactionID=((DERPrintableString) encodable).getString();
 					if(transactionID.length()==0)
-						ThrowSCEPReqProcException(1,"bad transId");
+						ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad transId");
 				}catch(BadEncodeException ex)
 				{
-					ThrowSCEPReqProcException(1,"bad transId string");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad transId string");
 				}
 			}else if(attrs[i].getAttrType().getId().equals("2.16.840.1.113733.1.9.2"))
 			{//message type
 				if(attrs[i].getAttrValues().size()!=1)
-					ThrowSCEPReqProcException(1,"bad messageType");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad messageType");
 				DEREncodable encodable=attrs[i].getAttrValues().getObjectAt(0);
 				if(encodable instanceof DERPrintableString==false)
-					ThrowSCEPReqProcException(1,"bad messageType");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad messageType");
 				try{
 					String value=((DERPrintableString) encodable).getString();
 					messageType=Integer.parseInt(value);
 				}catch(Exception ex)
 				{
-					ThrowSCEPReqProcException(1,"bad messageType");
+					ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"bad messageType");
 				}
 			}
 		}
 		hashAlgo=new Algorithm(signinfo.getDigestAlgorithm().getObjectId().getId());
 		if(sign.getContentInfo().getContentType().getId().equals("1.2.840.113549.1.7.1")==false)
-			ThrowSCEPReqProcException(1,"decode error");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 		try{
 			DEREncodable encodable=sign.getContentInfo().getContent();
 			if(encodable==null||encodable instanceof ASN1OctetString==false)
-				ThrowSCEPReqProcException(1,"decode error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 			DERObject obj=((ASN1OctetString) encodable).getInnerObject();
 			if(obj==null||obj instanceof ASN1Sequence==false)
-				ThrowSCEPReqProcException(1,"decode error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 			
 			signCert=getSignCert(sign.getCertificates(),signinfo);
 			if(signCert==null)
-				ThrowSCEPReqProcException(7,"no sign cert");
+				ThrowSCEPReqProcException(SCEPReqProcException.BADCERTID,"no sign cert");
 			encCert=getEncCert(sign.getCertificates(),signinfo,signCert);
 			if(!verify((((ASN1OctetString) encodable).getOctets()),hashAlgo,signinfo,signCert,sign.getContentInfo().getContentType().getId()))
-				ThrowSCEPReqProcException(4,"verify fail");
+				ThrowSCEPReqProcException(SCEPReqProcException.BADMESSAGECHECK,"verify fail");
 			ContentInfo ci=new ContentInfo((ASN1Sequence) obj);
 			if(!ci.getContentType().getId().equals("1.2.840.113549.1.7.3"))
-				ThrowSCEPReqProcException(1,"decode error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 			encodable=ci.getContent();
 			if(encodable==null||encodable instanceof ASN1Sequence==false)
-				ThrowSCEPReqProcException(1,"decode error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 			EnvelopedData env=new EnvelopedData((ASN1Sequence) encodable);
 			decrypt(env,messageType,cert,decryptor);
 			
 		}catch(IllegalArgumentException ex)
 		{
-			ThrowSCEPReqProcException(1,"decode error");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"decode error");
 		}
 	
 	}
@@ -514,22 +514,22 @@ public class SCEPRequestProcessor{
 			ASN1InputStream asnIn=new ASN1InputStream(in);
 			DERObject obj=asnIn.readObject();
 			if(obj instanceof ASN1Sequence==false)
-				ThrowSCEPReqProcException(1,"Decode Error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"Decode Error");
 			ContentInfo ci=new ContentInfo((ASN1Sequence)obj);
 			if(ci.getContentType().getId().equals("1.2.840.113549.1.7.2")==false)
-				ThrowSCEPReqProcException(1,"Decode Error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"Decode Error");
 			DEREncodable encodable=ci.getContent();
 			if(encodable==null||encodable instanceof ASN1Sequence==false)
-				ThrowSCEPReqProcException(1,"Decode Error");
+				ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"Decode Error");
 
 			SignedData sign=new SignedData((ASN1Sequence)encodable);
 			init(sign,cert,decryptor);
 		}catch(IOException ioex)
 		{
-			ThrowSCEPReqProcException(1,"IO Error");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"IO Error");
 		}catch(IllegalArgumentException ex)
 		{
-			ThrowSCEPReqProcException(1,"Decode Error");
+			ThrowSCEPReqProcException(SCEPReqProcException.DECODEERROR,"Decode Error");
 		}
 	
 	}
@@ -548,7 +548,7 @@ public class SCEPRequestProcessor{
 		byte[] octs=new byte[Base64.getDecodedLength(reqstr.length())];
 		int rv=Base64.decode(reqstr,octs,0,0);
 		if(rv==-1)
-			throw new SCEPReqProcException(1,"base64 decode error");
+			throw new SCEPReqProcException(SCEPReqProcException.DECODEERROR,"base64 decode error");
 		ByteArrayInputStream in=new ByteArrayInputStream(octs,0,rv);
 		init(in,cert,decryptor);
 	}

@@ -253,7 +253,7 @@ public class SCEPResponseGenerator {
 	}
 	public byte[] generatorErrorResp(X509PubKeyCertificate signcert,Signable signer,int failInfo,SCEPRequestProcessor req,SecureRandom rdm) throws SCEPRespondseException,SignFailException
 	{
-		if(failInfo!=0 && failInfo!=1 && failInfo!=2 && failInfo!=3 && failInfo!=4)
+		if(failInfo!=SCEPType.badAlg && failInfo!=SCEPType.badMessageCheck && failInfo!=SCEPType.badRequest && failInfo!=SCEPType.badTime && failInfo!=SCEPType.badCertId)
 		{
 			throw new SCEPRespondseException("cannot generator Response");
 		}
