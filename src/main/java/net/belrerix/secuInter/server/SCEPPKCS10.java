@@ -12,7 +12,6 @@ import net.belrerix.asn1.BadEncodeException;
 import net.belrerix.asn1.DEREncodable;
 import net.belrerix.asn1.DERIA5String;
 import net.belrerix.asn1.DERObject;
-import net.belrerix.asn1.DERObjectIdentifier;
 import net.belrerix.asn1.DEROutputStream;
 import net.belrerix.asn1.DERPrintableString;
 import net.belrerix.asn1.DERString;
@@ -72,7 +71,7 @@ public class SCEPPKCS10
 		{
 			// The buffer is sized by the decoded-length bound. Only the first rv bytes are real
 			// data and are passed on.
-			byte val[] = new byte[(int)Base64.getDecodedLength(data.length())];
+			byte val[] = new byte[Base64.getDecodedLength(data.length())];
 			int rv = Base64.decode(data,val,0,0);
 			if(rv == -1)
 			{
@@ -265,7 +264,7 @@ public class SCEPPKCS10
 					else
 						continue;
 					X509Extension ext = exts.getExtension(
-							new DERObjectIdentifier("2.5.29.17"));
+							X509Extensions.SubjectAlternativeName);
 					if (ext == null)
 						continue;
 					obj = ext.getObject();
@@ -361,7 +360,7 @@ public class SCEPPKCS10
 					else
 						continue;
 					X509Extension ext = exts.getExtension(
-							new DERObjectIdentifier("2.5.29.17"));
+							X509Extensions.SubjectAlternativeName);
 					if (ext == null)
 						continue;
 					obj = ext.getObject();

@@ -303,11 +303,11 @@ public class SCEPRequestProcessor{
 		//certificate; otherwise the sign certificate itself is used
 		for(int i=0;i<certs.length;i++)
 		{
-			if(certs[i].getType()!=-1)
+			if(certs[i].getType()!=CertificateChoices.PUBLICKEYCERT)
 				continue;
 			try{
 				long ku=certs[i].getPublicKeyCert().GetKeyUsage();
-				if((ku & 4L)==0)
+				if((ku & X509PubKeyCertificate.keyEncipherment)==0)
 					continue;
 			}catch(Exception ex)
 			{
@@ -566,7 +566,7 @@ public class SCEPRequestProcessor{
 	}
 	private boolean isEncCertificate(CertificateChoices cert,SignerInfo signinfo)
 	{
-		if(cert==null||cert.getType()!=-1)
+		if(cert==null||cert.getType()!=CertificateChoices.PUBLICKEYCERT)
 			return false;
 
 		try{
@@ -590,7 +590,7 @@ public class SCEPRequestProcessor{
 	}
 	private boolean isSignCertificate(CertificateChoices cert,SignerInfo signinfo)
 	{
-		if(cert==null||cert.getType()!=-1)
+		if(cert==null||cert.getType()!=CertificateChoices.PUBLICKEYCERT)
 			return false;
 		
 		try{

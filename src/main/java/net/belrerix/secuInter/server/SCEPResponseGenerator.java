@@ -213,7 +213,7 @@ public class SCEPResponseGenerator {
 			RecipientInfo recipientInfo=new RecipientInfo(
 				new KeyTransRecipientInfo(new RecipientIdentifier(issuerAndSerialNumber),digEncryptionAlgorithm,new DEROctetString(encryptedKey))
 			);
-			java.util.Arrays.fill(k,(byte)0);
+			Arrays.fill(k,(byte)0);
 			RecipientInfos recipientInfos=new RecipientInfos(new DERSet(recipientInfo));
 			EnvelopedData envData=new EnvelopedData(null,recipientInfos,encryptedContentInfo,null);
 			ContentInfo envelopedData=new ContentInfo(new DERObjectIdentifier("1.2.840.113549.1.7.3"),envData);
