@@ -132,8 +132,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.113549.3.7"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new DESedeEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher des3cbc=new CBCBlockCipher(new DESedeEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(des3cbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/8+1)*8;
 				ciphertext=new byte[cipherlen];
@@ -150,8 +150,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.2"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
@@ -168,8 +168,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.22"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
@@ -186,8 +186,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.42"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
