@@ -812,4 +812,4 @@ public class SCEPRequestProcessor{
 			return false;
 		}
 	}
-};
+}
