@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class Untitled1 {
 
-	public static int addOnt(int a) throws Exception{
+	public static int addOne(int a) throws Exception{
 		a = a+1;
 		return a;
 	}
@@ -39,23 +39,22 @@ public class Untitled1 {
 	// 计算TLV头部（标签加长度字节）的长度
 	public static int getStringLength(byte[] idsByte)
 	{
-		byte[] b0 =null;
-		int[] ccc =new int[8];
+		int[] bits =new int[8];
 		for(int z=0;z<8;z++)
 	        {
 	            // Masking with a single bit discards the sign extension of the byte, so each
-	            // ccc[z] ends up as 0 or 1.
-	            char tem=1;
-	            tem<<=(z);
-	            tem&=idsByte[1];
-	            tem>>=z;
-	            ccc[z]=tem;
+	            // bits[z] ends up as 0 or 1.
+	            char bit=1;
+	            bit<<=(z);
+	            bit&=idsByte[1];
+	            bit>>=z;
+	            bits[z]=bit;
 	        }
 	
 		int byteLength =2;
-		if(ccc[7]==1)
+		if(bits[7]==1)
 		{
-			byteLength =2+ccc[0]+ccc[1]*2+ccc[2]*4+ccc[3]*8+ccc[4]*16+ccc[5]*32+ccc[6]*64;
+			byteLength =2+bits[0]+bits[1]*2+bits[2]*4+bits[3]*8+bits[4]*16+bits[5]*32+bits[6]*64;
 		}
 		
 		return byteLength;
@@ -77,8 +76,8 @@ public class Untitled1 {
 	}
 	
 	public static void test() throws Exception{
-		int cc = 1;
-		cc = addOnt(cc);
+		int count = 1;
+		count = addOne(count);
 		InputStream inStrm = new FileInputStream("c:/temp/6.cer");
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		X509Certificate cert;
@@ -87,13 +86,13 @@ public class Untitled1 {
 		} finally {
 			inStrm.close();
 		}
-		String aa = "";
+		String criticalValue = "";
 		Set critSet = cert.getCriticalExtensionOIDs();
 		if (critSet != null && !critSet.isEmpty()) {
 			Iterator i = critSet.iterator();
 			while (i.hasNext()) {
 				String oid = (String) i.next();
-				aa = new String(cert.getExtensionValue(oid), "gbk" );
+				criticalValue = new String(cert.getExtensionValue(oid), "gbk" );
 			}
 		}
 		critSet = cert.getNonCriticalExtensionOIDs();
