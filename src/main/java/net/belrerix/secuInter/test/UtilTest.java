@@ -20,9 +20,6 @@ import net.belrerix.secuInter.SimpleKeyStore;
 import net.belrerix.util.encoders.Base64;
 
 public class UtilTest {
-	/* 用来存放测试类对象 */
-	static Class testClass;
-
 	/* 存放句柄名称数组 */
 	public static String[] constName = { "signWithPKIXTSATimeStamp",
 			"verifyEx", "signWithMSTSATimeStamp", "sign", "Env" };
@@ -110,17 +107,6 @@ public class UtilTest {
 		}
 	}
 
-	/**
-	 * 该方法用于根据类名返回反射得到的类Class对象
-	 * */
-	static Class classForName(String className) {
-		try {
-			return (Class.forName(className));
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
 
 		// 依次执行constName中列出的测试方法
@@ -134,17 +120,12 @@ public class UtilTest {
 
 	public static void perform(String methodName) {
 		try {
-			// testClass is filled on first use and reused afterwards.
-			Method[] testMethod = ((testClass != null) ? testClass
-					: (testClass = classForName("net.belrerix.secuInter.test.UtilTest")))
-					.getMethods();
+			Method[] testMethod = UtilTest.class.getMethods();
 			for (int i = 0; i < testMethod.length; i++) {
 				if (testMethod[i].getName().equalsIgnoreCase(methodName)) {
 					// Every listed test takes no arguments, which matches the null argument list.
 					// A static method ignores the new instance.
-					testMethod[i].invoke(((testClass != null) ? testClass
-							: (testClass = classForName("net.belrerix.secuInter.test.UtilTest")))
-							.newInstance(), null);
+					testMethod[i].invoke(UtilTest.class.newInstance(), null);
 				}
 			}
 			// This line also prints when no method matched the name.
