@@ -290,7 +290,7 @@ public class UtilTest {
 		byte[] signBytes = "我们签名1".getBytes();
 		byte[] content = null;
 		byte[] data = null;
-		String[] isPass = new String[5];
+		String[] result = new String[5];
 		String name = "c:/temp/test.txt";
 		content = UtilFile.readFile(new File(name));
 
@@ -299,15 +299,15 @@ public class UtilTest {
 		name = "c:/temp/1.txt";
 		data = UtilFile.readFile(new File(name));
 		// 静态验签方法
-		isPass = SignedData.verify(content, data);
+		result = SignedData.verify(content, data);
 		// The static verify returns strings. Index 0 is "0" on success, and indexes 1 to 4 hold
 		// subject, issuer, serial number and timestamp, matching the prints below.
-		if (isPass[0].equals("0")) {
+		if (result[0].equals("0")) {
 			System.out.println("验证签名成功");
-			System.out.println("签名证书的主题为" + isPass[1]);
-			System.out.println("签名证书的颁发者为" + isPass[2]);
-			System.out.println("签名证书的序列号为" + isPass[3]);
-			System.out.println("时间戳服务器返回的时间是" + isPass[4]);
+			System.out.println("签名证书的主题为" + result[1]);
+			System.out.println("签名证书的颁发者为" + result[2]);
+			System.out.println("签名证书的序列号为" + result[3]);
+			System.out.println("时间戳服务器返回的时间是" + result[4]);
 
 		} else {
 			System.out.println("验证失败！！！！！222____");
