@@ -716,7 +716,7 @@ public class MainFrm extends JFrame {
 		this.contentPane = (JPanel) this.getContentPane();
 		this.titledBorder1 = new TitledBorder("");
 		this.contentPane.setLayout(this.borderLayout1);
-		this.setFont(new Font("SansSerif", 0, 14));
+		this.setFont(new Font("SansSerif", Font.PLAIN, 14));
 		this.setResizable(false);
 		this.setSize(new Dimension(600, 500));
 		this.setTitle(MainFrm.getResourceString("FrameTitle"));

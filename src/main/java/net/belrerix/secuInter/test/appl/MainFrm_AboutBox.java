@@ -127,7 +127,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 	private void jbInit() throws Exception
 	{ 
 		this.setSize(new Dimension(400, 300));
-		this.setFont(new java.awt.Font("AR PL KaitiM GB", 0, 12));
+		this.setFont(new Font("AR PL KaitiM GB", Font.PLAIN, 12));
 		this.setTitle("About");
 		panel1.setLayout(borderLayout1);
 		panel2.setLayout(null);
@@ -162,7 +162,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		jLabel2.setText("jLabel2");
 		jLabel2.setVerticalAlignment(SwingConstants.TOP);
 		jLabel2.setBounds(new Rectangle(1, 4, 110, 129));
-		jProgressBar1.setOrientation(1);
+		jProgressBar1.setOrientation(SwingConstants.VERTICAL);
 		jProgressBar1.setBackground(new Color(255, 192, 192));
 		jProgressBar1.setForeground(new Color(151, 210, 230));
 		jProgressBar1.setBounds(new Rectangle(39, 139, 32, 115));

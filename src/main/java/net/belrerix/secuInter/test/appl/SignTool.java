@@ -27,14 +27,14 @@ public class SignTool
 	
 	void fileOpen()
 	{
-		if (0 == jFileChooser1.showOpenDialog(null))
+		if (JFileChooser.APPROVE_OPTION == jFileChooser1.showOpenDialog(null))
 			strFileName = jFileChooser1.getSelectedFile().getPath();
 	}
 	
 	void fileSave()
 	{
 		strFileName = null;
-		if (0 == jFileChooser1.showSaveDialog(null))
+		if (JFileChooser.APPROVE_OPTION == jFileChooser1.showSaveDialog(null))
 			strFileName = jFileChooser1.getSelectedFile().getPath();
 	}
 
