@@ -69,8 +69,6 @@ public class MainFrm extends JFrame {
 	public static Locale choosenLocale;
 	public static ResourceBundle choosenResources;
 
-	static Class mainFrmClass;
-
 	private JPanel contentPane;
 	String currEnCodeFileName;
 	String currFileName;
@@ -192,18 +190,6 @@ public class MainFrm extends JFrame {
 			this.jbInit();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error so it can be used inside
-	 * expressions.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
@@ -699,20 +685,11 @@ public class MainFrm extends JFrame {
 	}
 
 	private void jbInit() throws Exception {
-		// mainFrmClass is looked up once and cached. The icons are loaded from next to this class.
-		this.image1 = new ImageIcon(
-				(MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("openFile.gif"));
-		this.image2 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("closeFile.gif"));
-		this.image3 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("help.gif"));
-		this.image4 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("openFile.gif"));
+		// The icons are loaded from next to this class.
+		this.image1 = new ImageIcon(MainFrm.class.getResource("openFile.gif"));
+		this.image2 = new ImageIcon(MainFrm.class.getResource("closeFile.gif"));
+		this.image3 = new ImageIcon(MainFrm.class.getResource("help.gif"));
+		this.image4 = new ImageIcon(MainFrm.class.getResource("openFile.gif"));
 		this.contentPane = (JPanel) this.getContentPane();
 		this.titledBorder1 = new TitledBorder("");
 		this.contentPane.setLayout(this.borderLayout1);

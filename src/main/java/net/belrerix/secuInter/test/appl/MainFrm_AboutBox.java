@@ -107,22 +107,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		super.processWindowEvent(e);
 	}
 
-	static  Class mainFrmClass;
-	/**
-	 * Loads a class by name; used to locate the logo resource.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	public static ImageIcon imageLogo = new ImageIcon((mainFrmClass==null ? (mainFrmClass =classForName("net.belrerix.secuInter.test.appl.MainFrm")) : mainFrmClass).getResource("logo.jpg"));
+	public static ImageIcon imageLogo = new ImageIcon(MainFrm.class.getResource("logo.jpg"));
 
 	private void jbInit() throws Exception
 	{ 
