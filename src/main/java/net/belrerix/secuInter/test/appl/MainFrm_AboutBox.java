@@ -27,7 +27,7 @@ import javax.swing.UIManager;
  */
 public class MainFrm_AboutBox extends JDialog implements ActionListener
 {
-	public static final int ONE_SECOND = 10;
+	public static final int TIMER_DELAY = 10;
 
 	private JPanel panel1 = new JPanel();
 	private JPanel panel2 = new JPanel();
@@ -49,7 +49,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 	private JProgressBar jProgressBar1;
 	int prog_value;
 
-	boolean dict;
+	boolean countingUp;
 
 	private Timer timer;
 	public MainFrm_AboutBox(Frame parent)
@@ -72,7 +72,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		jLabel2 = new JLabel();
 		jProgressBar1 = new JProgressBar(0, 200);
 		prog_value = 0;
-		dict = true ;
+		countingUp = true ;
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		try
 		{
@@ -165,14 +165,14 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		panel1.add(panel2, BorderLayout.CENTER);
 		this.getContentPane().add(panel1, null);
 		this.setResizable(false);
-		timer = new Timer(ONE_SECOND, new ActionListener()
+		timer = new Timer(TIMER_DELAY, new ActionListener()
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
 
 					jProgressBar1.setValue(prog_value);
 
-					if (dict == true)
+					if (countingUp == true)
 					{
 						prog_value = prog_value + 1 ;
 					}
@@ -183,12 +183,12 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 
 					if (prog_value == 200)
 					{
-						dict = false ;
+						countingUp = false ;
 					}
 
 					if (prog_value == 0)
 					{
-						dict = true ;
+						countingUp = true ;
 					}
 				}
 			});
