@@ -549,12 +549,12 @@ public class MainFrm extends JFrame {
 							.getSimplePKCS7SignerInfos();
 
 					// Only the first signer is shown, along with its time stamp.
-					X509Certificate signcerts = signerInfo2[0].getCertificate();
+					X509Certificate signCert = signerInfo2[0].getCertificate();
 					// 显示签名证书信息及时间戳时间
 					JOptionPane.showConfirmDialog(this, "签名证书的颁发者为"
-							+ signcerts.getIssuerDN() + "\r\n" + "签名证书的序列号为"
-							+ signcerts.getSerialNumber() + "\r\n" + "颁发者"
-							+ "   主题为" + signcerts.getSubjectDN() + "\r\n"
+							+ signCert.getIssuerDN() + "\r\n" + "签名证书的序列号为"
+							+ signCert.getSerialNumber() + "\r\n" + "颁发者"
+							+ "   主题为" + signCert.getSubjectDN() + "\r\n"
 							+ "时间戳服务器返回的时间是"
 							+ signerInfo2[0].getTSATimeStamp() + "\r\n", "验证结果",
 							JOptionPane.OK_OPTION);
@@ -991,10 +991,10 @@ public class MainFrm extends JFrame {
 	}
 
 	/**
-	 * cursor 0 writes the plain-text pane, and any other value writes the ciphertext pane. While
+	 * pane 0 writes the plain-text pane, and any other value writes the ciphertext pane. While
 	 * currFileName is null, the call goes to saveAsFile, which writes the plain-text pane.
 	 */
-	boolean saveFile(String name, int cursor) {
+	boolean saveFile(String name, int pane) {
 		if (this.currFileName == null) {
 			return this.saveAsFile();
 		}
@@ -1003,7 +1003,7 @@ public class MainFrm extends JFrame {
 			File f = new File(name);
 			FileWriter out = new FileWriter(f);
 			String text;
-			if (cursor == 0) {
+			if (pane == 0) {
 				text = this.jEditorPaneText.getText();
 			} else {
 				text = this.jEditorPaneEnCode.getText();
