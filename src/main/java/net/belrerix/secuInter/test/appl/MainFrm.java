@@ -530,18 +530,18 @@ public class MainFrm extends JFrame {
 	}
 
 	void jButtonDeSignTsa_actionPerformed(ActionEvent e) {
-		byte[] temp = null;
-		temp = Base64.decode(this.jEditorPaneEnCode.getText().trim());
-		ByteArrayInputStream baIn = new ByteArrayInputStream(temp);
+		byte[] signedBytes = null;
+		signedBytes = Base64.decode(this.jEditorPaneEnCode.getText().trim());
+		ByteArrayInputStream baIn = new ByteArrayInputStream(signedBytes);
 		boolean isPass = false;
 		try {
 			SignedData signedData2 = new SignedData(baIn);
 			isPass = signedData2.verify();
 			if (isPass) {
-				byte[] temp1 = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
+				byte[] text = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
 				// verify() checks the signature only. The signed content must also equal the
 				// trimmed text pane, encoded in the platform charset just as when signing.
-				if (Arrays.equals(temp1, signedData2.getContent())) {
+				if (Arrays.equals(text, signedData2.getContent())) {
 					JOptionPane.showConfirmDialog(this, "验证签名成功", "验证结果：",
 							JOptionPane.YES_NO_CANCEL_OPTION);
 
@@ -575,18 +575,18 @@ public class MainFrm extends JFrame {
 	}
 
 	void jButtonDeSign_actionPerformed(ActionEvent e) {
-		byte[] temp = null;
-		temp = Base64.decode(this.jEditorPaneEnCode.getText().trim());
-		ByteArrayInputStream baIn = new ByteArrayInputStream(temp);
+		byte[] signedBytes = null;
+		signedBytes = Base64.decode(this.jEditorPaneEnCode.getText().trim());
+		ByteArrayInputStream baIn = new ByteArrayInputStream(signedBytes);
 		boolean isPass = false;
 		try {
 			SignedData signedData2 = new SignedData(baIn);
 			isPass = signedData2.verify();
 			if (isPass) {
-				byte[] temp1 = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
+				byte[] text = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
 				// A valid signature over different content is reported separately from a signature
 				// that fails to verify.
-				if (Arrays.equals(temp1, signedData2.getContent())) {
+				if (Arrays.equals(text, signedData2.getContent())) {
 					JOptionPane.showConfirmDialog(this, "验证签名成功", "验证结果：",
 							JOptionPane.YES_NO_CANCEL_OPTION);
 
@@ -656,21 +656,21 @@ public class MainFrm extends JFrame {
 						String certInfo = cl.getCN() + "[" + alias + "]";
 						// The entry is matched by the same "CN[alias]" label that the tree uses.
 						if (certInfo.equals(node.toString().trim())) {
-							String str_temp = "证书信息：" + "\t" + "\n";
+							String details = "证书信息：" + "\t" + "\n";
 
-							str_temp += "证书别名:" + alias + "\t" + "\n";
-							str_temp += "姓名:" + cl.getCN() + "\t" + "\n";
-							str_temp += "电子邮件:" + cl.getEmailAddress() + "\t"
+							details += "证书别名:" + alias + "\t" + "\n";
+							details += "姓名:" + cl.getCN() + "\t" + "\n";
+							details += "电子邮件:" + cl.getEmailAddress() + "\t"
 									+ "\n";
-							str_temp += "机构:" + cl.getOU() + "\t" + "\n";
-							str_temp += "部门:" + cl.getO() + "\t" + "\n";
-							str_temp += "国家:" + cl.getC() + "\t" + "\n";
-							str_temp += "省:" + cl.getST() + "\t" + "\n";
-							str_temp += "市、地区:" + cl.getL() + "\t" + "\n";
-							str_temp += "证书指纹:" + cl.getThumbprint() + "\t"
+							details += "机构:" + cl.getOU() + "\t" + "\n";
+							details += "部门:" + cl.getO() + "\t" + "\n";
+							details += "国家:" + cl.getC() + "\t" + "\n";
+							details += "省:" + cl.getST() + "\t" + "\n";
+							details += "市、地区:" + cl.getL() + "\t" + "\n";
+							details += "证书指纹:" + cl.getThumbprint() + "\t"
 									+ "\n";
 
-							this.jEditorCertInfo.setText(str_temp);
+							this.jEditorCertInfo.setText(details);
 						}
 					}
 				} catch (Exception e4) {
