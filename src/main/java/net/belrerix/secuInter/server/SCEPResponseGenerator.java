@@ -132,8 +132,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.113549.3.7"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new DESedeEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher des3cbc=new CBCBlockCipher(new DESedeEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(des3cbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/8+1)*8;
 				ciphertext=new byte[cipherlen];
@@ -150,8 +150,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.2"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
@@ -168,8 +168,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.22"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
@@ -186,8 +186,8 @@ public class SCEPResponseGenerator {
 				rdm.nextBytes(iv);
 				contentEncryptionAlgorithm=new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.1.42"),new DEROctetString(iv));
 				ParametersWithIV param=new ParametersWithIV(new KeyParameter(k),iv);
-				BlockCipher descbc=new CBCBlockCipher(new AESEngine());
-				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(descbc);
+				BlockCipher aescbc=new CBCBlockCipher(new AESEngine());
+				BufferedBlockCipher bc=new PaddedBufferedBlockCipher(aescbc);
 				bc.init(true,param);
 				int cipherlen=(plaintext.length/16+1)*16;
 				ciphertext=new byte[cipherlen];
@@ -213,7 +213,7 @@ public class SCEPResponseGenerator {
 			RecipientInfo recipientInfo=new RecipientInfo(
 				new KeyTransRecipientInfo(new RecipientIdentifier(issuerAndSerialNumber),digEncryptionAlgorithm,new DEROctetString(encryptedKey))
 			);
-			java.util.Arrays.fill(k,(byte)0);
+			Arrays.fill(k,(byte)0);
 			RecipientInfos recipientInfos=new RecipientInfos(new DERSet(recipientInfo));
 			EnvelopedData envData=new EnvelopedData(null,recipientInfos,encryptedContentInfo,null);
 			ContentInfo envelopedData=new ContentInfo(new DERObjectIdentifier("1.2.840.113549.1.7.3"),envData);
@@ -253,7 +253,7 @@ public class SCEPResponseGenerator {
 	}
 	public byte[] generatorErrorResp(X509PubKeyCertificate signcert,Signable signer,int failInfo,SCEPRequestProcessor req,SecureRandom rdm) throws SCEPRespondseException,SignFailException
 	{
-		if(failInfo!=0 && failInfo!=1 && failInfo!=2 && failInfo!=3 && failInfo!=4)
+		if(failInfo!=SCEPType.badAlg && failInfo!=SCEPType.badMessageCheck && failInfo!=SCEPType.badRequest && failInfo!=SCEPType.badTime && failInfo!=SCEPType.badCertId)
 		{
 			throw new SCEPRespondseException("cannot generator Response");
 		}

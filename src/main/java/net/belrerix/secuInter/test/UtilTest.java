@@ -20,9 +20,6 @@ import net.belrerix.secuInter.SimpleKeyStore;
 import net.belrerix.util.encoders.Base64;
 
 public class UtilTest {
-	/* 用来存放测试类对象 */
-	static Class testClass;
-
 	/* 存放句柄名称数组 */
 	public static String[] constName = { "signWithPKIXTSATimeStamp",
 			"verifyEx", "signWithMSTSATimeStamp", "sign", "Env" };
@@ -110,17 +107,6 @@ public class UtilTest {
 		}
 	}
 
-	/**
-	 * 该方法用于根据类名返回反射得到的类Class对象
-	 * */
-	static Class classForName(String className) {
-		try {
-			return (Class.forName(className));
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
 
 		// 依次执行constName中列出的测试方法
@@ -134,17 +120,12 @@ public class UtilTest {
 
 	public static void perform(String methodName) {
 		try {
-			// testClass is filled on first use and reused afterwards.
-			Method[] testMethod = ((testClass != null) ? testClass
-					: (testClass = classForName("net.belrerix.secuInter.test.UtilTest")))
-					.getMethods();
+			Method[] testMethod = UtilTest.class.getMethods();
 			for (int i = 0; i < testMethod.length; i++) {
 				if (testMethod[i].getName().equalsIgnoreCase(methodName)) {
 					// Every listed test takes no arguments, which matches the null argument list.
 					// A static method ignores the new instance.
-					testMethod[i].invoke(((testClass != null) ? testClass
-							: (testClass = classForName("net.belrerix.secuInter.test.UtilTest")))
-							.newInstance(), null);
+					testMethod[i].invoke(UtilTest.class.newInstance(), null);
 				}
 			}
 			// This line also prints when no method matched the name.
@@ -309,7 +290,7 @@ public class UtilTest {
 		byte[] signBytes = "我们签名1".getBytes();
 		byte[] content = null;
 		byte[] data = null;
-		String[] isPass = new String[5];
+		String[] result = new String[5];
 		String name = "c:/temp/test.txt";
 		content = UtilFile.readFile(new File(name));
 
@@ -318,15 +299,15 @@ public class UtilTest {
 		name = "c:/temp/1.txt";
 		data = UtilFile.readFile(new File(name));
 		// 静态验签方法
-		isPass = SignedData.verify(content, data);
+		result = SignedData.verify(content, data);
 		// The static verify returns strings. Index 0 is "0" on success, and indexes 1 to 4 hold
 		// subject, issuer, serial number and timestamp, matching the prints below.
-		if (isPass[0].equals("0")) {
+		if (result[0].equals("0")) {
 			System.out.println("验证签名成功");
-			System.out.println("签名证书的主题为" + isPass[1]);
-			System.out.println("签名证书的颁发者为" + isPass[2]);
-			System.out.println("签名证书的序列号为" + isPass[3]);
-			System.out.println("时间戳服务器返回的时间是" + isPass[4]);
+			System.out.println("签名证书的主题为" + result[1]);
+			System.out.println("签名证书的颁发者为" + result[2]);
+			System.out.println("签名证书的序列号为" + result[3]);
+			System.out.println("时间戳服务器返回的时间是" + result[4]);
 
 		} else {
 			System.out.println("验证失败！！！！！222____");

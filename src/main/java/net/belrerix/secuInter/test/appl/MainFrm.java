@@ -69,8 +69,6 @@ public class MainFrm extends JFrame {
 	public static Locale choosenLocale;
 	public static ResourceBundle choosenResources;
 
-	static Class mainFrmClass;
-
 	private JPanel contentPane;
 	String currEnCodeFileName;
 	String currFileName;
@@ -192,18 +190,6 @@ public class MainFrm extends JFrame {
 			this.jbInit();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error so it can be used inside
-	 * expressions.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
@@ -544,18 +530,18 @@ public class MainFrm extends JFrame {
 	}
 
 	void jButtonDeSignTsa_actionPerformed(ActionEvent e) {
-		byte[] temp = null;
-		temp = Base64.decode(this.jEditorPaneEnCode.getText().trim());
-		ByteArrayInputStream baIn = new ByteArrayInputStream(temp);
+		byte[] signedBytes = null;
+		signedBytes = Base64.decode(this.jEditorPaneEnCode.getText().trim());
+		ByteArrayInputStream baIn = new ByteArrayInputStream(signedBytes);
 		boolean isPass = false;
 		try {
 			SignedData signedData2 = new SignedData(baIn);
 			isPass = signedData2.verify();
 			if (isPass) {
-				byte[] temp1 = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
+				byte[] text = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
 				// verify() checks the signature only. The signed content must also equal the
 				// trimmed text pane, encoded in the platform charset just as when signing.
-				if (Arrays.equals(temp1, signedData2.getContent())) {
+				if (Arrays.equals(text, signedData2.getContent())) {
 					JOptionPane.showConfirmDialog(this, "验证签名成功", "验证结果：",
 							JOptionPane.YES_NO_CANCEL_OPTION);
 
@@ -563,12 +549,12 @@ public class MainFrm extends JFrame {
 							.getSimplePKCS7SignerInfos();
 
 					// Only the first signer is shown, along with its time stamp.
-					X509Certificate signcerts = signerInfo2[0].getCertificate();
+					X509Certificate signCert = signerInfo2[0].getCertificate();
 					// 显示签名证书信息及时间戳时间
 					JOptionPane.showConfirmDialog(this, "签名证书的颁发者为"
-							+ signcerts.getIssuerDN() + "\r\n" + "签名证书的序列号为"
-							+ signcerts.getSerialNumber() + "\r\n" + "颁发者"
-							+ "   主题为" + signcerts.getSubjectDN() + "\r\n"
+							+ signCert.getIssuerDN() + "\r\n" + "签名证书的序列号为"
+							+ signCert.getSerialNumber() + "\r\n" + "颁发者"
+							+ "   主题为" + signCert.getSubjectDN() + "\r\n"
 							+ "时间戳服务器返回的时间是"
 							+ signerInfo2[0].getTSATimeStamp() + "\r\n", "验证结果",
 							JOptionPane.OK_OPTION);
@@ -589,18 +575,18 @@ public class MainFrm extends JFrame {
 	}
 
 	void jButtonDeSign_actionPerformed(ActionEvent e) {
-		byte[] temp = null;
-		temp = Base64.decode(this.jEditorPaneEnCode.getText().trim());
-		ByteArrayInputStream baIn = new ByteArrayInputStream(temp);
+		byte[] signedBytes = null;
+		signedBytes = Base64.decode(this.jEditorPaneEnCode.getText().trim());
+		ByteArrayInputStream baIn = new ByteArrayInputStream(signedBytes);
 		boolean isPass = false;
 		try {
 			SignedData signedData2 = new SignedData(baIn);
 			isPass = signedData2.verify();
 			if (isPass) {
-				byte[] temp1 = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
+				byte[] text = this.jEditorPaneText.getText().trim().getBytes();// 文件中的数据
 				// A valid signature over different content is reported separately from a signature
 				// that fails to verify.
-				if (Arrays.equals(temp1, signedData2.getContent())) {
+				if (Arrays.equals(text, signedData2.getContent())) {
 					JOptionPane.showConfirmDialog(this, "验证签名成功", "验证结果：",
 							JOptionPane.YES_NO_CANCEL_OPTION);
 
@@ -670,21 +656,21 @@ public class MainFrm extends JFrame {
 						String certInfo = cl.getCN() + "[" + alias + "]";
 						// The entry is matched by the same "CN[alias]" label that the tree uses.
 						if (certInfo.equals(node.toString().trim())) {
-							String str_temp = "证书信息：" + "\t" + "\n";
+							String details = "证书信息：" + "\t" + "\n";
 
-							str_temp += "证书别名:" + alias + "\t" + "\n";
-							str_temp += "姓名:" + cl.getCN() + "\t" + "\n";
-							str_temp += "电子邮件:" + cl.getEmailAddress() + "\t"
+							details += "证书别名:" + alias + "\t" + "\n";
+							details += "姓名:" + cl.getCN() + "\t" + "\n";
+							details += "电子邮件:" + cl.getEmailAddress() + "\t"
 									+ "\n";
-							str_temp += "机构:" + cl.getOU() + "\t" + "\n";
-							str_temp += "部门:" + cl.getO() + "\t" + "\n";
-							str_temp += "国家:" + cl.getC() + "\t" + "\n";
-							str_temp += "省:" + cl.getST() + "\t" + "\n";
-							str_temp += "市、地区:" + cl.getL() + "\t" + "\n";
-							str_temp += "证书指纹:" + cl.getThumbprint() + "\t"
+							details += "机构:" + cl.getOU() + "\t" + "\n";
+							details += "部门:" + cl.getO() + "\t" + "\n";
+							details += "国家:" + cl.getC() + "\t" + "\n";
+							details += "省:" + cl.getST() + "\t" + "\n";
+							details += "市、地区:" + cl.getL() + "\t" + "\n";
+							details += "证书指纹:" + cl.getThumbprint() + "\t"
 									+ "\n";
 
-							this.jEditorCertInfo.setText(str_temp);
+							this.jEditorCertInfo.setText(details);
 						}
 					}
 				} catch (Exception e4) {
@@ -699,24 +685,15 @@ public class MainFrm extends JFrame {
 	}
 
 	private void jbInit() throws Exception {
-		// mainFrmClass is looked up once and cached. The icons are loaded from next to this class.
-		this.image1 = new ImageIcon(
-				(MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("openFile.gif"));
-		this.image2 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("closeFile.gif"));
-		this.image3 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("help.gif"));
-		this.image4 = new ImageIcon((MainFrm.mainFrmClass == null ? MainFrm.mainFrmClass = MainFrm
-						.loadClass("net.belrerix.secuInter.test.appl.MainFrm")
-						: MainFrm.mainFrmClass).getResource("openFile.gif"));
+		// The icons are loaded from next to this class.
+		this.image1 = new ImageIcon(MainFrm.class.getResource("openFile.gif"));
+		this.image2 = new ImageIcon(MainFrm.class.getResource("closeFile.gif"));
+		this.image3 = new ImageIcon(MainFrm.class.getResource("help.gif"));
+		this.image4 = new ImageIcon(MainFrm.class.getResource("openFile.gif"));
 		this.contentPane = (JPanel) this.getContentPane();
 		this.titledBorder1 = new TitledBorder("");
 		this.contentPane.setLayout(this.borderLayout1);
-		this.setFont(new Font("SansSerif", 0, 14));
+		this.setFont(new Font("SansSerif", Font.PLAIN, 14));
 		this.setResizable(false);
 		this.setSize(new Dimension(600, 500));
 		this.setTitle(MainFrm.getResourceString("FrameTitle"));
@@ -1014,10 +991,10 @@ public class MainFrm extends JFrame {
 	}
 
 	/**
-	 * cursor 0 writes the plain-text pane, and any other value writes the ciphertext pane. While
+	 * pane 0 writes the plain-text pane, and any other value writes the ciphertext pane. While
 	 * currFileName is null, the call goes to saveAsFile, which writes the plain-text pane.
 	 */
-	boolean saveFile(String name, int cursor) {
+	boolean saveFile(String name, int pane) {
 		if (this.currFileName == null) {
 			return this.saveAsFile();
 		}
@@ -1026,7 +1003,7 @@ public class MainFrm extends JFrame {
 			File f = new File(name);
 			FileWriter out = new FileWriter(f);
 			String text;
-			if (cursor == 0) {
+			if (pane == 0) {
 				text = this.jEditorPaneText.getText();
 			} else {
 				text = this.jEditorPaneEnCode.getText();

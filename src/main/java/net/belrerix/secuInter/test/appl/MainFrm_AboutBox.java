@@ -27,7 +27,7 @@ import javax.swing.UIManager;
  */
 public class MainFrm_AboutBox extends JDialog implements ActionListener
 {
-	public static final int ONE_SECOND = 10;
+	public static final int TIMER_DELAY = 10;
 
 	private JPanel panel1 = new JPanel();
 	private JPanel panel2 = new JPanel();
@@ -49,7 +49,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 	private JProgressBar jProgressBar1;
 	int prog_value;
 
-	boolean dict;
+	boolean countingUp;
 
 	private Timer timer;
 	public MainFrm_AboutBox(Frame parent)
@@ -72,7 +72,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		jLabel2 = new JLabel();
 		jProgressBar1 = new JProgressBar(0, 200);
 		prog_value = 0;
-		dict = true ;
+		countingUp = true ;
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		try
 		{
@@ -107,27 +107,12 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		super.processWindowEvent(e);
 	}
 
-	static  Class mainFrmClass;
-	/**
-	 * Loads a class by name; used to locate the logo resource.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	public static ImageIcon imageLogo = new ImageIcon((mainFrmClass==null ? (mainFrmClass =classForName("net.belrerix.secuInter.test.appl.MainFrm")) : mainFrmClass).getResource("logo.jpg"));
+	public static ImageIcon imageLogo = new ImageIcon(MainFrm.class.getResource("logo.jpg"));
 
 	private void jbInit() throws Exception
 	{ 
 		this.setSize(new Dimension(400, 300));
-		this.setFont(new java.awt.Font("AR PL KaitiM GB", 0, 12));
+		this.setFont(new Font("AR PL KaitiM GB", Font.PLAIN, 12));
 		this.setTitle("About");
 		panel1.setLayout(borderLayout1);
 		panel2.setLayout(null);
@@ -162,7 +147,7 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		jLabel2.setText("jLabel2");
 		jLabel2.setVerticalAlignment(SwingConstants.TOP);
 		jLabel2.setBounds(new Rectangle(1, 4, 110, 129));
-		jProgressBar1.setOrientation(1);
+		jProgressBar1.setOrientation(SwingConstants.VERTICAL);
 		jProgressBar1.setBackground(new Color(255, 192, 192));
 		jProgressBar1.setForeground(new Color(151, 210, 230));
 		jProgressBar1.setBounds(new Rectangle(39, 139, 32, 115));
@@ -180,14 +165,14 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 		panel1.add(panel2, BorderLayout.CENTER);
 		this.getContentPane().add(panel1, null);
 		this.setResizable(false);
-		timer = new Timer(ONE_SECOND, new ActionListener()
+		timer = new Timer(TIMER_DELAY, new ActionListener()
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
 
 					jProgressBar1.setValue(prog_value);
 
-					if (dict == true)
+					if (countingUp == true)
 					{
 						prog_value = prog_value + 1 ;
 					}
@@ -198,12 +183,12 @@ public class MainFrm_AboutBox extends JDialog implements ActionListener
 
 					if (prog_value == 200)
 					{
-						dict = false ;
+						countingUp = false ;
 					}
 
 					if (prog_value == 0)
 					{
-						dict = true ;
+						countingUp = true ;
 					}
 				}
 			});
