@@ -542,7 +542,7 @@ public class SimpleKeyStore {
  */
     public Key getPrivateKey(String alias, String password) {
         try {
-            return (Key)keystore.getKey(alias, password.toCharArray());
+            return keystore.getKey(alias, password.toCharArray());
         }
         catch(Exception e) {
             return null;
@@ -560,7 +560,7 @@ public class SimpleKeyStore {
         try {
             String alias = keystore.getCertificateAlias(cert);
             if(alias==null) return null;
-            return (Key)keystore.getKey(alias, password.toCharArray());
+            return keystore.getKey(alias, password.toCharArray());
         }
         catch(Exception e) {
             return null;

@@ -1251,7 +1251,7 @@ public class SimplePKCS7EnvelopedData {
             throw new NoSuchAlgorithmException(
                     "unspported nonRSA AlgorithmIdentifier");
 
-        byte[] key = (byte[]) null;
+        byte[] key = null;
         try {
             key = decryptor.decrypt(new X509PubKeyCertificate(cert),
                     new Algorithm(algo.getObjectId().getId()), recipient1
