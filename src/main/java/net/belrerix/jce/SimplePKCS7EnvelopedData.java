@@ -1195,23 +1195,20 @@ public class SimplePKCS7EnvelopedData {
                     continue;
                 int type = recipientInfo.getKeyTransRecipientInfo()
                         .getRecipientIdentifier().getType();
-                byte[] ret;
                 if (type != -1) {
                     if (skid.length == 0)
                         continue;
                     if (Arrays.equals(skid, recipientInfo
                             .getKeyTransRecipientInfo().getRecipientIdentifier()
                             .getSubjectKeyIdentifier().getOctets())) {
-                        ret = decrypt(i, decryptor, cert);
-                        return ret;
+                        return decrypt(i, decryptor, cert);
                     }
                 } else {
                     issuerAndSerialNumber2 = recipientInfo
                             .getKeyTransRecipientInfo().getRecipientIdentifier()
                             .getIssuerAndSerialNumber();
                     if (issuerAndSerialNumber1.equals(issuerAndSerialNumber2)) {
-                        ret = decrypt(i, decryptor, cert);
-                        return ret;
+                        return decrypt(i, decryptor, cert);
                     }
                 }
             }

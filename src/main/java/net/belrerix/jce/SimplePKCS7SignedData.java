@@ -98,8 +98,7 @@ public class SimplePKCS7SignedData {
             // The outer ContentInfo must be signedData; a wrong type, a truncated stream or a cast
             // failure all become the same IllegalArgumentException.
             ContentInfo  ci = new ContentInfo((ASN1Sequence)dIn.readObject());
-            String pkcs7signeddata="1.2.840.113549.1.7.2";            
-            if(!ci.getContentType().getId().equals(pkcs7signeddata))
+            if(!ci.getContentType().getId().equals(SIGNEDDATA))
             	throw new IllegalArgumentException("decode error");
             sign = new SignedData((ASN1Sequence)ci.getContent());
             digestAlgorithms = sign.getDigestAlgorithms();
@@ -382,8 +381,7 @@ public class SimplePKCS7SignedData {
             if(nocrl)
               cmscrls=null;
   			SignedData sd=new SignedData(digestAlgorithms,contentInfo,cmscerts,cmscrls,signerInfos);
-      		String pkcs7signeddata="1.2.840.113549.1.7.2";            
-      		ContentInfo signeddata=new ContentInfo(new DERObjectIdentifier(pkcs7signeddata),sd);
+      		ContentInfo signeddata=new ContentInfo(new DERObjectIdentifier(SIGNEDDATA),sd);
   			ByteArrayOutputStream  b1Out = new ByteArrayOutputStream();
             DEROutputStream        d1Out = new DEROutputStream(b1Out);
             d1Out.writeObject(signeddata);

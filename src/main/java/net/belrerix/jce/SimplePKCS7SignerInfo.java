@@ -263,7 +263,6 @@ public class SimplePKCS7SignerInfo {
      * @exception IllegalArgumentException 传入的证书不是签名证书或不支持的算法
      */
     public void setCertificate(X509Certificate cert) {
-	String RSAEncryption = "1.2.840.113549.1.1.1";
         String DSA = "1.2.840.10040.4.1";
 
 	signcert = cert;
@@ -550,8 +549,6 @@ public class SimplePKCS7SignerInfo {
 		return true;
 	    }
 	    
-	    String messageDigestoid = MessageDigestOID;
-
 	    byte[] mdvalue = null;
 
 
@@ -561,7 +558,7 @@ public class SimplePKCS7SignerInfo {
 	    for (int i = 0; i < attr.length; i++) {
 		a = attr[i];
 
-		if (!a.getAttrType().getId().equals(messageDigestoid)) {
+		if (!a.getAttrType().getId().equals(MessageDigestOID)) {
 		    continue;
 		}
 
@@ -767,11 +764,7 @@ public class SimplePKCS7SignerInfo {
 		!type.getId().equals(pkcs7_data)) {
 
 		// 要分配认证属性
-		String contentTypeoid = ContentTypeOID;
-
-		addAuthenticatedAttributes(contentTypeoid, type);
-
-		String messageDigestoid = MessageDigestOID;
+		addAuthenticatedAttributes(ContentTypeOID, type);
 
 		byte[] hash;
 		Digest md;
@@ -811,7 +804,7 @@ public class SimplePKCS7SignerInfo {
 		md.update(content, 0, content.length);
 		md.doFinal(hash, 0);
 
-		addAuthenticatedAttributes(messageDigestoid,
+		addAuthenticatedAttributes(MessageDigestOID,
 					    new DEROctetString(hash));
 
 		// 认证属性加入完毕，按codeing types的规则对认证属性进行排序
@@ -1521,11 +1514,7 @@ public class SimplePKCS7SignerInfo {
 		!type.getId().equals(pkcs7_data)) {
 
 		// 要分配认证属性
-		String contentTypeoid = ContentTypeOID;
-
-		addAuthenticatedAttributes(contentTypeoid, type);
-
-		String messageDigestoid = MessageDigestOID;
+		addAuthenticatedAttributes(ContentTypeOID, type);
 
 		byte[] hash;
 		Digest md;
@@ -1565,7 +1554,7 @@ public class SimplePKCS7SignerInfo {
 		md.update(content, 0, content.length);
 		md.doFinal(hash, 0);
 
-		addAuthenticatedAttributes(messageDigestoid,
+		addAuthenticatedAttributes(MessageDigestOID,
 					    new DEROctetString(hash));
 
 		// 认证属性加入完毕，按codeing types的规则对认证属性进行排序
