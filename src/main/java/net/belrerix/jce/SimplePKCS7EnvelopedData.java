@@ -433,8 +433,8 @@ public class SimplePKCS7EnvelopedData {
 
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         k), iv);
-                BlockCipher descbc = new CBCBlockCipher(new DESedeEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(descbc);
+                BlockCipher des3cbc = new CBCBlockCipher(new DESedeEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
                 bc.init(true, param);
 
                 int cipherlen = (plaintext.length / 8 + 1) * 8;
@@ -458,8 +458,8 @@ public class SimplePKCS7EnvelopedData {
 
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         k), iv);
-                BlockCipher descbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(descbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(true, param);
 
                 int cipherlen = (plaintext.length / 16 + 1) * 16;
@@ -483,8 +483,8 @@ public class SimplePKCS7EnvelopedData {
 
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         k), iv);
-                BlockCipher descbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(descbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(true, param);
 
                 int cipherlen = (plaintext.length / 16 + 1) * 16;
@@ -508,8 +508,8 @@ public class SimplePKCS7EnvelopedData {
 
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         k), iv);
-                BlockCipher descbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(descbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(true, param);
 
                 int cipherlen = (plaintext.length / 16 + 1) * 16;
@@ -555,7 +555,7 @@ public class SimplePKCS7EnvelopedData {
                         .getObjectId().getId();
                 if (oid.equals(RSAEncryption)) {
 
-                    AlgorithmIdentifier digEncryptionAlgorithm = new AlgorithmIdentifier(
+                    AlgorithmIdentifier keyEncryptionAlgorithm = new AlgorithmIdentifier(
                             new DERObjectIdentifier(RSAEncryption),
                             new DERNull());
 
@@ -570,7 +570,7 @@ public class SimplePKCS7EnvelopedData {
                     RecipientInfo recipientInfo = new RecipientInfo(
                             new KeyTransRecipientInfo(new RecipientIdentifier(
                                     issuerAndSerialNumber),
-                                    digEncryptionAlgorithm, new DEROctetString(
+                                    keyEncryptionAlgorithm, new DEROctetString(
                                             encryptedKey)));
                     encodableVector.add(recipientInfo);
 
@@ -1060,8 +1060,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_128bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
@@ -1088,8 +1088,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_192bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
@@ -1116,8 +1116,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_256bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
@@ -1399,8 +1399,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_128bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
@@ -1427,8 +1427,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_192bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
@@ -1455,8 +1455,8 @@ public class SimplePKCS7EnvelopedData {
                 encryptionAlgorithm = AES_256bits;
                 ParametersWithIV param = new ParametersWithIV(new KeyParameter(
                         key), iv);
-                BlockCipher des3cbc = new CBCBlockCipher(new AESEngine());
-                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(des3cbc);
+                BlockCipher aescbc = new CBCBlockCipher(new AESEngine());
+                BufferedBlockCipher bc = new PaddedBufferedBlockCipher(aescbc);
                 bc.init(false, param);
 
                 byte[] ciphertext = encryptedContentInfo.getEncryptedContent()
