@@ -358,10 +358,10 @@ public class SimplePKCS7SignerInfo {
 		if (i == attr.length) {
 		}
 		else {
-		    SigningCertificate signcert = new SigningCertificate(
+		    SigningCertificate signingCert = new SigningCertificate(
 			(ASN1Sequence) a.getAttrValues().getObjectAt(0));
 		    ESSCertID certid = 
-			signcert.getCerts().getESSCertID()[0];
+			signingCert.getCerts().getESSCertID()[0];
 
 		    byte[] certhash = certid.getCertHash();
 		    if (certhash.length != 20) return false;
@@ -644,8 +644,8 @@ public class SimplePKCS7SignerInfo {
 		return false;
 	    }
 	}
-	catch (SignCertNotFoundException sex) {
-	    throw sex;
+	catch (SignCertNotFoundException ex1) {
+	    throw ex1;
 	}
 	catch (CounterSignatureVerifyFailException ex2) {
 	    throw ex2;
@@ -1002,12 +1002,12 @@ public class SimplePKCS7SignerInfo {
 		        if (timeStampToken.getContent() == null)
 			    return null;
 
-		        SimplePKCS7SignedData si = new SimplePKCS7SignedData(
+		        SimplePKCS7SignedData signedData = new SimplePKCS7SignedData(
 			    new SignedData(
 			    (ASN1Sequence)timeStampToken.getContent()));
 
 		        try {
-			    ByteArrayInputStream bais = new ByteArrayInputStream(si.getContent());
+			    ByteArrayInputStream bais = new ByteArrayInputStream(signedData.getContent());
 			    ASN1InputStream asni = new ASN1InputStream(bais);
 
 			    TSTInfo tstinfo = new TSTInfo(
@@ -1125,16 +1125,16 @@ public class SimplePKCS7SignerInfo {
 		    return false;
 		}
 
-		SimplePKCS7SignedData si = new SimplePKCS7SignedData(
+		SimplePKCS7SignedData signedData = new SimplePKCS7SignedData(
 		    new SignedData(
 		    (ASN1Sequence)timeStampToken.getContent()));
-		crls = si.getCRLs();
-		certs = si.getCertificates();
+		crls = signedData.getCRLs();
+		certs = signedData.getCertificates();
 
-		si.addCertficates(chain);
+		signedData.addCertficates(chain);
 
 		try {
-		    ByteArrayInputStream bais = new ByteArrayInputStream(si.getContent());
+		    ByteArrayInputStream bais = new ByteArrayInputStream(signedData.getContent());
 		    ASN1InputStream asni = new ASN1InputStream(bais);
 
 		    TSTInfo tstinfo = new TSTInfo(
@@ -1192,7 +1192,7 @@ public class SimplePKCS7SignerInfo {
 		    return false;
 		}
 
-		boolean b = si.verify();
+		boolean b = signedData.verify();
 
 		if (b == false) {
 		    return false;
@@ -1259,14 +1259,14 @@ public class SimplePKCS7SignerInfo {
 	d1Out.writeObject(timeStampReq);
 	byte[] b1 = b1Out.toByteArray();
 
-	HttpURLConnection h = (HttpURLConnection) TsaURL.openConnection();
-        h.setRequestMethod("POST");
-        h.setRequestProperty("Content-Type", "application/timestamp-query");
-	h.setDoOutput(true);
+	HttpURLConnection conn = (HttpURLConnection) TsaURL.openConnection();
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Content-Type", "application/timestamp-query");
+	conn.setDoOutput(true);
 
-	h.connect();
+	conn.connect();
 
-        OutputStream osw = h.getOutputStream();
+        OutputStream osw = conn.getOutputStream();
 
         BufferedOutputStream bouts = new BufferedOutputStream(osw);
 
@@ -1274,48 +1274,48 @@ public class SimplePKCS7SignerInfo {
         bouts.flush();
         osw.close();
 
-	if (h.getResponseCode() != 200) {
-	    h.disconnect();
+	if (conn.getResponseCode() != 200) {
+	    conn.disconnect();
 	    return false;
 	}
 
-        String contentType = h.getHeaderField("Content-Type");
+        String contentType = conn.getHeaderField("Content-Type");
 
 	if (contentType != null) {
 	    if ( !(contentType.trim().toLowerCase().equals("text/html")) ) {
-		String nLenStr = h.getHeaderField("Content-Length");
+		String nLenStr = conn.getHeaderField("Content-Length");
 
 		if (null == nLenStr) {
-		    h.disconnect();
+		    conn.disconnect();
 		    return false;
 		}
 
 		int nLen = Integer.parseInt(nLenStr);
 		if (nLen == 0) {
-		    h.disconnect();
+		    conn.disconnect();
 		    return false;
 		}
-		byte[] o = new byte[nLen];
+		byte[] respBytes = new byte[nLen];
 
 		BufferedInputStream bis = new BufferedInputStream(
-		    h.getInputStream());
+		    conn.getInputStream());
 
 		for (int i = 0; i < nLen; i++) {
 		    int ic;
 
 		    if (-1 == (ic = bis.read())) {
 			bis.close();
-			h.disconnect();
+			conn.disconnect();
 			return false;
 		    }
 
-		    o[i] = (byte) ic;
+		    respBytes[i] = (byte) ic;
 		}
 
 		bis.close();
-		h.disconnect();
+		conn.disconnect();
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(o);
+		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		ASN1InputStream asni = new ASN1InputStream(bais);
 
 		TimeStampResp timeStampResp = new TimeStampResp(
@@ -1383,7 +1383,7 @@ public class SimplePKCS7SignerInfo {
 	    }
 	}
 
-	h.disconnect();
+	conn.disconnect();
         return false;
     }
 
