@@ -1216,7 +1216,7 @@ public class SimplePKCS7SignerInfo {
     }
 
     private boolean getPKIXTSAResp(URL TsaURL, String TsaPolicyId) throws 
-	java.io.IOException {
+	IOException {
 
 	byte[] hash = new byte[20];
 
@@ -1402,7 +1402,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1434,7 +1434,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1466,7 +1466,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1640,7 +1640,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
