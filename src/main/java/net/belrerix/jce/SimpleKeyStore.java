@@ -1146,7 +1146,7 @@ public class SimpleKeyStore {
     
             if(certcount>1) {
                 boolean found = false;
-                boolean b = false;
+                boolean verified = false;
                 X509Certificate cert1 = null;
                 X509Certificate cert2 = null;
     
@@ -1154,24 +1154,24 @@ public class SimpleKeyStore {
                 cert1 = (X509Certificate)certs2.get(0);
                 while(true) {
                     found = false;
-                    b = false;
+                    verified = false;
                     try {
-                        b = CertUtil.verifyX509CertNotCheckValidity(cert1, cert1);
+                        verified = CertUtil.verifyX509CertNotCheckValidity(cert1, cert1);
                     }
                     catch(Exception ex2) {}
-                    if(b==true) break;
+                    if(verified==true) break;
     
                     found = false;
                     for(int j=0; j<certcount; j++) {
                         cert2 = (X509Certificate)certs.get(j);
                         try {
-                            b = false;
-                            b = CertUtil.verifyX509CertNotCheckValidity(cert1, cert2);
+                            verified = false;
+                            verified = CertUtil.verifyX509CertNotCheckValidity(cert1, cert2);
                         }
                         catch(Exception ex3) {
                             continue;
                         }
-                        if(b==true) {
+                        if(verified==true) {
                             certs2.add(cert2);
                             found = true;
                             break;

@@ -212,9 +212,9 @@ public class SimplePKCS7SignedData {
 	    	byte[] der = crl.getEncoded();
 	    	ByteArrayInputStream bIn = new ByteArrayInputStream(der);
             ASN1InputStream dIn = new ASN1InputStream(bIn);
-	    	CertificateList x509 = new CertificateList((ASN1Sequence)dIn.readObject());      		
+	    	CertificateList certList = new CertificateList((ASN1Sequence)dIn.readObject());      		
       		if(crls==null)
-      			crls=new RevocationInfoChoices(new DERSet(x509));
+      			crls=new RevocationInfoChoices(new DERSet(certList));
       		else
       		{
       			RevocationInfoChoice crlarray[]=crls.getRevocationInfoChoice();
@@ -232,7 +232,7 @@ public class SimplePKCS7SignedData {
       						return;
       				}
       			}
-      			crls.add(new RevocationInfoChoice(x509));
+      			crls.add(new RevocationInfoChoice(certList));
       		}
     	}
     	catch(Exception e){
@@ -302,10 +302,10 @@ public class SimplePKCS7SignedData {
  		if(crlarray[i].getCRL()!=null)
  		{
  			try{
- 				CertificateList x509=crlarray[i].getCRL();
+ 				CertificateList certList=crlarray[i].getCRL();
 	 			ByteArrayOutputStream  b1Out = new ByteArrayOutputStream();
 	    	    DEROutputStream        d1Out = new DEROutputStream(b1Out);
-	    	    d1Out.writeObject(x509);
+	    	    d1Out.writeObject(certList);
 	    	    byte[] b1 = b1Out.toByteArray();
 	    	    ByteArrayInputStream bIn = new ByteArrayInputStream(b1);
 	    	    CertificateFactory cf = CertificateFactory.getInstance("X509");
