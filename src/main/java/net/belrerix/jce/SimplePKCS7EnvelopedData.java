@@ -281,7 +281,7 @@ public class SimplePKCS7EnvelopedData {
             throw new IllegalArgumentException("bad cert"+e.getMessage());
         }
         // 检查密钥用法
-        if ((ku & 0x04) == 0)
+        if ((ku & X509PubKeyCertificate.keyEncipherment) == 0)
             throw new IllegalArgumentException("bad cert，not encryption cert");
         certs.add(cert);
     }

@@ -285,7 +285,7 @@ public class SimplePKCS7SignerInfo {
 	}
 
 	// 密钥用法必须包含签名相关的位
-	if ((ku & 3L) == 0) {
+	if ((ku & (X509PubKeyCertificate.digitalSignature | X509PubKeyCertificate.nonRepudiation)) == 0) {
 	    throw new IllegalArgumentException("not siganature cert");
 	}
 	    
@@ -1274,7 +1274,7 @@ public class SimplePKCS7SignerInfo {
         bouts.flush();
         osw.close();
 
-	if (conn.getResponseCode() != 200) {
+	if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 	    conn.disconnect();
 	    return false;
 	}
