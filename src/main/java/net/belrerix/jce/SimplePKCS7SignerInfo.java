@@ -263,7 +263,6 @@ public class SimplePKCS7SignerInfo {
      * @exception IllegalArgumentException 传入的证书不是签名证书或不支持的算法
      */
     public void setCertificate(X509Certificate cert) {
-	String RSAEncryption = "1.2.840.113549.1.1.1";
         String DSA = "1.2.840.10040.4.1";
 
 	signcert = cert;
@@ -286,7 +285,7 @@ public class SimplePKCS7SignerInfo {
 	}
 
 	// 密钥用法必须包含签名相关的位
-	if ((ku & 3L) == 0) {
+	if ((ku & (X509PubKeyCertificate.digitalSignature | X509PubKeyCertificate.nonRepudiation)) == 0) {
 	    throw new IllegalArgumentException("not siganature cert");
 	}
 	    
@@ -359,10 +358,10 @@ public class SimplePKCS7SignerInfo {
 		if (i == attr.length) {
 		}
 		else {
-		    SigningCertificate signcert = new SigningCertificate(
+		    SigningCertificate signingCert = new SigningCertificate(
 			(ASN1Sequence) a.getAttrValues().getObjectAt(0));
 		    ESSCertID certid = 
-			signcert.getCerts().getESSCertID()[0];
+			signingCert.getCerts().getESSCertID()[0];
 
 		    byte[] certhash = certid.getCertHash();
 		    if (certhash.length != 20) return false;
@@ -550,8 +549,6 @@ public class SimplePKCS7SignerInfo {
 		return true;
 	    }
 	    
-	    String messageDigestoid = MessageDigestOID;
-
 	    byte[] mdvalue = null;
 
 
@@ -561,7 +558,7 @@ public class SimplePKCS7SignerInfo {
 	    for (int i = 0; i < attr.length; i++) {
 		a = attr[i];
 
-		if (!a.getAttrType().getId().equals(messageDigestoid)) {
+		if (!a.getAttrType().getId().equals(MessageDigestOID)) {
 		    continue;
 		}
 
@@ -647,8 +644,8 @@ public class SimplePKCS7SignerInfo {
 		return false;
 	    }
 	}
-	catch (SignCertNotFoundException sex) {
-	    throw sex;
+	catch (SignCertNotFoundException ex1) {
+	    throw ex1;
 	}
 	catch (CounterSignatureVerifyFailException ex2) {
 	    throw ex2;
@@ -767,11 +764,7 @@ public class SimplePKCS7SignerInfo {
 		!type.getId().equals(pkcs7_data)) {
 
 		// 要分配认证属性
-		String contentTypeoid = ContentTypeOID;
-
-		addAuthenticatedAttributes(contentTypeoid, type);
-
-		String messageDigestoid = MessageDigestOID;
+		addAuthenticatedAttributes(ContentTypeOID, type);
 
 		byte[] hash;
 		Digest md;
@@ -811,7 +804,7 @@ public class SimplePKCS7SignerInfo {
 		md.update(content, 0, content.length);
 		md.doFinal(hash, 0);
 
-		addAuthenticatedAttributes(messageDigestoid,
+		addAuthenticatedAttributes(MessageDigestOID,
 					    new DEROctetString(hash));
 
 		// 认证属性加入完毕，按codeing types的规则对认证属性进行排序
@@ -1009,12 +1002,12 @@ public class SimplePKCS7SignerInfo {
 		        if (timeStampToken.getContent() == null)
 			    return null;
 
-		        SimplePKCS7SignedData si = new SimplePKCS7SignedData(
+		        SimplePKCS7SignedData signedData = new SimplePKCS7SignedData(
 			    new SignedData(
 			    (ASN1Sequence)timeStampToken.getContent()));
 
 		        try {
-			    ByteArrayInputStream bais = new ByteArrayInputStream(si.getContent());
+			    ByteArrayInputStream bais = new ByteArrayInputStream(signedData.getContent());
 			    ASN1InputStream asni = new ASN1InputStream(bais);
 
 			    TSTInfo tstinfo = new TSTInfo(
@@ -1132,16 +1125,16 @@ public class SimplePKCS7SignerInfo {
 		    return false;
 		}
 
-		SimplePKCS7SignedData si = new SimplePKCS7SignedData(
+		SimplePKCS7SignedData signedData = new SimplePKCS7SignedData(
 		    new SignedData(
 		    (ASN1Sequence)timeStampToken.getContent()));
-		crls = si.getCRLs();
-		certs = si.getCertificates();
+		crls = signedData.getCRLs();
+		certs = signedData.getCertificates();
 
-		si.addCertficates(chain);
+		signedData.addCertficates(chain);
 
 		try {
-		    ByteArrayInputStream bais = new ByteArrayInputStream(si.getContent());
+		    ByteArrayInputStream bais = new ByteArrayInputStream(signedData.getContent());
 		    ASN1InputStream asni = new ASN1InputStream(bais);
 
 		    TSTInfo tstinfo = new TSTInfo(
@@ -1199,7 +1192,7 @@ public class SimplePKCS7SignerInfo {
 		    return false;
 		}
 
-		boolean b = si.verify();
+		boolean b = signedData.verify();
 
 		if (b == false) {
 		    return false;
@@ -1223,7 +1216,7 @@ public class SimplePKCS7SignerInfo {
     }
 
     private boolean getPKIXTSAResp(URL TsaURL, String TsaPolicyId) throws 
-	java.io.IOException {
+	IOException {
 
 	byte[] hash = new byte[20];
 
@@ -1266,14 +1259,14 @@ public class SimplePKCS7SignerInfo {
 	d1Out.writeObject(timeStampReq);
 	byte[] b1 = b1Out.toByteArray();
 
-	HttpURLConnection h = (HttpURLConnection) TsaURL.openConnection();
-        h.setRequestMethod("POST");
-        h.setRequestProperty("Content-Type", "application/timestamp-query");
-	h.setDoOutput(true);
+	HttpURLConnection conn = (HttpURLConnection) TsaURL.openConnection();
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Content-Type", "application/timestamp-query");
+	conn.setDoOutput(true);
 
-	h.connect();
+	conn.connect();
 
-        OutputStream osw = h.getOutputStream();
+        OutputStream osw = conn.getOutputStream();
 
         BufferedOutputStream bouts = new BufferedOutputStream(osw);
 
@@ -1281,48 +1274,48 @@ public class SimplePKCS7SignerInfo {
         bouts.flush();
         osw.close();
 
-	if (h.getResponseCode() != 200) {
-	    h.disconnect();
+	if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+	    conn.disconnect();
 	    return false;
 	}
 
-        String contentType = h.getHeaderField("Content-Type");
+        String contentType = conn.getHeaderField("Content-Type");
 
 	if (contentType != null) {
 	    if ( !(contentType.trim().toLowerCase().equals("text/html")) ) {
-		String nLenStr = h.getHeaderField("Content-Length");
+		String nLenStr = conn.getHeaderField("Content-Length");
 
 		if (null == nLenStr) {
-		    h.disconnect();
+		    conn.disconnect();
 		    return false;
 		}
 
 		int nLen = Integer.parseInt(nLenStr);
 		if (nLen == 0) {
-		    h.disconnect();
+		    conn.disconnect();
 		    return false;
 		}
-		byte[] o = new byte[nLen];
+		byte[] respBytes = new byte[nLen];
 
 		BufferedInputStream bis = new BufferedInputStream(
-		    h.getInputStream());
+		    conn.getInputStream());
 
 		for (int i = 0; i < nLen; i++) {
 		    int ic;
 
 		    if (-1 == (ic = bis.read())) {
 			bis.close();
-			h.disconnect();
+			conn.disconnect();
 			return false;
 		    }
 
-		    o[i] = (byte) ic;
+		    respBytes[i] = (byte) ic;
 		}
 
 		bis.close();
-		h.disconnect();
+		conn.disconnect();
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(o);
+		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		ASN1InputStream asni = new ASN1InputStream(bais);
 
 		TimeStampResp timeStampResp = new TimeStampResp(
@@ -1390,7 +1383,7 @@ public class SimplePKCS7SignerInfo {
 	    }
 	}
 
-	h.disconnect();
+	conn.disconnect();
         return false;
     }
 
@@ -1409,7 +1402,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1441,7 +1434,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1473,7 +1466,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
@@ -1521,11 +1514,7 @@ public class SimplePKCS7SignerInfo {
 		!type.getId().equals(pkcs7_data)) {
 
 		// 要分配认证属性
-		String contentTypeoid = ContentTypeOID;
-
-		addAuthenticatedAttributes(contentTypeoid, type);
-
-		String messageDigestoid = MessageDigestOID;
+		addAuthenticatedAttributes(ContentTypeOID, type);
 
 		byte[] hash;
 		Digest md;
@@ -1565,7 +1554,7 @@ public class SimplePKCS7SignerInfo {
 		md.update(content, 0, content.length);
 		md.doFinal(hash, 0);
 
-		addAuthenticatedAttributes(messageDigestoid,
+		addAuthenticatedAttributes(MessageDigestOID,
 					    new DEROctetString(hash));
 
 		// 认证属性加入完毕，按codeing types的规则对认证属性进行排序
@@ -1651,7 +1640,7 @@ public class SimplePKCS7SignerInfo {
 	}
 	catch (Exception ex) {
 	    try {
-		if (ex instanceof javax.net.ssl.SSLHandshakeException) {
+		if (ex instanceof SSLHandshakeException) {
 		    throw new TSATimeStampException("SSL Handshake Fail. "+ex.getMessage());
 		}
 	    }
