@@ -12,7 +12,7 @@ public class Version
    */
   public static void main(String[] args)
   {
-    System.out.println(new StringBuffer().append("Version: ").append(id()).toString());
+    System.out.println("Version: " + id());
     System.out.println("Last Modified:2008-12-31");
   }
   
