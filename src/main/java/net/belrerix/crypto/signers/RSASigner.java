@@ -202,7 +202,7 @@ public class RSASigner
         else if (param instanceof ParametersWithRandom)
             kParam = (RSAKeyParameters)((ParametersWithRandom)param).getParameters();
 
-        cipher.init((boolean)forSigning,kParam);
+        cipher.init(forSigning,kParam);
         
         int keyBits = kParam.getModulus().bitLength();
 
