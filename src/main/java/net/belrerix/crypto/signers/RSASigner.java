@@ -189,9 +189,9 @@ public class RSASigner
         }
         block[i++] = 0x00;
         System.arraycopy(T, 0, block, block.length - T.length, T.length);
-        byte[] b = cipher.processBlock(block, 0, block.length);
+        byte[] signature = cipher.processBlock(block, 0, block.length);
         clearBlock(block);
-        return b;
+        return signature;
     }
     
     public void init(boolean forSigning, CipherParameters param)
@@ -230,15 +230,15 @@ public class RSASigner
     
     public boolean verifySignature(byte[]  signature)
     {
-        byte[] block2 = null;
+        byte[] recovered = null;
         try {
-            block2 = cipher.processBlock(signature, 0, signature.length);
+            recovered = cipher.processBlock(signature, 0, signature.length);
         } catch (Exception ex) {
             return false;
         }
             
         // the recovered block comes back without its leading zero byte
-        if (block2.length + 1 != block.length)
+        if (recovered.length + 1 != block.length)
             return false;
         
         digest.doFinal(T, digestInfoheadlen);
@@ -253,16 +253,16 @@ public class RSASigner
         
         for (i = 1; i < block.length; i++)
         {
-            if (block[i] != block2[i - 1])
+            if (block[i] != recovered[i - 1])
             {
                 clearBlock(block);
-                clearBlock(block2);
+                clearBlock(recovered);
                 return false;
             }
         }
         
         clearBlock(block);
-        clearBlock(block2);
+        clearBlock(recovered);
         
         return true;
     }
