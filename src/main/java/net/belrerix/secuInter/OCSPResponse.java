@@ -24,7 +24,7 @@ import net.belrerix.asn1.x509.X509Name;
 import net.belrerix.secuInter.parameter.NULLParameter;
 
 /**
- * OCSPÏìÓ¦Êý¾Ý²Ù×÷
+ * OCSP响应数据操作
  */
 
 public class OCSPResponse {
@@ -87,7 +87,7 @@ public class OCSPResponse {
 	    if (status !=SUCCESSFUL){
 		return ;
 	    }
-	    if (status==SUCCESSFUL && resp.getResponseBytes()==null){//ÓÐ×´Ì¬ÓÐ´®£¬Ã»ÓÐ·µ»Ø¶ÔÏó
+	    if (status==SUCCESSFUL && resp.getResponseBytes()==null){//有状态有串，没有返回对象
 		status=DECODEERROR;
 		return ;
 	    }
@@ -113,7 +113,7 @@ public class OCSPResponse {
 	    if (status !=SUCCESSFUL){
 		return ;
 	    }
-	    if (status==SUCCESSFUL && resp.getResponseBytes()==null){//ÓÐ×´Ì¬ÓÐ´®£¬Ã»ÓÐ·µ»Ø¶ÔÏó
+	    if (status==SUCCESSFUL && resp.getResponseBytes()==null){//有状态有串，没有返回对象
 		status=DECODEERROR;
 		return ;
 	    }
@@ -376,21 +376,21 @@ public class OCSPResponse {
 	}
 	if (checknonce){
 	    try{
-		byte[] respnonce=getnonce();//»ñÈ¡ÏìÓ¦ÖÐµÄnonce
-		if (nonce==null || nonce.length==0){// ÇëÇóÊ±´«Èënonce
-		    if (respnonce.length!=0){// ÏìÓ¦ÏûÏ¢ÖÐµÄnonceÎª¿Õ
+		byte[] respnonce=getnonce();//获取响应中的nonce
+		if (nonce==null || nonce.length==0){// 请求时传入nonce
+		    if (respnonce.length!=0){// 响应消息中的nonce为空
 			return VERIFY_WITHNONCE;
 		    }
-		}else{// ÇëÇóÊ±²»ÐèÒªnonce
-		    if (useget){// ÇëÇóÊ±²»ÐèÒªnonce
-			if (respnonce.length!=0){// ÏìÓ¦ÏûÏ¢Ó¦¸ÃÃ»ÓÐnonce
+		}else{// 请求时不需要nonce
+		    if (useget){// 请求时不需要nonce
+			if (respnonce.length!=0){// 响应消息应该没有nonce
 			    if (checktime.before(getProducedAt())){
 				return VERIFY_BADPRODUCEDAT;
 			    }
 			    return VERIFY_WITHNONCE;
 			}
 		    }else{
-			if (respnonce.length==0){// ÏìÓ¦ÏûÏ¢ÖÐµÄnonceÎª¿Õ
+			if (respnonce.length==0){// 响应消息中的nonce为空
 			    if (checktime.before(getProducedAt())){
 				return VERIFY_BADPRODUCEDAT;
 			    }
